@@ -1,0 +1,147 @@
+package com.valnetia.sdk.core.gps;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.w;
+import com.google.android.gms.common.wrappers.a;
+import com.valnetia.sdk.models.ErrorInfo;
+import com.valnetia.sdk.persistence.PreferenceStore;
+import org.velrolia.klara.common.IconLayout;
+
+/**
+ * Mode 0 takes the same path as TrackerLocationListener mode 1, and the other mode the same path
+ * as its mode 0, but it works on the fields of tracker.
+ */
+public final class FallbackLocationListener implements LocationListener {
+
+    public final int mode;
+    public final com.google.android.material.shape.j tracker;
+
+    public FallbackLocationListener(com.google.android.material.shape.j tracker, int mode) {
+        this.mode = mode;
+        this.tracker = tracker;
+    }
+
+    private void ignoreStatusEvent(String provider, int status, Bundle extras) {
+    }
+
+    private void ignoreStatusUpdate(String provider, int status, Bundle extras) {
+    }
+
+    /**
+     * Status and provider-enabled events are ignored in both modes. The mode switch only routes
+     * them to empty methods.
+     */
+    @Override
+    public final void onStatusChanged(String provider, int status, Bundle extras) {
+        switch (this.mode) {
+            case 0:
+                this.ignoreStatusUpdate(provider, status, extras);
+                return;
+
+            default:
+                this.ignoreStatusEvent(provider, status, extras);
+        }
+    }
+
+    private void ignoreProviderEvent(String provider) {
+    }
+
+    private void ignoreProviderName(String provider) {
+    }
+
+    @Override
+    public final void onProviderEnabled(String provider) {
+        switch (this.mode) {
+            case 0:
+                this.ignoreProviderName(provider);
+                return;
+
+            default:
+                this.ignoreProviderEvent(provider);
+        }
+    }
+
+    @Override
+    public final void onProviderDisabled(String provider) {
+        // A disabled provider reports locationUnavailableError only when a.G(context) is false.
+        // Mode 0 also calls l.a() and l.c() before reporting.
+        com.google.android.material.shape.j l = this.tracker;
+        switch (this.mode) {
+            case 0:
+                if (!a.G((Context) l.a_3)) {
+                    ErrorInfo errorInfo = IconLayout.locationUnavailableError();
+                    l.a();
+                    l.c();
+                    ((w) l.b).p(errorInfo);
+                }
+                return;
+
+            default:
+                if (!a.G((Context) l.a_3)) {
+                    ErrorInfo errorInfo = IconLayout.locationUnavailableError();
+                    ((w) l.b).p(errorInfo);
+                }
+        }
+    }
+
+    @Override
+    public final void onLocationChanged(Location location) {
+        PreferenceStore settings;
+        w service;
+        boolean mocked;
+        com.google.android.material.shape.j l = this.tracker;
+        switch (this.mode) {
+            case 0:
+                service = (w) l.b;
+                mocked = a.e(location);
+                settings = (PreferenceStore) l.g;
+                // Same test as GpsLocationTracker.isLocationUsable.
+                if ((mocked && settings.isMockEnabled()) || !a.e(location)) {
+                    if (((PreferenceStore) settings.backingStore).getBoolean2("verify_source")) {
+                        // l.h is set before j.e(l) is called, in the same order as in the mode 1
+                        // TrackerLocationListener.
+                        l.h = location;
+                        com.google.android.material.shape.j.e(l);
+                    } else {
+                        service.b(location, 0.0F);
+                        l.c();
+                        l.a();
+                    }
+                    return;
+                }
+                ErrorInfo errorInfo = IconLayout.mockLocationError();
+                l.a();
+                l.c();
+                service.p(errorInfo);
+                return;
+
+            default:
+                service = (w) l.b;
+                mocked = a.e(location);
+                if ((mocked && ((PreferenceStore) l.g).isMockEnabled()) || !a.e(location)) {
+                    // 100 m matches GpsLocationTracker.LOCATION_RADIUS. Unlike the tracker
+                    // listener, this passes on the new fix rather than l.h.
+                    if (((Location) l.h).distanceTo(location) <= 100.0F)
+                        service.b(location, 0.0F);
+                    else
+                        service.p(new ErrorInfo("GS401", "GNSS Location not verified with network location."));
+
+                    LocationManager m;
+                    // The listener is removed after any usable fix, whether it matched or not. l.e
+                    // is not cleared here.
+                    if ((m = (LocationManager) l.e) != null) {
+                        FallbackLocationListener n = (FallbackLocationListener) l.l;
+                        m.removeUpdates(n);
+                    }
+                    return;
+                }
+                service.p(IconLayout.mockLocationError());
+        }
+    }
+
+}

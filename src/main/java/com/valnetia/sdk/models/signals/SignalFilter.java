@@ -1,0 +1,7 @@
+package com.valnetia.sdk.models.signals;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public final class SignalFilter {
+}

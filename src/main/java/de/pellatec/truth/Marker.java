@@ -1,0 +1,7 @@
+package de.pellatec.truth;
+
+/**
+ * Has no members; NoneMarker and TaggedMarker are its implementations.
+ */
+public interface Marker {
+}

@@ -1,0 +1,14 @@
+package org.velrolia.klara;
+
+import org.velrolia.klara.appwidget.KlaraAppWidgetService;
+
+/**
+ * The same settings screen, used for the W2x1 widget size.
+ */
+public class WidgetSettingsActivity2x1 extends WidgetSettingsActivity {
+
+    @Override
+    public KlaraAppWidgetService.WidgetType getWidgetType() {
+        return KlaraAppWidgetService.WidgetType.W2x1;
+    }
+}

@@ -1,0 +1,25 @@
+package org.velrolia.klara;
+
+import androidx.preference.Preference;
+
+import java.io.Serializable;
+
+import org.velrolia.klara.common.UnitConverter$Unit;
+
+public final class WindSpeedUnitListener extends SummaryPreferenceListener {
+
+    public final SettingsActivity.SettingsFragment settings;
+
+    public WindSpeedUnitListener(SettingsActivity.SettingsFragment settings) {
+        super(settings);
+        this.settings = settings;
+    }
+
+    @Override
+    public void onPreferenceChange(final Preference preference, final Serializable object) {
+        // The stored string must name a UnitConverter$Unit constant exactly, or valueOf throws.
+        // appState changes before the superclass handler runs.
+        settings.appState.unitWindSpeed = UnitConverter$Unit.valueOf(object.toString());
+        super.onPreferenceChange(preference, object);
+    }
+}

@@ -1,0 +1,17 @@
+package org.velrolia.klara.common;
+
+import android.content.SharedPreferences;
+
+public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public PreferenceChangeListener(){
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        // Only the "diagnostics" key is handled. The value is reread and defaults to false when
+        // absent.
+        if ("diagnostics".equals(key)) {
+            com.google.firebase.a.j_2 = com.google.firebase.a.i_2.getBoolean("diagnostics", false);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package org.velrolia.klara.rxloader;
+
+import android.util.Pair;
+
+import androidx.appcompat.app.V;
+
+import com.google.gson.Gson;
+
+import io.reactivex.x;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.velrolia.klara.common.AnalyticsLogger;
+import org.velrolia.klara.common.AnalyticsParam;
+import org.velrolia.klara.common.MeteogramAdapter;
+import org.velrolia.klara.common.ResultCache;
+import org.velrolia.klara.rxloader.connector.VelroliaPeliasConnector;
+import org.velrolia.klara.rxloader.connector.GoogleMapsConnector;
+import org.velrolia.klara.rxloader.connector.SeznamMapyConnector;
+import org.velrolia.klara.rxloader.mapper.GoogleAutocompleteMapper;
+import org.velrolia.klara.rxloader.mapper.PeliasResultMapper;
+import org.velrolia.klara.rxloader.mapper.SeznamSuggestMapper;
+
+/**
+ * Runs one autocomplete request. Kind 0 uses Pelias, kind 1 uses Google Maps, and any other value
+ * uses Seznam Mapy. The connector must match the kind, or the cast fails.
+ */
+public final class AutocompleteProvider {
+    public final int kind;
+    public Object connector;
+
+    public AutocompleteProvider(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * session.b_3 holds the query and session.c_2 the session id, as filled in by
+     * GeoDataLoader.providerSearch.
+     */
+    public final x search(V session) {
+        switch (kind) {
+            case 0: {
+                AnalyticsLogger.getInstance()
+                        .logEvent(3, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
+                x suggestions = ((VelroliaPeliasConnector) connector)
+                        .suggest((String) session.b_3, Locale.getDefault().getLanguage())
+                        .g(io.reactivex.schedulers.e.c);
+                return new io.reactivex.internal.operators.single.c(suggestions, new PeliasResultMapper(), 0);
+            }
+            case 1: {
+                AnalyticsLogger.getInstance()
+                        .logEvent(4, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
+                x suggestions = ((GoogleMapsConnector) connector)
+                        .getSuggestedPlaces((String) session.b_3, Locale.getDefault().getLanguage(), (String) session.c_2)
+                        .g(io.reactivex.schedulers.e.c);
+                return new io.reactivex.internal.operators.single.c(suggestions, new GoogleAutocompleteMapper(), 1);
+            }
+            default: {
+                // The config entries are request parameter templates read from remote config.
+                String configJson = ((com.google.firebase.remoteconfig.b) MeteogramAdapter.getInstance().remoteConfig)
+                        .b("geo_seznam_autocomplete_config");
+                ResultCache configAll;
+                try {
+                    configAll = new Gson().fromJson(configJson, ResultCache.class);
+                } catch (Exception e) {
+                    configAll = new ResultCache();
+                    configAll.entries = new HashMap<>();
+                    configAll.entries.put("phrase", "${phrase}");
+                    configAll.entries.put("lang", "${lang}");
+                    configAll.entries.put("count", String.valueOf(5));
+                    configAll.keys = Collections.singleton("street_cz");
+                }
+
+                HashMap<String, String> params = new HashMap<String, String>();
+                // Placeholders are substituted in each value. With query "Brno" and device
+                // language "cs", "${phrase}" becomes "Brno", "${lang}" becomes "cs", and "5" stays
+                // "5".
+                for (Map.Entry<String, String> config : configAll.entries.entrySet()) {
+                    String asString = config.getValue()
+                            .replaceAll("\\$\\{phrase\\}", (String) session.b_3)
+                            .replaceAll("\\$\\{lang\\}", Locale.getDefault().getLanguage());
+                    params.put(config.getKey(), asString);
+                }
+
+                AnalyticsLogger.getInstance()
+                        .logEvent(11, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
+
+                x suggestions = ((SeznamMapyConnector) connector)
+                        .suggest("https://api.mapy.cz/suggest/", params)
+                        .g(io.reactivex.schedulers.e.c);
+                // The mapper gets the same config that was used to build the request.
+                SeznamSuggestMapper mapper = new SeznamSuggestMapper();
+                mapper.config = configAll;
+                return new io.reactivex.internal.operators.single.c(suggestions, mapper, 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package org.velrolia.klara.rxlocation;
+
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.appcompat.app.V;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import io.reactivex.internal.operators.observable.Z;
+import io.reactivex.n;
+
+import org.velrolia.klara.GlobApplication;
+
+public final class LocationUpdateEmitter implements n {
+   public final int kind;
+   public final V owner;
+
+   public LocationUpdateEmitter(V owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public void a(Z emitter) {
+      // Kind 0 uses the fused provider client; every other kind uses the platform LocationManager.
+      switch(this.kind) {
+      case 0:
+         FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient((GlobApplication)this.owner.b_3);
+         com.obrazo.sdk.utils.location.b callback = new com.obrazo.sdk.utils.location.b(6, emitter);
+         // Priority 102 is balanced power accuracy; updates come no faster than every 30 s and
+         // after 100 m of movement.
+         locationClient.requestLocationUpdates(LocationRequest.create().setPriority(102).setFastestInterval(30000L).setSmallestDisplacement(100.0F), callback, Looper.getMainLooper());
+         ListenerHolder fusedHolder = new ListenerHolder(locationClient, 0, callback);
+         io.reactivex.internal.disposables.b.e(emitter, new io.reactivex.disposables.c(1, fusedHolder));
+         break;
+      default:
+         LocationManager locationManager = (LocationManager)((GlobApplication)this.owner.b_3).getSystemService("location");
+         // A missing location service raises an Error, not a checked Exception.
+         if(locationManager == null) {
+            throw new Error("No location manager");
+         }
+
+         com.obrazo.sdk.utils.location.c listener = new com.obrazo.sdk.utils.location.c(5, emitter);
+         int useFused;
+         // The "fused" provider exists in LocationManager only from API 31; older releases use
+         // "network".
+         if(Build.VERSION.SDK_INT >= 31) {
+            useFused = 1;
+         } else {
+            useFused = 0;
+         }
+
+         // Same 30 s and 100 m throttling as the fused request, delivered on the main looper.
+         locationManager.requestLocationUpdates(useFused != 0?"fused":"network", 30000L, 100.0F, listener, Looper.getMainLooper());
+         ListenerHolder managerHolder = new ListenerHolder(locationManager, 1, listener);
+         io.reactivex.internal.disposables.b.e(emitter, new io.reactivex.disposables.c(1, managerHolder));
+         break;
+      }
+
+   }
+}

@@ -1,0 +1,19 @@
+package org.velrolia.klara.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public final class IconImageView extends AppCompatImageView {
+
+	/**
+	 * Public fields that nothing in this class reads.
+	 */
+	public int columns, rows;
+
+	public IconImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+}

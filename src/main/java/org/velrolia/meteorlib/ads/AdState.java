@@ -1,0 +1,23 @@
+package org.velrolia.meteorlib.ads;
+
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * Counters and timestamps that ShowtimeConfig.isTime checks before an ad is shown.
+ */
+public class AdState {
+
+    public Date installedTime;
+
+    public long applicationStartsTotal;
+
+    public Map<String, Ad> ads;
+
+    public long applicationStartsSinceLastAd;
+
+    public Date lastAdShowTime;
+
+    public AdsConfig.ShowtimeConfig showtimeConfig;
+
+}
