@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.k0;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package org.velrolia.klara;
 
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;

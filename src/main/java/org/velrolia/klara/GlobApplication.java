@@ -13,7 +13,7 @@ import androidx.appcompat.app.V;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;

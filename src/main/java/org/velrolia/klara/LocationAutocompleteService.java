@@ -1,8 +1,8 @@
 package org.velrolia.klara;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LruCache;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.LruCache;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.text.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * A singleton class to access shared preferences, use

@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 
 import io.reactivex.internal.functions.a;
 import io.reactivex.internal.observers.o;
-import j$.util.DesugarTimeZone;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -207,7 +206,7 @@ public class ForecastData implements Serializable, MeteogramData {
     * place's time zone.
     */
    public void initSunRiseInfo(PlaceTO placeTO) {
-      TimeZone tz= DesugarTimeZone.getTimeZone(placeTO.timeZone);
+      TimeZone tz= TimeZone.getTimeZone(placeTO.timeZone);
       a sz=new a(placeTO.location, tz);
       Calendar time= Calendar.getInstance();
       time.setTimeZone(tz);

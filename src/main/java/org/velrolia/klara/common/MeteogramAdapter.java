@@ -7,11 +7,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import j$.util.DesugarTimeZone;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -108,7 +108,7 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         // A fixed Europe/Prague zone makes parsed and written dates independent of the device time
         // zone.
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("Europe/Prague"));
+        sdf.setTimeZone(TimeZone.getTimeZone("Europe/Prague"));
         this.delegate = sdf;
     }
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import j$.util.DesugarTimeZone;
 
 import java.util.TimeZone;
 
@@ -76,7 +75,7 @@ public abstract class SectionView extends FrameLayout {
       }
       String timeZone = selectedPlace.timeZone;
       // A place without a time zone uses the device default.
-      TimeZone defaultTimeZone = timeZone != null ? DesugarTimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
+      TimeZone defaultTimeZone = timeZone != null ? TimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
       MeteogramData forecastData = appContext.state.getCurrentPlaceForecastData();
       return new MeteogramInput(forecastData, this.units, defaultTimeZone);
    }

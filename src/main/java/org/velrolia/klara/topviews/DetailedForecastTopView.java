@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import j$.util.DesugarTimeZone;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -287,7 +287,7 @@ public class DetailedForecastTopView extends PlaceToolbarView implements UpdateL
 
             String timezone = getAppContext().state.getSelectedPlace().timeZone;
             if (timezone != null)
-                c.setTimeZone(DesugarTimeZone.getTimeZone(timezone));
+                c.setTimeZone(TimeZone.getTimeZone(timezone));
 
             c.setTime(getForecastData().getForecastTime());
             int index = getAppContext().state.getSelectedIndex();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.obrazo.sdk.shortformvideo.listeners.ShortFormVideoPlayerListener;
 
-import j$.util.Base64;
+import java.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 

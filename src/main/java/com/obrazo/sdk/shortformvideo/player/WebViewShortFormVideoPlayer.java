@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.obrazo.sdk.shortformvideo.listeners.ShortFormVideoPlayerListener;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Collections;
 import java.util.Set;

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.g;
 
 import com.valnetia.sdk.SdkManager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.valnetia.sdk.models.ErrorInfo;
 import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * BroadcastReceiver for system-level events (GPS state changes, boot, geofence).

@@ -2,7 +2,7 @@ package org.velrolia.klara.loader.request;
 
 import android.content.Intent;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.velrolia.MLog;
 import org.velrolia.MLogger;

@@ -1,8 +1,8 @@
 package org.velrolia.klara.loader.request;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LruCache;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.collection.LruCache;
 
 import java.util.ArrayList;
 import java.util.List;
