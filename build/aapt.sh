@@ -12,10 +12,13 @@ for aar in "$out"/aar/*.aar; do
   unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || [ -f "$d/AndroidManifest.xml" ]
   # This aapt takes ids declared as <item type="id">, not as the newer <id> tag.
   [ -d "$d/res/values" ] && sed -i 's/<id name=/<item type="id" name=/' "$d"/res/values/*.xml
-  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+done
+if [ ! -f "$out/classes/.aar-classes" ]; then
+  for jar in "$out"/aar/*/classes.jar "$out"/aar/*/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' module-info.class -d "$out/classes"
   done
-done
+  touch "$out/classes/.aar-classes"
+fi
 res=(-S src/main/res)
 pkgs=()
 for d in "$out"/aar/*/; do

@@ -22,7 +22,7 @@ public final class EventApiPartner extends Partner {
 
     @Override
     public boolean shouldApply(Conditions cdns) {
-        return cdns.enabled && cdns.allowed;
+        return cdns.partnerEnabled && cdns.percentageAllowed;
     }
 
     @Override

@@ -14,4 +14,11 @@ public interface EventTracker {
 
     void trackLocation(CommonEvents event, Location location);
     void trackEvent(CommonEvents event);
+
+    /**
+     * The form MultiListener and WidgetReceiver call to queue a location event.
+     */
+    default void post(CommonEvents event, Location location) {
+        trackLocation(event, location);
+    }
 }

@@ -14,10 +14,10 @@ import org.velrolia.klara.common.PlaceTO;
 public final class AutocompleteManager {
 
   public static AutocompleteManager instance = null;
-  public static final androidx.collection.j placeCache = new androidx.collection.j(50);
+  public static final androidx.collection.LruCache placeCache = new androidx.collection.LruCache(50);
   public boolean loading;
   public String query;
-  public io.reactivex.internal.observers.g subscription;
+  public io.reactivex.disposables.Disposable subscription;
   public List sourcePlaces;
   public List results;
   public List savedPlaces;
@@ -56,6 +56,6 @@ public final class AutocompleteManager {
     results = merged;
     // Listeners are told to reread results.
     Intent broadcastIntent = new Intent("INTENT_LOCATION_AUTOCOMPLETE_DONE");
-    LocalBroadcastManager.getInstance(AppContext.getInstance().context).c(broadcastIntent);
+    LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(broadcastIntent);
   }
 }

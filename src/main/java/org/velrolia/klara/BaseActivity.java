@@ -11,7 +11,10 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.k0;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.util.Objects;
 
@@ -29,12 +32,12 @@ import org.velrolia.lib.PermissionsActivity;
  * Base for screens that put their own layout inside the shared base_layout. Subclasses supply that
  * layout through getLayoutRes().
  */
-public abstract class BaseActivity extends androidx.appcompat.app.o {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public static final int NONE = 0;
-    public androidx.activity.result.d permissionLauncher;
+    public ActivityResultLauncher<ConsentRequest> permissionLauncher;
 
-    public com.google.firebase.platforminfo.c insetsController;
+    public WindowInsetsControllerCompat insetsController;
 
     public abstract int getLayoutRes();
 
@@ -66,11 +69,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            k0.q(getWindow());
-            k0.x(getWindow());
+            getWindow().setStatusBarContrastEnforced(false);
+            getWindow().setNavigationBarContrastEnforced(false);
         }
         AppContext appContext = AppContext.getInstance();
-        AppState appState = appContext.appState;
+        AppState appState = appContext.state;
         Faces face = appState.getFace();
         // A night-mode system switches to DARTH only when automatic dark mode is on. A face
         // already set to DARTH stays as it is.
@@ -87,30 +90,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
         // Register the permission result callback with the activity result registry
         androidx.activity.result.contract.b contract = new androidx.activity.result.contract.b(3);
         InsetsListener resultCallback = new InsetsListener(this);
-        // The counter suffix gives each registration a distinct key.
-        String key = "activity_rq#" + j_2.getAndIncrement();
-        androidx.activity.h registry = this.k_2;
-        androidx.lifecycle.v lifecycle = this.d_2;
-        // Registration must happen before STARTED. onCreate runs earlier, so this throws only if
-        // the lifecycle has already moved past that state.
-        if (lifecycle.c.compareTo(androidx.lifecycle.n.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this
-                    + " is attempting to register while current state is " + lifecycle.c
-                    + ". LifecycleOwners must call register before they are STARTED.");
-        }
-        registry.d(key);
-        HashMap containers = registry.c;
-        // An existing container for the key is reused, so observers added earlier stay attached.
-        androidx.activity.result.f container = (androidx.activity.result.f) containers.get(key);
-        if (container == null) {
-            container = new androidx.activity.result.f(lifecycle);
-        }
-        androidx.activity.result.c observer = new androidx.activity.result.c(registry, key, resultCallback, contract);
-        container.a.a(observer);
-        container.b.add(observer);
-        containers.put(key, container);
-        // requestPermissions launches through this, so it works only after this registration.
-        permissionLauncher = new androidx.activity.result.d(registry, key, contract, 0);
+        // Registration must happen before STARTED; requestPermissions launches through this.
+        permissionLauncher = (ActivityResultLauncher) registerForActivityResult(contract, resultCallback);
 
         ForecastCache.init(this);
         setContentView(R.layout.base_layout);
@@ -122,8 +103,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
 
         // This runs after setContentView, so the base_left and base_right views that the listener
         // looks up already exist.
-        androidx.core.view.F.m(window.getDecorView(), new InsetsListener(this));
-        insetsController = new com.google.firebase.platforminfo.c(getWindow(), decorView);
+        ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new InsetsListener(this));
+        insetsController = new WindowInsetsControllerCompat(getWindow(), decorView);
         // The value comes from the theme set above and defaults to false when the attribute is
         // missing. The finally block recycles the array even if the read fails.
         TypedArray a = getTheme().obtainStyledAttributes(new int[]{R.attr.statusBarLight});
@@ -133,7 +114,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
         } finally {
             a.recycle();
         }
-        ((com.google.android.gms.common.wrappers.a) insetsController.b).p0(b);
+        insetsController.setAppearanceLightStatusBars(b);
         super.onCreate(savedInstanceState);
     }
 
@@ -148,7 +129,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
             consentRequest.activityClass = permissionsActivity;
         }
         consentRequest.mode = 1;
-        permissionLauncher.a(consentRequest);
+        permissionLauncher.launch(consentRequest);
     }
 
     /**
@@ -178,6 +159,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.o {
         } finally {
             a.recycle();
         }
-        ((com.google.android.gms.common.wrappers.a) insetsController.b).o0(lightNavigationBars);
+        insetsController.setAppearanceLightNavigationBars(lightNavigationBars);
     }
 }

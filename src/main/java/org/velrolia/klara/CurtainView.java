@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
+import org.velrolia.klara.common.StyleUtil;
 
 public class CurtainView extends View {
 
@@ -134,8 +135,8 @@ public class CurtainView extends View {
     public void setCurtainAlpha(float alpha) {
         // Both colors are derived from the stored colors rather than the paints' current ones, so
         // repeated calls do not build on each other.
-        this.linePaint.setColor(com.google.android.gms.common.wrappers.a.h(this.strokeColor, alpha));
-        this.fillPaint.setColor(com.google.android.gms.common.wrappers.a.h(this.fillColor, alpha));
+        this.linePaint.setColor(StyleUtil.addColorTransparencyRelative(this.strokeColor, alpha));
+        this.fillPaint.setColor(StyleUtil.addColorTransparencyRelative(this.fillColor, alpha));
         this.invalidate();
     }
 }

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 public final class DrawableConstantState extends Drawable.ConstantState {
 
     public Drawable drawable;
-    public float intrinsicWidth;
-    public float intrinsicHeight;
-    public float intrinsicScale;
+    public float rotX;
+    public float rotY;
+    public float endAngle;
     public boolean hasTint;
     public boolean hasMipMap;
     public boolean mutated;
@@ -27,7 +27,7 @@ public final class DrawableConstantState extends Drawable.ConstantState {
         return changingConfigurations;
     }
 
-    public float alpha;
+    public float angle;
     public boolean autoMirrored;
     public int changingConfigurations;
 

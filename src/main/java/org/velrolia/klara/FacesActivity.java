@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.Faces;
+import org.velrolia.klara.common.StyleUtil;
 
 /**
  * Screen for picking a face; the auto dark-mode footer is offered for every face except DARTH.
@@ -36,13 +37,13 @@ public class FacesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h().a(this, new androidx.fragment.app.D(this));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.D(this));
         applyNavBarLight(true);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setTitle(R.string.title_face);
         toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a(7, this));
-        com.google.android.gms.common.wrappers.a.u(toolbar);
+        StyleUtil.colorizeToolbarIcons(toolbar);
         this.listView = (ListView) findViewById(R.id.mainList);
         new ArrayList();
         FacesAdapter facesAdapter = new FacesAdapter(this);

@@ -54,7 +54,7 @@ public final class FacesAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.faces_item_checked);
 
         AppContext appContext = AppContext.getInstance();
-        AppState appState = appContext.appState;
+        AppState appState = appContext.state;
         // This compares with the stored face, not with the dark-mode override that BaseActivity
         // applies.
         if (face == appState.getFace()) {

@@ -10,8 +10,17 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.appcompat.app.V;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
 
@@ -36,7 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.velrolia.klara.appwidget.RefreshWidgetsWorker;
-import org.velrolia.klara.appwidget.WidgetConfigStore;
+import org.velrolia.klara.appwidget.KlaraNotificationManager;
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.Analytics;
 import org.velrolia.klara.common.ForecastCache;
@@ -62,6 +71,7 @@ import org.velrolia.events.EventApiPartner;
 import org.velrolia.lib.ActivityLifecycleObserver;
 import org.velrolia.lib.ResumePauseCallback;
 import org.velrolia.lib.TlsConfigurator;
+import org.velrolia.lib.UDPLogger;
 import org.velrolia.lib.ads.AdConfig;
 import org.velrolia.lib.ads.AdManager;
 import org.velrolia.lib.ads.AnalyticsTracker;
@@ -92,7 +102,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         DelegatingExceptionHandler delegatingExceptionHandler = new DelegatingExceptionHandler();
         delegatingExceptionHandler.delegate = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(delegatingExceptionHandler);
-        _COROUTINE.a.g = new com.google.android.material.shape.e(29);
+        RxJavaPlugins.setErrorHandler(new com.google.android.material.shape.e(29));
     }
 
     public static void configurePartners() {
@@ -121,7 +131,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
     public final void onResumed() {
         MeteogramAdapter meteogramAdapter = MeteogramAdapter.getInstance();
         try {
-            ((com.google.firebase.remoteconfig.b) meteogramAdapter.delegate).a().b(new MultiListener(4, meteogramAdapter));
+            ((FirebaseRemoteConfig) meteogramAdapter.delegate).fetchAndActivate().addOnCompleteListener(new MultiListener(4, meteogramAdapter));
         } catch (Throwable th) {
         }
     }
@@ -133,14 +143,13 @@ public class GlobApplication extends Application implements ResumePauseCallback 
     @Override
     public final void onCreate() {
         super.onCreate();
-        androidx.lifecycle.K k = androidx.lifecycle.K.i_2;
-        androidx.lifecycle.v vVar = k.f;
+        Lifecycle vVar = ProcessLifecycleOwner.get().getLifecycle();
         ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
         // This application, as a ResumePauseCallback, becomes the observer's listener for
         // onResumed and onPaused.
         activityLifecycleObserver.listener = this;
-        vVar.a(activityLifecycleObserver);
-        _COROUTINE.a.g = new MultiListener(0);
+        vVar.addObserver(activityLifecycleObserver);
+        RxJavaPlugins.setErrorHandler(new MultiListener(0));
         if (AppContext.instance == null) {
             AppContext.instance = new AppContext(this, false);
         }
@@ -167,13 +176,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         String string = sb.toString();
         // Only the first initialization in the process sets these values. Later calls keep the
         // existing instance.
-        if (androidx.core.content.res.d.d == null) {
-            androidx.core.content.res.d dVar = new androidx.core.content.res.d();
-            dVar.b_3 = string;
-            dVar.c_2 = "udplogger.example";
-            dVar.a_3 = 2010;
-            androidx.core.content.res.d.d = dVar;
-        }
+        UDPLogger.initialize(string, "udplogger.example", 2010);
         Log.i("GlobApplication", "Normal mode, logging warnings and errors to UDP");
         new ThreadLocal();
         com.google.firebase.a.h_2 = new DiagnosticLog(this);
@@ -182,41 +185,22 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         // The listener is registered before the flag is read, so later changes to the
         // "diagnostics" preference go through it.
         com.google.firebase.a.j_2 = com.google.firebase.a.i_2.getBoolean("diagnostics", false);
-        com.google.firebase.g.e(this);
+        FirebaseApp.initializeApp(this);
         if (Analytics.instance == null) {
             Context applicationContext = getApplicationContext();
             Analytics analytics = new Analytics();
             analytics.firebaseAnalytics = FirebaseAnalytics.getInstance(applicationContext);
             MeteogramAdapter meteogramAdapter = new MeteogramAdapter(analytics);
-            io.reactivex.internal.operators.completable.b bVar = new io.reactivex.internal.operators.completable.b(0, meteogramAdapter);
-            io.reactivex.w wVar = io.reactivex.schedulers.e.c;
-            io.reactivex.internal.functions.i.b(wVar, "scheduler is null");
-            io.reactivex.disposables.c cVar = new io.reactivex.disposables.c(3);
-            // A NullPointerException is rethrown as it is. Any other failure is rethrown wrapped
-            // in a NullPointerException with the original as its cause, so Analytics.instance
-            // below stays unassigned.
-            try {
-                io.reactivex.internal.operators.completable.c cVar2 = new io.reactivex.internal.operators.completable.c(cVar, bVar);
-                io.reactivex.internal.disposables.b.f(cVar, cVar2);
-                io.reactivex.disposables.b c = wVar.c(cVar2);
-                io.reactivex.disposables.c cVar3 = cVar2.b_3;
-                io.reactivex.internal.disposables.b.c(cVar3, c);
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable th) {
-                com.google.android.gms.common.wrappers.a.A0(th);
-                _COROUTINE.a.O(th);
-                NullPointerException nullPointerException = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                nullPointerException.initCause(th);
-                throw nullPointerException;
-            }
+            // The user properties are set on an io thread. A failure to subscribe leaves
+            // Analytics.instance below unassigned.
+            Completable.fromAction(meteogramAdapter::logUserProperties).subscribeOn(Schedulers.io()).subscribe();
             // This is assigned only after scheduling succeeded, so a failed start leaves the null
             // check above true for the next attempt.
             Analytics.instance = analytics;
         }
-        org.velrolia.lib.analytics.Analytics.instance = Analytics.getInstance();
+        org.velrolia.lib.analytics.Analytics.tracker = Analytics.getInstance();
         getSharedPreferences("analytics", 0);
-        Analytics analytics2 = org.velrolia.lib.analytics.Analytics.instance;
+        Analytics analytics2 = org.velrolia.lib.analytics.Analytics.tracker;
         androidx.appcompat.widget.C c2 = new androidx.appcompat.widget.C();
         c2.a_3 = 999999;
         c2.c_2 = Collections.EMPTY_LIST;
@@ -290,22 +274,16 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         }
         new MultiListener(1, this);
         MeteogramAdapter meteogramAdapter2 = new MeteogramAdapter(0);
-        com.google.firebase.g firebaseApp = com.google.firebase.g.b();
-        firebaseApp.a();
-        com.google.firebase.remoteconfig.b c4 = ((com.google.firebase.remoteconfig.i) firebaseApp.d_2.a(com.google.firebase.remoteconfig.i.class)).c();
+        FirebaseRemoteConfig c4 = FirebaseRemoteConfig.getInstance();
         meteogramAdapter2.delegate = c4;
-        com.google.firebase.remoteconfig.g gVar = new com.google.firebase.remoteconfig.g();
-        gVar.a = 60L;
-        int[] iArr = com.google.firebase.remoteconfig.internal.f.j;
-        // Only this later assignment counts, so gVar2 receives a = 10 and b = 3600.
-        gVar.a = 10L;
-        gVar.b = 3600L;
-        com.google.firebase.remoteconfig.g gVar2 = new com.google.firebase.remoteconfig.g();
-        gVar2.a = gVar.a;
-        gVar2.b = gVar.b;
-        com.obrazo.sdk.trafficprofile.a aVar = new com.obrazo.sdk.trafficprofile.a(c4, 15, gVar2);
-        _COROUTINE.a.o(c4.c, aVar);
-        Context context = c4.a;
+        // Fetches time out after 10 s, and a fetch within 3600 s of the last one is served from
+        // the cache.
+        FirebaseRemoteConfigSettings.Builder gVar = new FirebaseRemoteConfigSettings.Builder();
+        gVar.setFetchTimeoutInSeconds(10L);
+        gVar.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings gVar2 = gVar.build();
+        c4.setConfigSettingsAsync(gVar2);
+        Context context = this;
         HashMap hashMap2 = new HashMap();
         try {
             Resources resources = context.getResources();
@@ -369,24 +347,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         } catch (IOException e15) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e15);
         }
-        try {
-            com.valnetia.sdk.b containerBuilder = com.google.firebase.remoteconfig.internal.b.b();
-            containerBuilder.a_3 = new JSONObject(hashMap2);
-            com.google.firebase.remoteconfig.internal.b defaultsContainer = new com.google.firebase.remoteconfig.internal.b(
-                    (JSONObject) containerBuilder.a_3, (Date) containerBuilder.b, (JSONArray) containerBuilder.c,
-                    (JSONObject) containerBuilder.d_2);
-            com.google.android.gms.tasks.v d2 = c4.f_2.d(defaultsContainer);
-            androidx.core.view.g continuation = new androidx.core.view.g(20);
-            com.google.android.gms.common.api.internal.p executor = com.google.android.gms.tasks.n.a;
-            com.google.android.gms.tasks.v resultTask = new com.google.android.gms.tasks.v();
-            com.google.android.gms.tasks.s listener = new com.google.android.gms.tasks.s(executor, continuation, resultTask);
-            d2.b.a(listener);
-            d2.r();
-        } catch (JSONException e16) {
-            Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e16);
-            // When the map cannot be turned into JSON, no defaults are applied.
-            _COROUTINE.a.G(null);
-        }
+        c4.setDefaultsAsync(hashMap2);
         // This is published only after the defaults were requested. onResumed and
         // configurePartners reach it through getInstance.
         MeteogramAdapter.instance = meteogramAdapter2;
@@ -411,11 +372,10 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 sharedPreferences3.edit().putInt("magicNumber", i9).apply();
             }
             partnerManager.cutoff = i9;
-            androidx.lifecycle.K k2 = androidx.lifecycle.K.i_2;
-            androidx.lifecycle.v vVar2 = k2.f;
+            Lifecycle vVar2 = ProcessLifecycleOwner.get().getLifecycle();
             ActivityLifecycleObserver activityLifecycleObserver2 = new ActivityLifecycleObserver();
             activityLifecycleObserver2.listener = partnerManager;
-            vVar2.a(activityLifecycleObserver2);
+            vVar2.addObserver(activityLifecycleObserver2);
             PartnerManager.instance = partnerManager;
         }
         // This must run after MeteogramAdapter.instance and PartnerManager.instance are assigned
@@ -427,9 +387,9 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         }
         if (GeoDataLoader.instance == null) {
             GeoDataLoader geoDataLoader = new GeoDataLoader();
-            geoDataLoader.context = this;
+            geoDataLoader.application = this;
             Retrofit.Builder forecastBuilder = new Retrofit.Builder();
-            OkHttpClient okHttpClient = geoDataLoader.secondaryHttpClient;
+            OkHttpClient okHttpClient = geoDataLoader.forecastHttpClient;
             if (okHttpClient == null) {
                 HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
                 httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -444,20 +404,20 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 // outer one and the logger sees each request it passes on. The pool keeps 0 idle
                 // connections, with a 1 second keep-alive.
                 builder.addInterceptor(domainFailoverInterceptor).addInterceptor(httpLoggingInterceptor).connectionPool(new ConnectionPool(0, 1L, TimeUnit.SECONDS));
-                TlsConfigurator.configure(builder);
+                TlsConfigurator.configureTls(builder);
                 okHttpClient = builder.build();
-                geoDataLoader.secondaryHttpClient = okHttpClient;
+                geoDataLoader.forecastHttpClient = okHttpClient;
             }
             geoDataLoader.forecastConnector = forecastBuilder.client(okHttpClient).baseUrl(ForecastConnector.SERVER_BASE_URL).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(ForecastConnector.class);
             geoDataLoader.googleMapsConnector = new Retrofit.Builder().client(geoDataLoader.getHttpClient()).baseUrl("https://maps.googleapis.com/maps/api/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(GoogleMapsConnector.class);
-            geoDataLoader.androGeoConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("http://geo.example").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(AndroGeoConnector.class);
+            geoDataLoader.andGeoConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("http://geo.example").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(AndroGeoConnector.class);
             geoDataLoader.ipToGeoConnector = new Retrofit.Builder().client(geoDataLoader.getHttpClient()).baseUrl("http://ip-api.com/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(IpToGeoConnector.class);
             geoDataLoader.notificationConnector = new Retrofit.Builder().client(geoDataLoader.getHttpClient()).baseUrl(NotificationConnector.SERVER_BASE_URL).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(NotificationConnector.class);
             geoDataLoader.nominatimConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("https://nominatim.openstreetmap.org/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(NominatimConnector.class);
             geoDataLoader.seznamMapyConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("https://api.mapy.cz/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(SeznamMapyConnector.class);
             VelroliaPeliasConnector velroliaPeliasConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("http://1.pelias.example/v1/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(VelroliaPeliasConnector.class);
             geoDataLoader.peliasConnector = velroliaPeliasConnector;
-            geoDataLoader.geocoder = new V(geoDataLoader.googleMapsConnector, geoDataLoader.seznamMapyConnector, velroliaPeliasConnector);
+            geoDataLoader.autocompleteProviders = new V(geoDataLoader.googleMapsConnector, geoDataLoader.seznamMapyConnector, velroliaPeliasConnector);
             com.valnetia.sdk.b placeLookup = new com.valnetia.sdk.b();
             // Each lookup holds one connector and is stored in its own field of placeLookup.
             NearestPlaceLookup nearestPlaceLookup = new NearestPlaceLookup(placeLookup, 2);
@@ -467,7 +427,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             nearestPlaceLookup2.connector = geoDataLoader.nominatimConnector;
             placeLookup.a_3 = nearestPlaceLookup2;
             NearestPlaceLookup nearestPlaceLookup3 = new NearestPlaceLookup(placeLookup, 0);
-            nearestPlaceLookup3.connector = geoDataLoader.androGeoConnector;
+            nearestPlaceLookup3.connector = geoDataLoader.andGeoConnector;
             placeLookup.b = nearestPlaceLookup3;
             NearestPlaceLookup nearestPlaceLookup4 = new NearestPlaceLookup(placeLookup, 1);
             nearestPlaceLookup4.connector = geoDataLoader.peliasConnector;
@@ -482,10 +442,10 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             v.b_3 = this;
             V.f = v;
         }
-        if (WidgetConfigStore.instance == null) {
-            WidgetConfigStore widgetConfigStore = new WidgetConfigStore();
-            widgetConfigStore.preferences = getSharedPreferences("KlaraNotificationManager", 0);
-            WidgetConfigStore.instance = widgetConfigStore;
+        if (KlaraNotificationManager.instance == null) {
+            KlaraNotificationManager notificationManager = new KlaraNotificationManager();
+            notificationManager.preferences = getSharedPreferences("KlaraNotificationManager", 0);
+            KlaraNotificationManager.instance = notificationManager;
         }
         if (ForecastCache.instance == null) {
             ForecastCache forecastCache = new ForecastCache();
@@ -499,8 +459,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             // reuses the same id.
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
-                net.lingala.zip4j.util.a.q();
-                NotificationChannel channel = net.lingala.zip4j.util.a.a(operationType.name(), getString(R.string.notification_channel_operations));
+                NotificationChannel channel = new NotificationChannel(operationType.name(), getString(R.string.notification_channel_operations), NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(getString(R.string.notification_channel_operations_desc));
                 notificationManager.createNotificationChannel(channel);
             }
@@ -508,36 +467,13 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         OkHttpClient okHttpClient2 = new OkHttpClient();
         String deviceIdentifier = IconLayout.getDeviceIdentifier(getApplicationContext());
         AnalyticsTracker analyticsTracker = new AnalyticsTracker();
-        analyticsTracker.deviceId = deviceIdentifier;
-        analyticsTracker.packageName = "org.velrolia.klara";
-        analyticsTracker.httpClient = okHttpClient2;
+        analyticsTracker.clientId = deviceIdentifier;
+        analyticsTracker.application = "org.velrolia.klara";
+        analyticsTracker.client = okHttpClient2;
         // Reads the ads flag from the active remote config first, then from the defaults
-        com.google.firebase.remoteconfig.internal.g gVar3 = ((com.google.firebase.remoteconfig.b) MeteogramAdapter.getInstance().delegate).h;
-        com.google.firebase.remoteconfig.internal.a activeConfigs = gVar3.c;
-        String activeValue = com.google.firebase.remoteconfig.internal.g.e(activeConfigs, "ads_velrolia_enabled");
-        Pattern falsePattern = com.google.firebase.remoteconfig.internal.g.f;
-        Pattern truePattern = com.google.firebase.remoteconfig.internal.g.e;
-        boolean adsEnabled;
-        // The active remote value wins when it matches either boolean pattern. Otherwise the
-        // default from the defaults XML is used. If neither parses, the key is reported and ads
-        // stay off.
-        if (activeValue != null && truePattern.matcher(activeValue).matches()) {
-            gVar3.b("ads_velrolia_enabled", com.google.firebase.remoteconfig.internal.g.c(activeConfigs));
-            adsEnabled = true;
-        } else if (activeValue != null && falsePattern.matcher(activeValue).matches()) {
-            gVar3.b("ads_velrolia_enabled", com.google.firebase.remoteconfig.internal.g.c(activeConfigs));
-            adsEnabled = false;
-        } else {
-            String defaultValue = com.google.firebase.remoteconfig.internal.g.e(gVar3.d, "ads_velrolia_enabled");
-            if (defaultValue != null && truePattern.matcher(defaultValue).matches()) {
-                adsEnabled = true;
-            } else if (defaultValue != null && falsePattern.matcher(defaultValue).matches()) {
-                adsEnabled = false;
-            } else {
-                com.google.firebase.remoteconfig.internal.g.f("ads_velrolia_enabled", "Boolean");
-                adsEnabled = false;
-            }
-        }
+        // The active remote value wins when it is a boolean. Otherwise the default from the
+        // defaults XML is used, and if neither parses, ads stay off.
+        boolean adsEnabled = ((FirebaseRemoteConfig) MeteogramAdapter.getInstance().delegate).getBoolean("ads_velrolia_enabled");
         if (adsEnabled) {
             Context applicationContext2 = getApplicationContext();
             try {
@@ -550,7 +486,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 // When the version code cannot be read, 0 is sent.
                 Integer appVersion = versionCode == null ? Integer.valueOf(0) : versionCode;
                 OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
-                TlsConfigurator.configure(builder2);
+                TlsConfigurator.configureTls(builder2);
                 OkHttpClient build = builder2.build();
                 File file = new File(applicationContext2.getFilesDir(), "ads");
                 AdManager adManager = AdManager.INSTANCE;

@@ -22,8 +22,9 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.V;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.view.O;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,7 +75,7 @@ import org.velrolia.lib.ads.DialogClickListener;
  * loading view while the main-activity request runs. Navigation history is kept in the app state
  * rather than the activity, so it survives activity recreation and is saved in onPause.
  */
-public class MainActivity extends BaseActivity implements androidx.drawerlayout.widget.c, TopViewHost {
+public class MainActivity extends BaseActivity implements DrawerLayout.DrawerListener, TopViewHost {
     public static final int initialTipIndex = 0;
     public ViewSwitcher contentSwitcher;
     public ViewAnimator mainContentView;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
                 HashSet missing = new HashSet<>(permissionState.c());
                 missing.removeAll((HashSet) permissionState.d);
                 if (!missing.isEmpty() && permissionState.e()) {
-                    activity.requestLocationPermission();
+                    activity.requestPermissions();
                     return;
                 }
             }
@@ -130,7 +131,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
             return;
         }
         AppContext.getInstance().state.locationDecisionMade = true;
-        activity.requestLocationPermission();
+        activity.requestPermissions();
     }
 
     /**
@@ -224,7 +225,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
         // Only a launcher start schedules a widget refresh. Intents from widgets do not.
         boolean isAppStart = "android.intent.action.MAIN".equals(intent.getAction());
         if (isAppStart) {
-            RefreshWidgetsWorker.enqueueRefresh(this, -1, true, false);
+            RefreshWidgetsWorker.enqueueRefreshNow(this, -1, true, false);
         }
 
     }
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
     public final void selectPlaceInList(long placeId) {
         if (this.mainContentView.getCurrentView() instanceof MyPlacesView) {
             MyPlacesView view = (MyPlacesView) this.mainContentView.getCurrentView();
-            PlaceListAdapter adapter = view.presenter;
+            PlaceListAdapter adapter = view.adapter;
             Integer position = ((PlaceList) adapter.placeList).indexOfPlace(placeId);
             if (position != null) {
                 adapter.notifyItemRangeChanged(position, 1, null);
@@ -312,8 +313,8 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
             PlaceList model = AppContext.getInstance().getModel();
             MyPlacesView placesView = new MyPlacesView(this, context, this, null);
             topView = placesView;
-            placesView.mainActivity = this;
-            PlaceListAdapter listAdapter = placesView.presenter = new PlaceListAdapter(placesView, model);
+            placesView.activity = this;
+            PlaceListAdapter listAdapter = placesView.adapter = new PlaceListAdapter(placesView, model);
             placesView.chartConfig = new MeteogramAdapter(context.state);
             topView.setupToolbar();
             topView.toolbar.setTitle(R.string.ni_my_places);
@@ -321,12 +322,12 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
             LinearLayoutManager layoutManager;
             PlaceSwipeCallback swipeCallback;
             RecyclerView mRecyclerView = (RecyclerView) topView.findViewById(R.id.cardList);
-            placesView.recycler = mRecyclerView;
+            placesView.recyclerView = mRecyclerView;
 
             mRecyclerView.setHasFixedSize(true);
             topView.getContext();
             layoutManager = new SingleSpanLayoutManager(1, 1);
-            layoutManager.g1(1);
+            layoutManager.setOrientation(1);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setAdapter(listAdapter);
 
@@ -412,7 +413,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
     public final void updateSecondaryContent() {
         // The key must match the one used in loadForecast and onActivityResult. A subscription
         // that exists and is not disposed counts as loading.
-        io.reactivex.disposables.b request = (io.reactivex.disposables.b) PlaceDetailRepository.getInstance().subscriptions.get("REQUEST_CODE_MAIN_ACTIVITY");
+        io.reactivex.disposables.Disposable request = PlaceDetailRepository.getInstance().subscriptions.get("REQUEST_CODE_MAIN_ACTIVITY");
         boolean isLoading = request == null ? false : !request.isDisposed();
         if (isLoading) {
             this.secondaryContentView.removeAllViews();
@@ -458,7 +459,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
                     case 3:
                         // a completed tap advances to the next tip; after the last one the tips close
                         if (tips.shown) {
-                            int tipCount = tips.mode == 0 ? DefaultTip.values().length : AlternateTip.values().length;
+                            int tipCount = tips.mode == 0 ? TipType.values().length : CompassTip.values().length;
                             if (tips.tipIndex < tipCount - 1) {
                                 tips.tipIndex++;
                                 tips.show();
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
                 this.updateSecondaryContent();
             } else {
                 if (selectedPlace.id == 0L) {
-                    PlaceDetailRepository.getInstance().subscribeRequest("REQUEST_CODE_MAIN_ACTIVITY", selectedPlace);
+                    PlaceDetailRepository.getInstance().requestPlace("REQUEST_CODE_MAIN_ACTIVITY", selectedPlace);
                 } else {
                     this.selectPlace(selectedPlace);
                 }
@@ -536,13 +537,8 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
                 tips.hide();
                 tips.activity.tipsController = null;
             } else {
-                View startDrawer = this.drawerLayout.d(8388611);
-                if (startDrawer != null ? DrawerLayout.l(startDrawer) : false) {
-                    View drawerView = this.drawerLayout.d(8388611);
-                    if (drawerView == null) {
-                        throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(8388611));
-                    }
-                    this.drawerLayout.b(drawerView, true);
+                if (this.drawerLayout.isDrawerOpen(8388611)) {
+                    this.drawerLayout.closeDrawer(8388611);
                 } else if (this.contentSwitcher.getCurrentView() == this.secondaryContentView) {
                     if (this.contentSwitcher.getCurrentView() == this.secondaryContentView) {
                         this.contentSwitcher.showPrevious();
@@ -575,7 +571,7 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
         intentFilter.addAction("INTENT_REQUEST_DONE");
         // The receiver is registered for INTENT_REQUEST_DONE before handleIntent below can start a
         // request.
-        androidx.localbroadcastmanager.content.c.a(this).b(this.broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, intentFilter);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         this.drawerLayout.setScrimColor(this.getResources().getColor(R.color.drawer_dimm));
         this.drawerLayout.setDrawerListener(this);
@@ -608,44 +604,13 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
 
         View drawerMenu = findViewById(R.id.drawerMenu);
         MultiListener listener = new MultiListener(2);
-        WeakHashMap viewMap = O.a;
-        androidx.core.view.F.m(drawerMenu, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(drawerMenu, listener);
     }
 
     @Override
     public final void onDestroy() {
         // unregister the broadcast receiver from the local broadcast manager
-        androidx.localbroadcastmanager.content.c broadcastManager = androidx.localbroadcastmanager.content.c.a(this);
-        androidx.appcompat.app.H receiver = this.broadcastReceiver;
-        HashMap receivers = broadcastManager.b;
-        synchronized (receivers) {
-            // Removes every record of this receiver. Each per-action list is walked backwards so
-            // index removal skips nothing, and an action left with no records is dropped from the
-            // map.
-            ArrayList records = (ArrayList) broadcastManager.b.remove(receiver);
-            if (records != null) {
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    androidx.localbroadcastmanager.content.b record = (androidx.localbroadcastmanager.content.b) records.get(i);
-                    record.d = true;
-                    for (int j = 0; j < record.a.countActions(); j++) {
-                        String action = record.a.getAction(j);
-                        ArrayList actionRecords = (ArrayList) broadcastManager.c.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                androidx.localbroadcastmanager.content.b actionRecord = (androidx.localbroadcastmanager.content.b) actionRecords.get(k);
-                                if (actionRecord.b == receiver) {
-                                    actionRecord.d = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            if (actionRecords.size() <= 0) {
-                                broadcastManager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
         super.onDestroy();
     }
 
@@ -683,6 +648,21 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
         }
 
         this.pendingDrawerItemId = null;
+    }
+
+    @Override
+    public void onDrawerSlide(View view, float slideOffset) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+    }
+
+    /**
+     * A locked drawer stays closed and cannot be swiped open.
+     */
+    public final void setDrawerLocked(boolean locked) {
+        this.drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
@@ -761,9 +741,9 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
 
         AdManager adManager = AdManager.INSTANCE;
         synchronized (adManager) {
-            if (adManager.initialized) {
+            if (adManager.enabled) {
                 try {
-                    AdConfig adConfig = adManager.adConfig;
+                    AdConfig adConfig = adManager.config;
                     // The previous start time must be read before it is overwritten with now.
                     long startedTimestamp = adConfig.getStartedTimestamp();
                     adConfig.setNowAsStartedTimestamp();
@@ -774,9 +754,9 @@ public class MainActivity extends BaseActivity implements androidx.drawerlayout.
                         // 86400000 ms is 24 hours. The ad config is refreshed at most once a day,
                         // and only on a new session.
                         if (adConfig.getLastUpdateDate() + 86400000L < System.currentTimeMillis()) {
-                            adManager.refreshConfig();
+                            adManager.fetchAds();
                         }
-                        adManager.prepareAd();
+                        adManager.saveConfig();
                     }
                 } catch (Exception ignored) {
                 }

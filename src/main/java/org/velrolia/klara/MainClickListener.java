@@ -25,7 +25,7 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         if (itemId >= 0) {
           mainActivity.pendingDrawerItemId = itemId;
-          mainActivity.drawerLayout.c(false);
+          mainActivity.drawerLayout.closeDrawers();
         }
         break;
       default:

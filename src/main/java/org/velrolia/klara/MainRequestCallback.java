@@ -23,14 +23,14 @@ public final class MainRequestCallback implements Consumer, Function {
     @Override
     public Object apply(Object o) {
         // mode 1 maps a GeoPoint to a reverse-geocode stream moved onto
-        // io.reactivex.schedulers.e.c. Any other mode maps a PlaceTO to its detail fetch.
+        // Schedulers.io(). Any other mode maps a PlaceTO to its detail fetch.
         switch (mode) {
             case 1:
                 GeoPoint location = (GeoPoint) o;
                 PlaceDetailRepository owner = this.owner;
                 return owner.reverseGeocode(
                         location.getLat(), location.getLon(), location.getElv())
-                        .g(io.reactivex.schedulers.e.c);
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
             default:
                 PlaceTO place = (PlaceTO) o;
                 return this.owner.fetchPlaceDetail(place);

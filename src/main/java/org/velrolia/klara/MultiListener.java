@@ -29,7 +29,7 @@ import org.velrolia.lib.partnerproxy.PartnerManager;
 public final class MultiListener
   implements Consumer,
   OnApplyWindowInsetsListener,
-  androidx.preference.l,
+  Preference.OnPreferenceChangeListener,
   OnCompleteListener,
   TrackingManager.OnCompleteListener {
 
@@ -74,22 +74,23 @@ public final class MultiListener
   }
 
   @Override
-  public void e(Preference p, Serializable value) {
+  public boolean onPreferenceChange(Preference p, Object value) {
     // Anything other than Boolean.TRUE, null included, stores false.
     boolean enabled = Boolean.TRUE.equals(value);
     com.google.firebase.a.i_2.edit().putBoolean("diagnostics", enabled).apply();
+    return true;
   }
 
   @Override
   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     int tipIndex = MainActivity.initialTipIndex;
-    // 519: system bars and display cutout
-    Insets bars = insets.a.f(519);
+    // system bars and display cutout
+    Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
     // Assumes the layout params are MarginLayoutParams. Only the top and bottom margins change,
     // and the insets are returned unconsumed.
     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-    mlp.topMargin = bars.b_3;
-    mlp.bottomMargin = bars.d;
+    mlp.topMargin = bars.top;
+    mlp.bottomMargin = bars.bottom;
     view.setLayoutParams(mlp);
     return insets;
   }

@@ -8,10 +8,19 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.V;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
 import io.reactivex.internal.operators.observable.d1;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,8 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.velrolia.klara.common.AppContext;
-import org.velrolia.klara.common.PlaceRepository;
-import org.velrolia.klara.common.PlaceSearchQuery;
+import org.velrolia.klara.common.CommandQueue;
+import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.rxloader.AutocompleteResultMapper;
 import org.velrolia.klara.rxloader.GeoDataLoader;
@@ -75,11 +84,11 @@ public class NewLocationActivity extends BaseActivity {
         // loader state.
         if (getIntent() != null) {
             AutocompleteManager autocompleteManager = AutocompleteManager.getInstance();
-            io.reactivex.internal.observers.g subscription = autocompleteManager.subscription;
+            Disposable subscription = autocompleteManager.subscription;
             if (subscription != null && !subscription.isDisposed()) {
-                io.reactivex.internal.observers.g current = autocompleteManager.subscription;
+                Disposable current = autocompleteManager.subscription;
                 current.getClass();
-                io.reactivex.internal.disposables.b.a(current);
+                current.dispose();
             }
             autocompleteManager.results = null;
             autocompleteManager.query = null;
@@ -109,7 +118,7 @@ public class NewLocationActivity extends BaseActivity {
         intentFilter.addAction("INTENT_LOCATION_AUTOCOMPLETE_DONE");
         intentFilter.addAction("INTENT_LOCATION_AUTOCOMPLETE_ERROR");
         // The done action is also posted by performSearch for an empty query.
-        androidx.localbroadcastmanager.content.c.a(this).b(this.broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, intentFilter);
 
         androidx.appcompat.app.h activityDialog = new androidx.appcompat.app.h(1);
         // A weak reference, so the dialog helper does not keep a finished activity alive.
@@ -125,11 +134,11 @@ public class NewLocationActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.results);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager singleSpanLayoutManager = new SingleSpanLayoutManager(1, 0);
-        singleSpanLayoutManager.g1(1);
+        singleSpanLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(singleSpanLayoutManager);
         recyclerView.setAdapter(this.resultsAdapter);
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(this);
-        new androidx.recyclerview.widget.x(swipeToDeleteCallback).g(recyclerView);
+        new ItemTouchHelper(swipeToDeleteCallback).attachToRecyclerView(recyclerView);
         recyclerView.setAdapter(this.resultsAdapter);
 
         PlaceTO placeTO = new PlaceTO();
@@ -196,7 +205,7 @@ public class NewLocationActivity extends BaseActivity {
             }
         }
         // Tells the adapter the items changed after every rebuild.
-        this.resultsAdapter.d();
+        this.resultsAdapter.notifyDataSetChanged();
     }
 
     public void returnLocation(PlaceTO searchResultTO) {
@@ -213,29 +222,29 @@ public class NewLocationActivity extends BaseActivity {
     public final void performSearch() {
         String query = this.placeInput.getText().toString();
         AutocompleteManager autocompleteManager = AutocompleteManager.getInstance();
-        io.reactivex.internal.observers.g subscription = autocompleteManager.subscription;
+        Disposable subscription = autocompleteManager.subscription;
         // Earlier searches are disposed first so their results cannot overwrite this one.
         if (subscription != null && !subscription.isDisposed()) {
-            io.reactivex.internal.observers.g current = autocompleteManager.subscription;
+            Disposable current = autocompleteManager.subscription;
             current.getClass();
-            io.reactivex.internal.disposables.b.a(current);
+            current.dispose();
         }
         // An empty query lists saved places only, loaded at once, and signals done without a
         // network call.
         if (query.isEmpty()) {
             autocompleteManager.results = (List) AppContext.getInstance().repository.execute(new ResultHandler(1));
             Intent intent = new Intent("INTENT_LOCATION_AUTOCOMPLETE_DONE");
-            androidx.localbroadcastmanager.content.c.a(AppContext.getInstance().context).c(intent);
+            LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(intent);
             return;
         }
-        PlaceRepository repository = AppContext.getInstance().repository;
+        CommandQueue repository = AppContext.getInstance().repository;
         repository.getClass();
         // Saved places matching the query are listed alongside remote ones.
-        autocompleteManager.savedPlaces = (List) repository.execute(new PlaceSearchQuery(query));
+        autocompleteManager.savedPlaces = (List) repository.execute(new MeteogramAdapter(query));
         // The key also holds the flag, so "abc" caches separately for each value, e.g.
         // "abc-forceSearchAbroad=false".
         String cacheKey = query + "-forceSearchAbroad=" + autocompleteManager.loading;
-        autocompleteManager.sourcePlaces = (List) AutocompleteManager.placeCache.g(cacheKey);
+        autocompleteManager.sourcePlaces = (List) AutocompleteManager.placeCache.get(cacheKey);
         // A cache hit skips the request and goes straight to merging.
         if (autocompleteManager.sourcePlaces == null) {
             GeoDataLoader geoDataLoader = GeoDataLoader.instance;
@@ -245,39 +254,39 @@ public class NewLocationActivity extends BaseActivity {
             // The loading flag chooses between the loader's own autocomplete and the
             // country-limited one.
             boolean searchAbroad = autocompleteManager.loading;
-            io.reactivex.x single;
+            Single single;
             if (query.isEmpty()) {
-                single = io.reactivex.x.d(Collections.EMPTY_LIST);
+                single = Single.just(Collections.EMPTY_LIST);
             } else if (searchAbroad) {
                 single = geoDataLoader.autocomplete(query);
             } else {
                 // Limited to the device locale's country code.
-                io.reactivex.x<AndroGeoConnector.AutocompleteResult> autocompleteSingle = geoDataLoader.andGeoConnector.autocomplete(Locale.getDefault().getCountry(), query, geoDataLoader.getSessionId());
+                Single<AndroGeoConnector.AutocompleteResult> autocompleteSingle = geoDataLoader.andGeoConnector.autocomplete(Locale.getDefault().getCountry(), query, geoDataLoader.getSessionId());
                 AutocompleteResultMapper autocompleteResultMapper = new AutocompleteResultMapper(geoDataLoader, query);
                 autocompleteSingle.getClass();
                 // map the autocomplete result, then fall back on error
-                io.reactivex.internal.operators.single.c mapped = new io.reactivex.internal.operators.single.c(autocompleteSingle, autocompleteResultMapper, 0);
+                Single mapped = autocompleteSingle.flatMap(autocompleteResultMapper);
                 d1 fallback = new d1(geoDataLoader, query, 6, false);
-                single = new io.reactivex.internal.operators.single.c(mapped, fallback, 2);
+                single = mapped.onErrorResumeNext(fallback);
             }
             // The work runs on this scheduler; only delivery moves to the main thread.
-            io.reactivex.x subscribedSingle = single.g(io.reactivex.schedulers.e.c);
-            io.reactivex.android.schedulers.d mainScheduler = io.reactivex.android.schedulers.b.a_3;
+            Single subscribedSingle = single.subscribeOn(Schedulers.io());
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             if (mainScheduler == null) {
                 // Building the main-thread step needs a scheduler.
                 throw new NullPointerException("scheduler == null");
             }
             V successHandler = new V(autocompleteManager, query, cacheKey, 24, false);
             com.google.firebase.heartbeatinfo.e errorHandler = new com.google.firebase.heartbeatinfo.e(autocompleteManager);
-            io.reactivex.internal.observers.g observer = new io.reactivex.internal.observers.g(successHandler, 0, errorHandler);
+            ConsumerSingleObserver observer = new ConsumerSingleObserver(successHandler, errorHandler);
             // results are delivered on the main thread
             try {
-                subscribedSingle.e(new io.reactivex.internal.operators.single.d(observer, mainScheduler));
+                subscribedSingle.observeOn(mainScheduler).subscribe(observer);
             } catch (NullPointerException e) {
                 // A NullPointerException passes through unchanged.
                 throw e;
             } catch (Throwable e) {
-                com.google.android.gms.common.wrappers.a.A0(e);
+                Exceptions.throwIfFatal(e);
                 // Any other failure is rethrown as a NullPointerException with the original as its
                 // cause.
                 NullPointerException npe = new NullPointerException("subscribeActual failed");

@@ -1,5 +1,6 @@
 package org.velrolia.klara;
 
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
 import org.velrolia.klara.common.AppContext;
@@ -12,7 +13,7 @@ import org.velrolia.klara.rxloader.connector.AndroGeoConnector;
  * Both modes change and return the same PlaceTO instance, so any holder of that place sees the new
  * elevation and time zone.
  */
-public final class PlaceDetailMerger implements io.reactivex.functions.c, Consumer {
+public final class PlaceDetailMerger implements BiFunction, Consumer {
 
     public final PlaceTO place;
     public final int mode;
@@ -23,7 +24,7 @@ public final class PlaceDetailMerger implements io.reactivex.functions.c, Consum
     }
 
     @Override
-    public Object a(Object a, Object b) {
+    public Object apply(Object a, Object b) {
         switch (mode) {
             // Argument order differs by mode: mode 0 takes detail then elevation, and other modes
             // take elevation then time zone.
@@ -52,6 +53,6 @@ public final class PlaceDetailMerger implements io.reactivex.functions.c, Consum
         // The forecast is stored under the place id, and the selected index is reset after every
         // save.
         ForecastCache.getInstance().saveForecast(place.id, forecastData);
-        appContext.appState.resetSelectedIndex();
+        appContext.state.resetSelectedIndex();
     }
 }

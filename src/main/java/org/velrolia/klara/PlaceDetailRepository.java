@@ -6,15 +6,13 @@ import android.util.Pair;
 import androidx.appcompat.app.V;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.measurement.internal.W;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import io.reactivex.Maybe;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.fuseable.FuseToObservable;
-import io.reactivex.internal.operators.observable.C1;
-import io.reactivex.internal.operators.observable.a0;
 import io.reactivex.internal.operators.observable.d1;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,12 +26,12 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ResponseBody;
 
 import org.velrolia.lib.LocationPermissions;
+import org.velrolia.klara.common.Analytics;
 import org.velrolia.klara.common.AnalyticsParam;
 import org.velrolia.klara.common.AppContext;
-import org.velrolia.klara.common.EventTracker;
 import org.velrolia.klara.common.GeoPoint;
+import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.klara.common.PlaceTO;
-import org.velrolia.klara.common.RemoteConfigManager;
 import org.velrolia.klara.rxloader.GeoDataLoader;
 import org.velrolia.klara.rxloader.GeoPointMapper;
 import org.velrolia.klara.rxloader.PlaceDetailExtractor;
@@ -66,7 +64,7 @@ public final class PlaceDetailRepository {
     if (itemId != null) {
       broadcastIntent.putExtra("EXTRA_REQUEST_ITEM_ID", itemId);
     }
-    LocalBroadcastManager.getInstance(AppContext.getInstance().context).c(broadcastIntent);
+    LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(broadcastIntent);
   }
 
   /**
@@ -102,68 +100,51 @@ public final class PlaceDetailRepository {
       String id = place.xid;
       // The same session id goes into the tracked event and the detail call, so both refer to one
       // autocomplete session.
-      EventTracker.getInstance()
-          .track(5, new Pair<>(AnalyticsParam.autocomplete_session, loader.getSessionId()));
-      Single<ResponseBody> placeDetail = loader.googlePlacesConnector.getPlaceDetail(id,
+      Analytics.getInstance()
+          .logEvent(5, new Pair<>(AnalyticsParam.autocomplete_session, loader.getSessionId()));
+      Single<ResponseBody> placeDetail = loader.googleMapsConnector.getPlaceDetail(id,
           Locale.getDefault().getLanguage(), loader.getSessionId());
-      ResponseParser parser = new ResponseParser(6);
-      io.reactivex.internal.operators.single.c parsed =
-          new io.reactivex.internal.operators.single.c(placeDetail, parser, 1);
+      ResultHandler parser = new ResultHandler(6);
+      Single parsed = placeDetail.map(parser);
       com.obrazo.sdk.workers.y completion = new com.obrazo.sdk.workers.y(this, place);
-      return new io.reactivex.internal.operators.single.c(parsed, completion, 0);
+      return parsed.flatMap(completion);
     }
     if (origin == PlaceTO.PlaceOrigin.ANDROGEO) {
       String xid = place.xid;
-      Single<AndroGeoConnector.DetailResult> source = loader.androGeoConnector.detail(xid, loader.getSessionId());
+      Single<AndroGeoConnector.DetailResult> source = loader.andGeoConnector.detail(xid, loader.getSessionId());
       PlaceDetailExtractor placeDetailExtractor = new PlaceDetailExtractor(xid);
       // Detail and altitude are combined with zip, so a failure of either fails the whole result.
-      // Altitude is fetched on Schedulers.c only when the location has no elevation.
-      return Single.zip(new io.reactivex.internal.operators.single.c(source, placeDetailExtractor, 1),
+      // Altitude is fetched on Schedulers.io() only when the location has no elevation.
+      return Single.zip(source.map(placeDetailExtractor),
           place.location.hasElv() ? Single.just(place.location.getElv())
               : loader.getAltitude(Double.valueOf(place.location.getLat()), Double.valueOf(place.location.getLon()))
-                  .g(Schedulers.c),
+                  .subscribeOn(Schedulers.io()),
           new PlaceDetailMerger(place, 0));
     }
     Single altSource = place.location.hasElv() ? Single.just(place.location.getElv())
         : loader.getAltitude(Double.valueOf(place.location.getLat()), Double.valueOf(place.location.getLon()))
-            .g(Schedulers.c);
+            .subscribeOn(Schedulers.io());
     String timeZone = place.timeZone;
     // Elevation and time zone already on the place are reused; only missing ones are fetched.
     return Single.zip(altSource,
         timeZone != null ? Single.just(timeZone)
             : loader.getTimezone(Double.valueOf(place.location.getLat()), Double.valueOf(place.location.getLon()))
-                .g(Schedulers.c),
+                .subscribeOn(Schedulers.io()),
         new PlaceDetailMerger(place, 1));
   }
 
   /**
    * Any running request with the same id is cancelled first, so only the latest request for an id
-   * reports back. Work runs on Schedulers.c and the callbacks run on the main-thread scheduler.
+   * reports back. Work runs on Schedulers.io() and the callbacks run on the main-thread scheduler.
    */
   public final void requestPlace(String requestId, PlaceTO place) {
     cancelRequest(requestId);
-    io.reactivex.internal.operators.maybe.i resolved = resolvePlace(place).c(new androidx.core.view.g(28));
-    RepositoryCallback callback = new RepositoryCallback(this, 2);
-    Single src = new io.reactivex.internal.operators.single.c(resolved, callback, 0).g(Schedulers.c);
-    io.reactivex.android.schedulers.d mainThread = io.reactivex.android.schedulers.b.a_3;
-    if (mainThread == null) {
-      throw new NullPointerException("scheduler == null");
-    }
-    PlaceRequestCallback onSuccess = new PlaceRequestCallback(this, requestId, place, 2);
-    PlaceRequestCallback onError = new PlaceRequestCallback(this, requestId, place, 3);
-    io.reactivex.internal.observers.g subs = new io.reactivex.internal.observers.g(onSuccess, 0, onError);
-    // A NullPointerException is rethrown as is; any other throwable is passed to A0 and rethrown
-    // wrapped in a NullPointerException, following RxJava's subscribe contract.
-    try {
-      src.e(new io.reactivex.internal.operators.single.d(subs, mainThread));
-    } catch (NullPointerException ex) {
-      throw ex;
-    } catch (Throwable ex) {
-      com.google.android.gms.common.wrappers.a.A0(ex);
-      NullPointerException npe = new NullPointerException("subscribeActual failed");
-      npe.initCause(ex);
-      throw npe;
-    }
+    Single resolved = resolvePlace(place).doOnSuccess(new androidx.core.view.g(28));
+    MainRequestCallback callback = new MainRequestCallback(this, 2);
+    Single src = resolved.flatMap(callback).subscribeOn(Schedulers.io());
+    ForecastConsumer onSuccess = new ForecastConsumer(this, requestId, place, 2);
+    ForecastConsumer onError = new ForecastConsumer(this, requestId, place, 3);
+    Disposable subs = src.observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
     // The entry is stored so cancelRequest can dispose this request later.
     subscriptions.put(requestId, subs);
   }
@@ -174,8 +155,8 @@ public final class PlaceDetailRepository {
    */
   public final Single reverseGeocode(Double latitude, Double longitude, Double altitude) {
     GeoDataLoader loader = this.loader;
-    Single altSource = altitude != null ? Single.just(altitude) : loader.getAltitude(latitude, longitude).g(Schedulers.c);
-    com.valnetia.sdk.b geocoders = loader.reverseGeocoders;
+    Single altSource = altitude != null ? Single.just(altitude) : loader.getAltitude(latitude, longitude).subscribeOn(Schedulers.io());
+    com.valnetia.sdk.b geocoders = loader.placeLookup;
     GeoPoint point = new GeoPoint(latitude.doubleValue(), longitude.doubleValue());
     V lookup = new V(27, false);
     lookup.b_3 = loader.application;
@@ -185,8 +166,8 @@ public final class PlaceDetailRepository {
     // The value is split on commas with surrounding whitespace removed, so "GOOGLE , NOMINATIM"
     // yields GOOGLE then NOMINATIM. Unknown names are skipped, and a repeated name adds that
     // geocoder twice.
-    for (String provider : ((com.google.firebase.remoteconfig.b) RemoteConfigManager.getInstance().config)
-        .b("geo_reverse_providers").split("\\s*,\\s*")) {
+    for (String provider : ((FirebaseRemoteConfig) MeteogramAdapter.getInstance().delegate)
+        .getString("geo_reverse_providers").split("\\s*,\\s*")) {
       switch (provider) {
         case "NOMINATIM":
           list.add((ReverseGeocoder) geocoders.a_3);
@@ -213,7 +194,7 @@ public final class PlaceDetailRepository {
       ReverseGeocoder geocoder = (ReverseGeocoder) ((Iterator) lookup.d_2).next();
       Single firstResult = geocoder.lookup(lookup);
       io.reactivex.internal.observers.o nextProvider = new io.reactivex.internal.observers.o(geocoder, lookup, 8, false);
-      placeSource = new io.reactivex.internal.operators.single.c(firstResult, nextProvider, 2);
+      placeSource = firstResult.onErrorResumeNext(nextProvider);
     } else {
       // When no configured name matched, no geocoder is called; the result is a place at the point
       // with the unknown-name label.
@@ -222,11 +203,11 @@ public final class PlaceDetailRepository {
       place.name = place.getUnknownName((GlobApplication) lookup.b_3);
       placeSource = Single.just(place);
     }
-    Scheduler scheduler = Schedulers.c;
-    Single placeOnScheduler = placeSource.g(scheduler);
-    Single timeSource = loader.getTimezone(latitude, longitude).g(scheduler);
+    Scheduler scheduler = Schedulers.io();
+    Single placeOnScheduler = placeSource.subscribeOn(scheduler);
+    Single timeSource = loader.getTimezone(latitude, longitude).subscribeOn(scheduler);
     d1 combiner = new d1(latitude, 5, longitude);
-    return Single.zipArray(new io.reactivex.internal.functions.a(1, combiner), placeOnScheduler, timeSource, altSource);
+    return Single.zip(placeOnScheduler, timeSource, altSource, combiner);
   }
 
   /**
@@ -238,28 +219,14 @@ public final class PlaceDetailRepository {
     cancelRequest(requestId);
     // false allows a recent location up to 5 minutes old.
     Single source = locateDevice(false);
-    RepositoryCallback located = new RepositoryCallback(this, 1);
-    io.reactivex.internal.operators.maybe.i fallback = new io.reactivex.internal.operators.single.c(source, located, 0)
-        .c(new androidx.core.view.g(29));
-    RepositoryCallback resolved = new RepositoryCallback(this, 2);
-    Single src = new io.reactivex.internal.operators.single.c(fallback, resolved, 0).g(Schedulers.c);
-    io.reactivex.android.schedulers.d mainThread = io.reactivex.android.schedulers.b.a_3;
-    if (mainThread == null) {
-      throw new NullPointerException("scheduler == null");
-    }
-    RepositoryCallback onSuccess = new RepositoryCallback(this, 3);
-    RepositoryCallback onError = new RepositoryCallback(this, 0);
-    io.reactivex.internal.observers.g subs = new io.reactivex.internal.observers.g(onSuccess, 0, onError);
-    try {
-      src.e(new io.reactivex.internal.operators.single.d(subs, mainThread));
-    } catch (NullPointerException ex) {
-      throw ex;
-    } catch (Throwable ex) {
-      com.google.android.gms.common.wrappers.a.A0(ex);
-      NullPointerException npe = new NullPointerException("subscribeActual failed");
-      npe.initCause(ex);
-      throw npe;
-    }
+    MainRequestCallback located = new MainRequestCallback(this, 1);
+    Single fallback = source.flatMap(located)
+        .doOnSuccess(new androidx.core.view.g(29));
+    MainRequestCallback resolved = new MainRequestCallback(this, 2);
+    Single src = fallback.flatMap(resolved).subscribeOn(Schedulers.io());
+    MainRequestCallback onSuccess = new MainRequestCallback(this, 3);
+    MainRequestCallback onError = new MainRequestCallback(this, 0);
+    Disposable subs = src.observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
     subscriptions.put(requestId, subs);
   }
 
@@ -270,9 +237,9 @@ public final class PlaceDetailRepository {
   public final Single locateDevice(boolean isForeground) {
     Single<IpToGeoConnector.GeoDataJson> geoData = loader.ipToGeoConnector.getGeoData();
     GeoPointMapper mapper = new GeoPointMapper();
-    Single ipLocation = new io.reactivex.internal.operators.single.c(geoData, mapper, 1).g(Schedulers.c);
+    Single ipLocation = geoData.map(mapper).subscribeOn(Schedulers.io());
     androidx.core.view.g ipFallbackHandler = new androidx.core.view.g(26);
-    C1 ipSource = new C1(ipLocation, ipFallbackHandler, null);
+    Single ipSource = ipLocation.onErrorReturn(ipFallbackHandler);
     // without location permission only the IP based location is available
     if (!LocationPermissions.hasLocationPermission(AppContext.getInstance().context)) {
       return ipSource;
@@ -282,52 +249,39 @@ public final class PlaceDetailRepository {
     // The age limit is in milliseconds: background 5 × 60000 = 300000, foreground 0.
     LocationAgeFilter ageFilter = new LocationAgeFilter(maxAgeMinutes * 60000);
     LocationFetcher lastLocationFetcher = new LocationFetcher(geoProvider, 1);
-    io.reactivex.internal.operators.maybe.e lastLocation = new io.reactivex.internal.operators.maybe.e(lastLocationFetcher);
-    io.reactivex.internal.operators.maybe.c recentLocation =
-        new io.reactivex.internal.operators.maybe.c(lastLocation, ageFilter, 0);
-    io.reactivex.internal.operators.maybe.g recentLocationSource =
-        new io.reactivex.internal.operators.maybe.g(recentLocation);
+    Maybe lastLocation = Maybe.fromCallable(lastLocationFetcher);
+    Maybe recentLocation = lastLocation.filter(ageFilter);
+    Maybe recentLocationSource = recentLocation.onErrorComplete();
     LocationFetcher updateFetcher = new LocationFetcher(geoProvider, 2);
-    io.reactivex.internal.operators.flowable.l updates = new io.reactivex.internal.operators.flowable.l(3, updateFetcher);
+    Single updates = Single.fromCallable(updateFetcher);
     LocationMapper updateMapper = new LocationMapper(geoProvider, 2);
-    Single currentLocation = new io.reactivex.internal.operators.single.c(updates, updateMapper, 0);
+    Single currentLocation = updates.flatMap(updateMapper);
     LocationMapper locationHandler = (LocationMapper) geoProvider.d_2;
-    io.reactivex.internal.operators.maybe.i handledLocation = currentLocation.c(locationHandler);
-    io.reactivex.internal.operators.maybe.d filteredLocation =
-        new io.reactivex.internal.operators.maybe.d(handledLocation, 0, ageFilter);
+    Single handledLocation = currentLocation.doOnSuccess(locationHandler);
+    Maybe filteredLocation = handledLocation.filter(ageFilter);
     MultiListener locationPublisher = (MultiListener) geoProvider.c_2;
-    ObjectHelper.requireNonNull(locationPublisher, "onSuccess is null");
-    io.reactivex.internal.operators.maybe.c publishedLocation =
-        new io.reactivex.internal.operators.maybe.c(filteredLocation, locationPublisher, 1);
-    io.reactivex.internal.operators.maybe.c locationOrCurrent =
-        new io.reactivex.internal.operators.maybe.c(recentLocationSource, publishedLocation, 2);
-    io.reactivex.internal.operators.maybe.g locationSource = new io.reactivex.internal.operators.maybe.g(locationOrCurrent);
+    Maybe publishedLocation = filteredLocation.doOnSuccess(locationPublisher);
+    Maybe locationOrCurrent = recentLocationSource.switchIfEmpty(publishedLocation);
+    Maybe locationSource = locationOrCurrent.onErrorComplete();
     LocationFetcher retryFetcher = new LocationFetcher(geoProvider, 2);
-    io.reactivex.internal.operators.flowable.l retryUpdates = new io.reactivex.internal.operators.flowable.l(3, retryFetcher);
-    io.reactivex.internal.operators.maybe.i retryLocation = ((Object) retryUpdates instanceof FuseToObservable
-        ? ((FuseToObservable) (Object) retryUpdates).fuseToObservable() : new a0(5, retryUpdates))
-        .flatMap(new LocationMapper(geoProvider, 1)).doOnNext(locationHandler).firstOrError().c(locationPublisher);
-    io.reactivex.internal.operators.maybe.i deviceLocation =
-        new io.reactivex.internal.operators.maybe.i(locationSource, 0, retryLocation);
+    Single retryUpdates = Single.fromCallable(retryFetcher);
+    Single retryLocation = retryUpdates.toObservable()
+        .flatMap(new LocationMapper(geoProvider, 1)).doOnNext(locationHandler).firstOrError().doOnSuccess(locationPublisher);
+    Single deviceLocation = locationSource.switchIfEmpty(retryLocation);
     TimeUnit unit = TimeUnit.SECONDS;
-    Scheduler timeoutScheduler = Schedulers.b;
-    ObjectHelper.requireNonNull(unit, "unit is null");
-    ObjectHelper.requireNonNull(timeoutScheduler, "scheduler is null");
-    io.reactivex.internal.operators.single.e timedLocation =
-        new io.reactivex.internal.operators.single.e(deviceLocation, 5, timeoutScheduler);
+    Scheduler timeoutScheduler = Schedulers.computation();
+    Single timedLocation = deviceLocation.timeout(5, unit, timeoutScheduler);
     androidx.core.view.g locationMapper = new androidx.core.view.g(27);
-    io.reactivex.internal.operators.single.c mappedLocation =
-        new io.reactivex.internal.operators.single.c(timedLocation, locationMapper, 1);
+    Single mappedLocation = timedLocation.map(locationMapper);
     // The IP source built at the top is reused here as the fallback.
-    W ipFallback = new W(2, ipSource);
-    return new io.reactivex.internal.operators.single.c(mappedLocation, ipFallback, 2);
+    return mappedLocation.onErrorResumeNext(ipSource);
   }
 
   /**
    * Loads the forecast for the place and merges it into the place.
    */
   public final Single fetchPlaceDetail(PlaceTO place) {
-    return loader.getForecast(place).c(new PlaceDetailMerger(place, 2));
+    return loader.getForecast(place).doOnSuccess(new PlaceDetailMerger(place, 2));
   }
 
   /**
@@ -344,29 +298,15 @@ public final class PlaceDetailRepository {
   }
 
   /**
-   * Same pattern as requestPlace: cancel any request with the same id, work on Schedulers.c,
+   * Same pattern as requestPlace: cancel any request with the same id, work on Schedulers.io(),
    * callbacks on the main thread.
    */
   public final void requestForecast(String requestId, PlaceTO place) {
     cancelRequest(requestId);
-    Single src = fetchPlaceDetail(place).g(Schedulers.c);
-    io.reactivex.android.schedulers.d mainThread = io.reactivex.android.schedulers.b.a_3;
-    if (mainThread == null) {
-      throw new NullPointerException("scheduler == null");
-    }
-    PlaceRequestCallback onSuccess = new PlaceRequestCallback(this, requestId, place, 0);
-    PlaceRequestCallback onError = new PlaceRequestCallback(this, requestId, place, 1);
-    io.reactivex.internal.observers.g subs = new io.reactivex.internal.observers.g(onSuccess, 0, onError);
-    try {
-      src.e(new io.reactivex.internal.operators.single.d(subs, mainThread));
-    } catch (NullPointerException ex) {
-      throw ex;
-    } catch (Throwable ex) {
-      com.google.android.gms.common.wrappers.a.A0(ex);
-      NullPointerException npe = new NullPointerException("subscribeActual failed");
-      npe.initCause(ex);
-      throw npe;
-    }
+    Single src = fetchPlaceDetail(place).subscribeOn(Schedulers.io());
+    ForecastConsumer onSuccess = new ForecastConsumer(this, requestId, place, 0);
+    ForecastConsumer onError = new ForecastConsumer(this, requestId, place, 1);
+    Disposable subs = src.observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError);
     subscriptions.put(requestId, subs);
   }
 

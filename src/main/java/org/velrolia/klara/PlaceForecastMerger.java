@@ -1,12 +1,13 @@
 package org.velrolia.klara;
 
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Function;
 
 import org.velrolia.klara.common.ForecastData;
 import org.velrolia.klara.common.ForecastDataJson;
 import org.velrolia.klara.common.PlaceTO;
 
-public final class PlaceForecastMerger implements io.reactivex.functions.c, Function {
+public final class PlaceForecastMerger implements BiFunction, Function {
 
     public final PlaceTO place;
 
@@ -18,13 +19,13 @@ public final class PlaceForecastMerger implements io.reactivex.functions.c, Func
     public Object apply(Object o) {
         ForecastDataJson json = (ForecastDataJson) o;
         ForecastData fc = ForecastData.loadFromTOJson(json);
-        // Sunrise info reads the place, so a() should already have set its location and time zone.
+        // Sunrise info reads the place, so apply(a, b) should already have set its location and time zone.
         fc.initSunRiseInfo(place);
         return fc;
     }
 
     @Override
-    public Object a(Object a, Object b) {
+    public Object apply(Object a, Object b) {
         // Time zone comes first and elevation second, the reverse of PlaceDetailMerger's default
         // mode.
         String timeZone = (String) a;

@@ -82,7 +82,7 @@ public final class PlaceViewHolder extends BaseViewHolder {
 
 
 
-        a.setOnClickListener(new com.obrazo.sdk.youtube.ui.c(this, 1, place));
+        itemView.setOnClickListener(new com.obrazo.sdk.youtube.ui.c(this, 1, place));
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import java.io.Serializable;
 
-import org.velrolia.klara.common.UnitConverter$Unit;
+import org.velrolia.klara.common.UnitConverter;
 
 public final class PrecipitationUnitListener extends SummaryPreferenceListener {
 
@@ -16,10 +16,10 @@ public final class PrecipitationUnitListener extends SummaryPreferenceListener {
     }
 
     @Override
-    public void onPreferenceChange(final Preference preference, final Serializable object) {
+    public void e(final Preference preference, final Serializable object) {
         // valueOf throws IllegalArgumentException for an unknown unit string. appState is updated
         // before the superclass handler runs.
-        settings.appState.unitPrecipitation = UnitConverter$Unit.valueOf(object.toString());
-        super.onPreferenceChange(preference, object);
+        settings.appState.unitPrecipitation = UnitConverter.Unit.valueOf(object.toString());
+        super.e(preference, object);
     }
 }

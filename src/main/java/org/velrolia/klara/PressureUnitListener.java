@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import java.io.Serializable;
 
-import org.velrolia.klara.common.UnitConverter$Unit;
+import org.velrolia.klara.common.UnitConverter;
 
 public final class PressureUnitListener extends SummaryPreferenceListener {
 
@@ -16,10 +16,10 @@ public final class PressureUnitListener extends SummaryPreferenceListener {
     }
 
     @Override
-    public void onPreferenceChange(final Preference preference, final Serializable object) {
+    public void e(final Preference preference, final Serializable object) {
         // An unknown unit string makes valueOf throw IllegalArgumentException. appState is updated
         // before the superclass handler runs.
-        settings.appState.unitPressure = UnitConverter$Unit.valueOf(object.toString());
-        super.onPreferenceChange(preference, object);
+        settings.appState.unitPressure = UnitConverter.Unit.valueOf(object.toString());
+        super.e(preference, object);
     }
 }

@@ -1,6 +1,9 @@
 package org.velrolia.klara;
 
 import android.database.Cursor;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,14 +22,34 @@ import org.velrolia.klara.common.PlaceQuery;
 import org.velrolia.klara.common.PlacesDbHelper;
 
 /**
- * Each interface method here uses a different part; unitType only affects convert.
+ * Each interface method here uses a different part; unitType only affects apply2.
  */
-public final class ResultHandler implements PlaceQuery, FloatMapper, io.reactivex.functions.n, Callback {
+public final class ResultHandler implements PlaceQuery, FloatMapper, io.reactivex.functions.Function, Callback,
+        ViewPager.PageTransformer {
 
     public final int unitType;
 
     public ResultHandler(int unitType) {
         this.unitType = unitType;
+    }
+
+    /**
+     * Kind 0, the forecast section pager: a page zooms out and fades as it moves off centre,
+     * down to 85 % size and half opacity one page away.
+     */
+    @Override // androidx.viewpager.widget.ViewPager.PageTransformer
+    public void transformPage(View page, float position) {
+        if (position < -1 || position > 1) {
+            page.setAlpha(0f);
+            return;
+        }
+        float scale = Math.max(0.85f, 1 - Math.abs(position));
+        float vertMargin = page.getHeight() * (1 - scale) / 2;
+        float horzMargin = page.getWidth() * (1 - scale) / 2;
+        page.setTranslationX(position < 0 ? horzMargin - vertMargin / 2 : -horzMargin + vertMargin / 2);
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+        page.setAlpha(0.5f + (scale - 0.85f) / (1 - 0.85f) * (1 - 0.5f));
     }
 
     @Override
@@ -40,7 +63,7 @@ public final class ResultHandler implements PlaceQuery, FloatMapper, io.reactive
     }
 
     @Override
-    public float convert(float value) {
+    public float apply2(float value) {
         switch (unitType) {
             case 2:
                 // Celsius to Fahrenheit: 20 gives 68.

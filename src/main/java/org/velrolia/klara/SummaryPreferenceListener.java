@@ -20,12 +20,12 @@ public abstract class SummaryPreferenceListener extends BasePreferenceListener {
         String value = serializable.toString();
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.A(value);
+            int index = listPreference.findIndexOfValue(value);
             // A value with no matching entry gives null instead of an array lookup.
-            preference.x(index >= 0 ? listPreference.T[index] : null);
+            preference.setSummary(index >= 0 ? listPreference.getEntries()[index] : null);
             return;
         }
-        preference.x(value);
+        preference.setSummary(value);
     }
 
     public SummaryPreferenceListener(SettingsActivity.SettingsFragment fragment) {

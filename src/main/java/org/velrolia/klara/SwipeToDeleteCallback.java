@@ -3,8 +3,8 @@ package org.velrolia.klara;
 import android.graphics.Canvas;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j0;
 
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.CommandQueue;
@@ -16,12 +16,12 @@ import org.velrolia.klara.common.PlaceTO;
  * place type stays in the list.
  */
 public final class SwipeToDeleteCallback extends
-        androidx.recyclerview.widget.v {
+        ItemTouchHelper.SimpleCallback {
 
     public final NewLocationActivity activity;
 
     public SwipeToDeleteCallback(final NewLocationActivity activity) {
-        super(0);
+        super(0, ItemTouchHelper.START | ItemTouchHelper.END);
         this.activity = activity;
     }
 
@@ -29,8 +29,8 @@ public final class SwipeToDeleteCallback extends
 
     // Called when an item has been swiped away
     @Override
-    public final void g(@NonNull j0 viewHolder) {
-        int position = viewHolder.c();
+    public final void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
         PlaceTO place = getPlace(viewHolder);
         // A position outside the list gives a null place, and then nothing is removed or notified.
         if (place == null) {
@@ -46,17 +46,17 @@ public final class SwipeToDeleteCallback extends
             }
             // The list entry is removed before the removal is notified, so both use the same
             // position.
-            activity.resultsAdapter.places.remove(position);
-            activity.resultsAdapter.notifier.notifyRemoved(position, 1);
+            activity.resultsAdapter.items.remove(position);
+            activity.resultsAdapter.notifyItemRangeRemoved(position, 1);
         } else {
             // Non-saved places are never removed; their row is only notified as changed.
-            activity.resultsAdapter.notifier.notifyChanged(position, 1, null);
+            activity.resultsAdapter.notifyItemRangeChanged(position, 1, null);
         }
     }
 
-    public final PlaceTO getPlace(j0 viewHolder) {
-        if (viewHolder.c() >= 0 && viewHolder.c() < activity.resultsAdapter.places.size()) {
-            return activity.resultsAdapter.places.get(viewHolder.c());
+    public final PlaceTO getPlace(RecyclerView.ViewHolder viewHolder) {
+        if (viewHolder.getAdapterPosition() >= 0 && viewHolder.getAdapterPosition() < activity.resultsAdapter.items.size()) {
+            return activity.resultsAdapter.items.get(viewHolder.getAdapterPosition());
         }
         return null;
     }
@@ -64,14 +64,14 @@ public final class SwipeToDeleteCallback extends
 
     // Items cannot be moved
     @Override
-    public final boolean f(@NonNull final j0 viewHolder, @NonNull j0 target) {
+    public final boolean onMove(@NonNull RecyclerView recyclerView, @NonNull final RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
         return false;
     }
 
 
     // Only saved places follow the swipe; others barely move
     @Override
-    public final void e(@NonNull final Canvas c, @NonNull final RecyclerView recyclerView, @NonNull final j0 viewHolder,
+    public final void onChildDraw(@NonNull final Canvas c, @NonNull final RecyclerView recyclerView, @NonNull final RecyclerView.ViewHolder viewHolder,
                             final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
         PlaceTO place = getPlace(viewHolder);
         float posX = dX;
@@ -79,7 +79,7 @@ public final class SwipeToDeleteCallback extends
             // For example, a 500 px drag becomes 10 px. A null place keeps the full dX.
             posX = dX*0.02f;
         }
-        super.e(c, recyclerView, viewHolder, posX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, posX, dY, actionState, isCurrentlyActive);
 
     }
 }

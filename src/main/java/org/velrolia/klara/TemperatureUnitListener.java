@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import java.io.Serializable;
 
-import org.velrolia.klara.common.UnitConverter$Unit;
+import org.velrolia.klara.common.UnitConverter;
 
 public final class TemperatureUnitListener extends SummaryPreferenceListener {
 
@@ -16,10 +16,10 @@ public final class TemperatureUnitListener extends SummaryPreferenceListener {
     }
 
     @Override
-    public void onPreferenceChange(final Preference preference, final Serializable object) {
+    public void e(final Preference preference, final Serializable object) {
         // valueOf throws IllegalArgumentException for a string that names no constant. appState is
         // updated before the superclass handler runs.
-        settings.appState.unitTemperature = UnitConverter$Unit.valueOf(object.toString());
-        super.onPreferenceChange(preference, object);
+        settings.appState.unitTemperature = UnitConverter.Unit.valueOf(object.toString());
+        super.e(preference, object);
     }
 }

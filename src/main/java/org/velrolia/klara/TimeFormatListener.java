@@ -16,10 +16,10 @@ public final class TimeFormatListener extends SummaryPreferenceListener {
     }
 
     @Override
-    public void onPreferenceChange(final Preference preference, final Serializable object) {
+    public void e(final Preference preference, final Serializable object) {
         // The string must match an AppState.TimeFormat constant exactly, or valueOf throws.
         // appState changes before the superclass handler runs.
         settings.appState.timeFormat = AppState.TimeFormat.valueOf(object.toString());
-        super.onPreferenceChange(preference, object);
+        super.e(preference, object);
     }
 }

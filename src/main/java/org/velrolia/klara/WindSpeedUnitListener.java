@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import java.io.Serializable;
 
-import org.velrolia.klara.common.UnitConverter$Unit;
+import org.velrolia.klara.common.UnitConverter;
 
 public final class WindSpeedUnitListener extends SummaryPreferenceListener {
 
@@ -16,10 +16,10 @@ public final class WindSpeedUnitListener extends SummaryPreferenceListener {
     }
 
     @Override
-    public void onPreferenceChange(final Preference preference, final Serializable object) {
-        // The stored string must name a UnitConverter$Unit constant exactly, or valueOf throws.
+    public void e(final Preference preference, final Serializable object) {
+        // The stored string must name a UnitConverter.Unit constant exactly, or valueOf throws.
         // appState changes before the superclass handler runs.
-        settings.appState.unitWindSpeed = UnitConverter$Unit.valueOf(object.toString());
-        super.onPreferenceChange(preference, object);
+        settings.appState.unitWindSpeed = UnitConverter.Unit.valueOf(object.toString());
+        super.e(preference, object);
     }
 }

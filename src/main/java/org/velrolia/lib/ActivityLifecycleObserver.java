@@ -1,37 +1,38 @@
 package org.velrolia.lib;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class ActivityLifecycleObserver implements androidx.lifecycle.e {
+public final class ActivityLifecycleObserver implements DefaultLifecycleObserver {
 
   /**
-   * Must be set before registration, because h and i call it without a null check.
+   * Must be set before registration, because onResume and onPause call it without a null check.
    */
   public ResumePauseCallback listener;
 
   @Override
-  public final void a(t owner) {
+  public final void onCreate(LifecycleOwner owner) {
   }
 
   @Override
-  public final void b(t owner) {
+  public final void onStart(LifecycleOwner owner) {
   }
 
   @Override
-  public final void d(t owner) {
+  public final void onStop(LifecycleOwner owner) {
   }
 
   @Override
-  public final void g(t owner) {
+  public final void onDestroy(LifecycleOwner owner) {
   }
 
   @Override
-  public final void h(t owner) {
+  public final void onResume(LifecycleOwner owner) {
     listener.onResumed();
   }
 
   @Override
-  public final void i(t owner) {
+  public final void onPause(LifecycleOwner owner) {
     listener.onPaused();
   }
 }

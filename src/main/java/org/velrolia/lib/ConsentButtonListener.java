@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.C;
-import androidx.core.app.h;
+import androidx.core.app.ActivityCompat;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -64,11 +64,11 @@ public final class ConsentButtonListener implements View.OnClickListener {
 						break;
 					case 2:
 						// Request code 3 is the only code onRequestPermissionsResult handles.
-						h.j(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
+						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3);
 						activity.lastRequestTime = System.currentTimeMillis();
 						break;
 					case 3:
-						h.j(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 3);
+						ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 3);
 						activity.lastRequestTime = System.currentTimeMillis();
 						break;
 					case 4:

@@ -11,11 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.o;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.C;
-import androidx.core.app.h;
+import androidx.core.content.ContextCompat;
 
-import com.obrazo.sdk.utils.p;
 import com.google.android.gms.measurement.internal.O;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ import org.velrolia.lib.widget.UrlMovementMethod;
  * Steps through consent and location permissions one screen at a time, and finishes once nothing
  * is left to ask.
  */
-public class PermissionsActivity extends o {
+public class PermissionsActivity extends AppCompatActivity {
 
 	public static final int RESULT_NONE = 0;
 
@@ -87,7 +86,7 @@ public class PermissionsActivity extends o {
 			finish();
 			return;
 		}
-		j().f(1);
+		getDelegate().requestWindowFeature(1);
 		setContentView(R.layout.activity_permissions);
 		// The dialog can only be left through its buttons.
 		setFinishOnTouchOutside(false);
@@ -95,7 +94,7 @@ public class PermissionsActivity extends o {
 		messageView = findViewById(R.id.message);
 		final UrlMovementMethod movementMethod = new UrlMovementMethod();
 		// Links in the message are opened with startActivity.
-		movementMethod.linkHandler = this::startActivity;
+		movementMethod.activityRef = new io.reactivex.internal.functions.a(0, this);
 		messageView.setMovementMethod(movementMethod);
 		headerView = findViewById(R.id.header);
 		primaryButton = findViewById(R.id.go);
@@ -149,8 +148,8 @@ public class PermissionsActivity extends o {
 		final HashSet handledPartners = (HashSet) manager.d;
 		// Only partners not already in the handled set contribute links.
 		for (final Partner partner : (List<Partner>) manager.c_2) {
-			if (!handledPartners.contains(partner.id)) {
-				links.addAll(partner.getLinks(this));
+			if (!handledPartners.contains(partner.name)) {
+				links.addAll(partner.requiredPermissions(this));
 			}
 		}
 		Collections.sort(links, new androidx.core.provider.b(3));
@@ -161,7 +160,7 @@ public class PermissionsActivity extends o {
 		if (mode == 3) {
 			final ArrayList<LinkItem> allLinks = new ArrayList<>();
 			for (final Partner partner : (List<Partner>) manager.c_2) {
-				allLinks.addAll(partner.getLinks(this));
+				allLinks.addAll(partner.requiredPermissions(this));
 			}
 			Collections.sort(allLinks, new androidx.core.provider.b(2));
 			manager.c();
@@ -180,7 +179,7 @@ public class PermissionsActivity extends o {
 			permissionState = 3;
 		} else if (widget && (LocationPermissions.belowApi29
 				? !LocationPermissions.hasLocationPermission(this)
-				: h.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+				: ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			// Below API 29 there is no separate background permission, so the foreground check
 			// stands in for it.
 			permissionState = 4;
@@ -211,7 +210,7 @@ public class PermissionsActivity extends o {
 					builder.append("</a>");
 				}
 				final String html = builder.toString();
-				browserLinks.append(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? p.k(html) : Html.fromHtml(html));
+				browserLinks.append(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html));
 				messageView.setText(browserLinks);
 				iconView.setImageResource(R.drawable.ic_baseline_verified_user_24);
 				headerView.setText(R.string.cp_consent_header);

@@ -6,15 +6,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.appcompat.app.k;
 import androidx.appcompat.widget.w;
 import androidx.transition.F;
 
-import com.google.android.gms.common.api.internal.n;
-import com.google.android.gms.common.internal.t;
-import com.google.android.gms.internal.location.zzek;
-import com.google.android.gms.internal.measurement.e1;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.valnetia.sdk.core.event.SystemEventReceiver;
@@ -255,31 +253,22 @@ public final class StopDetector {
       // Drops the previous geofence before adding the new one; this also sets geofence_exit to
       // true.
       removeGeofence();
-      com.google.android.gms.location.e geofenceBuilder = new com.google.android.gms.location.e();
-      geofenceBuilder.b = 3;
-      geofenceBuilder.c = -1L;
-      geofenceBuilder.d = -1;
-      geofenceBuilder.h = -1;
-      geofenceBuilder.a = "roam_moving_stopped";
-      geofenceBuilder.b(location.getLatitude(), location.getLongitude(), radiusLargeMeters);
-      geofenceBuilder.c = -1L;
-      geofenceBuilder.b = 6;
+      Geofence.Builder geofenceBuilder = new Geofence.Builder();
+      geofenceBuilder.setRequestId("roam_moving_stopped");
+      geofenceBuilder.setCircularRegion(location.getLatitude(), location.getLongitude(), radiusLargeMeters);
+      geofenceBuilder.setExpirationDuration(-1L);
+      geofenceBuilder.setTransitionTypes(6);
       // finalDwell is in seconds, so 30 gives 30000. Values above 2147483 overflow int.
-      geofenceBuilder.h = finalDwell * 1000;
-      zzek geofence = geofenceBuilder.a();
+      geofenceBuilder.setLoiteringDelay(finalDwell * 1000);
+      Geofence geofence = geofenceBuilder.build();
       ArrayList geofencesForRequest = new ArrayList<>();
       geofencesForRequest.add(geofence);
-      t.b(!geofencesForRequest.isEmpty(), "No geofence has been added to this request.");
+      Preconditions.checkArgument(!geofencesForRequest.isEmpty(), "No geofence has been added to this request.");
       GeofencingRequest geofencingRequest =
-          new GeofencingRequest(new ArrayList<>(geofencesForRequest), 4, null);
+          new GeofencingRequest.Builder().addGeofences(geofencesForRequest).setInitialTrigger(4).build();
       GeofencingClient geofencingClient = this.geofencingClient;
       PendingIntent pendingIntent = createGeofencePendingIntent();
-      com.google.android.gms.common.api.g api =
-          (com.google.android.gms.internal.location.b) geofencingClient;
-      n apiCall = n.b();
-      apiCall.e = new e1(geofencingRequest, 21, pendingIntent);
-      apiCall.d = 2424;
-      api.d(1, apiCall.a());
+      geofencingClient.addGeofences(geofencingRequest, pendingIntent);
 
       // Track geofence for backup timeout mechanism
       synchronized (lock) {
@@ -303,12 +292,7 @@ public final class StopDetector {
 
   public final void removeGeofence() {
     PendingIntent pendingIntent = createGeofencePendingIntent();
-    com.google.android.gms.common.api.g api =
-        (com.google.android.gms.internal.location.b) this.geofencingClient;
-    n apiCall = n.b();
-    apiCall.e = new com.google.android.gms.internal.location.c(2, pendingIntent);
-    apiCall.d = 2425;
-    api.d(1, apiCall.a());
+    this.geofencingClient.removeGeofences(pendingIntent);
     ((PreferenceStore) this.preferences.delegate).putBoolean("geofence_exit", true);
   }
 
@@ -320,13 +304,13 @@ public final class StopDetector {
     Location result;
     LocationDatabase database = this.database;
     try {
-      k event = k.b(intent);
+      GeofencingEvent event = GeofencingEvent.fromIntent(intent);
       if (event != null) {
-        int transition = event.a;
+        int transition = event.getGeofenceTransition();
         database.addLogEntry("Geofence transition: " + transition);
 
         if (transition == 4) {
-          result = (Location) event.b;
+          result = event.getTriggeringLocation();
 
           if (result != null) {
               // Apply noise filtering first

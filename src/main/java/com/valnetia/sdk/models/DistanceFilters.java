@@ -71,7 +71,7 @@ public abstract class DistanceFilters {
         }
         else if(persistence.getType() == 3) {
             // Custom mode reads the stored distanceFilter value instead of the table.
-            return ((PreferenceStore) persistence.delegate).getInt("distanceFilter");
+            return ((PreferenceStore) persistence.delegate).getInt2("distanceFilter");
         }
         return 50;
     }

@@ -87,8 +87,8 @@ public final class DeviceHealthCollector {
                 linkedHashMap.put("psc", "Phone State Disable");
                 linkedHashMap.put("enodeb_id", "Phone State Disable");
                 linkedHashMap.put("tac", "Phone State Disable");
-            } else if (androidx.core.app.h.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || androidx.core.app.h.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 linkedHashMap.put("mcc", "Cellular Disable");
                 linkedHashMap.put("mnc", "Cellular Disable");
                 // The country ISO code is still recorded in this branch. All the other keys get
@@ -238,8 +238,8 @@ public final class DeviceHealthCollector {
             linkedHashMap2.put("cqi", "Cellular Disable");
             linkedHashMap2.put("ber", "Cellular Disable");
             linkedHashMap2.put("uarfcn", "Cellular Disable");
-        } else if (androidx.core.app.h.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                || androidx.core.app.h.a(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             linkedHashMap2.put("pci", "Phone State Disable");
             linkedHashMap2.put("cid", "Phone State Disable");
             linkedHashMap2.put("nci", "Phone State Disable");
@@ -521,7 +521,7 @@ public final class DeviceHealthCollector {
         new SimpleDateFormat("Z", Locale.US).format(new Date());
         int intProperty = ((BatteryManager) context.getSystemService("batterymanager")).getIntProperty(4);
         ((PowerManager) context.getSystemService("power")).isPowerSaveMode();
-        boolean fineLocationGranted = androidx.core.app.h.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineLocationGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         String str9 = Build.MODEL;
         String str10 = Build.BRAND;
         String str11 = Build.VERSION.RELEASE;
@@ -630,7 +630,7 @@ public final class DeviceHealthCollector {
 
         String public_ip = delegateStore.getString2("public_ip");
         String deviceId = delegateStore.getString2("device_id");
-        boolean locationPermissionGranted = androidx.core.app.h.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean locationPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         String googlePlayServicesAvailable = String.valueOf(com.google.android.gms.common.wrappers.a.G(context));
         String app_name = DeviceInfo.getAppName(context);
         boolean batterySaverEnabled =  ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isPowerSaveMode();
@@ -665,7 +665,7 @@ public final class DeviceHealthCollector {
         // serialized with the shared Gson instance.
         String apps1 = gson.toJson(installedAppsCached);
         String apps2 = gson.toJson(linkedHashMap);
-        Map<String, Object> nrSignalData2 = DeviceInfo.getNrSignal(context);
+        com.valnetia.sdk.models.signals.SignalFilter nrSignalData2 = DeviceInfo.getNrSignal(context);
         String nr_signal2 = gson.toJson(nrSignalData2);
         String hiddenInfo2 =  gson.toJson(linkedHashMap3.get("wifi_signal_strength"));
 
@@ -687,7 +687,7 @@ public final class DeviceHealthCollector {
         // listeners on the sensors.
         CompassSensorListener compassSensorListener = (CompassSensorListener) networkData;
         if (compassSensorListener != null) {
-            compassSensorListener.orientationListener = orientationListener;
+            compassSensorListener.listener = orientationListener;
             return;
         }
         if (((SensorManager) cellIdentityData) == null) {
@@ -706,7 +706,7 @@ public final class DeviceHealthCollector {
             throw new SensorDataException("No mag field sensor found");
         }
         CompassSensorListener compassSensorListener2 = new CompassSensorListener();
-        compassSensorListener2.orientationListener = orientationListener;
+        compassSensorListener2.listener = orientationListener;
         compassSensorListener2.accelerometerValues = new float[3];
         compassSensorListener2.magnetometerValues = new float[3];
         compassSensorListener2.rotationMatrix = new float[9];

@@ -41,7 +41,7 @@ public final class InitRequest implements ApiRequest {
         final String appIdentifier = this.client.context.getPackageName();
         // If this value is null, JSONObject.put removes the key, so the body then has no
         // device_id.
-        final String deviceId = ((PreferenceStore) this.client.persistence.delegate).getString("device_id");
+        final String deviceId = ((PreferenceStore) this.client.persistence.delegate).getString2("device_id");
         final JSONObject json = new JSONObject();
         json.put("device_id", deviceId);
         json.put("platform", 1);

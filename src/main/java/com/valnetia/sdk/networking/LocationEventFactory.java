@@ -144,7 +144,7 @@ public abstract class LocationEventFactory {
             }
             // Battery
             if(preferenceStore.isBatteryStatusEnabled()){
-                putValue(locationBatch,"battery_status", preferenceStore.getBatteryStatus());
+                putValue(locationBatch,"battery_status", preferenceStore.getBatteryState());
             }
             if(preferenceStore.isBatteryRemainingEnabled()){
                 BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
@@ -162,10 +162,10 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "network_status", trackingOptions);
             }
             if(preferenceStore.isNetworkTypeEnabled()){
-                putValue(locationBatch, "network_type", DeviceInfo.getNetworkType(context));
+                putValue(locationBatch, "network_type", DeviceInfo.getConnectionType(context));
             }
             if(preferenceStore.isNetworkStateEnabled()){
-                putValue(locationBatch, "network_state", DeviceInfo.getNetworkState(context));
+                putValue(locationBatch, "network_state", DeviceInfo.getConnectionStatus(context));
             }
             if(preferenceStore.isLocationPermissionEnabled()){
                 // This and gps_status are written as constant true whenever their flag is on; no
@@ -177,11 +177,11 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "gps_status", Boolean.TRUE);
             }
             if(preferenceStore.isDeviceModelEnabled()){
-                DeviceInfo.getDeviceModel();
+                DeviceInfo.readModel();
                 putValue(locationBatch, "device_model", Build.MODEL);
             }
             if(preferenceStore.isDeviceManufacturerEnabled()) {
-                DeviceInfo.getDeviceManufacturer();
+                DeviceInfo.readBrand();
                 putValue(locationBatch, "device_manufacturer", Build.BRAND);
             }
             if(preferenceStore.isDeviceNameEnabled()){
@@ -199,17 +199,17 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "device_name", deviceName);
             }
             if(preferenceStore.isKernelVersionEnabled()){
-                putValue(locationBatch, "kernel_version", DeviceInfo.getKernelVersion());
+                putValue(locationBatch, "kernel_version", DeviceInfo.getOsVersion());
             }
             if(preferenceStore.isIpAddressEnabled()){
-                putValue(locationBatch, "ip_address", DeviceInfo.getIpAddress());
+                putValue(locationBatch, "ip_address", DeviceInfo.getLocalIpAddress());
             }
             if(preferenceStore.isPublicIpAddressEnabled()){
                 String publicIPAddress = backingStore.getString2("public_ip_");
                 putValue(locationBatch, "public_ip_address", publicIPAddress);
             }
             if(preferenceStore.isWifiSsidEnabled()){
-                putValue(locationBatch, "wifi_ssid", DeviceInfo.getWifiSsid(context));
+                putValue(locationBatch, "wifi_ssid", DeviceInfo.getConnectedSsid(context));
             }
             if(preferenceStore.isLocaleCountryEnabled()){
                 // Country and language come from the resources' configuration locale; for en_IN
@@ -231,7 +231,7 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "app_name", DeviceInfo.getAppName(context));
             }
             if(preferenceStore.isAppInstallationDateEnabled()){
-                putValue(locationBatch, "app_installation_date", DeviceInfo.getAppInstallationDate(context));
+                putValue(locationBatch, "app_installation_date", DeviceInfo.getInstallDate(context));
             }
             if(preferenceStore.isAppVersionEnabled()) {
                 // Builds versionName(versionCode), e.g. "2.3.1(45)". If the package lookup fails
@@ -259,15 +259,15 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "centroid", null);
             }
 
-            if(preferenceStore.isMetadataEnabled()){
+            if(preferenceStore.isMetadataNewEnabled()){
                 String optionString = null;
                 // Only one metadata string is used per event, chosen by usePrimaryMetadata. A null
                 // or empty string omits the key; text that is not a JSON object throws and drops
                 // the whole event.
-                if(preferenceStore.usePrimaryMetadata()){
-                    optionString = preferenceStore.getPrimaryMetadata();
+                if(preferenceStore.isCurrentMetadataStatusEnabled()){
+                    optionString = preferenceStore.getMetadataCurrent();
                 } else {
-                    optionString = preferenceStore.getSecondaryMetadata();
+                    optionString = preferenceStore.getMetadata();
                 }
 
                 if (!TextUtils.isEmpty(optionString)) {
@@ -302,22 +302,22 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "local_geofence_events", null);
             }
             if(preferenceStore.isAndroidSdkVersionEnabled()){
-                putValue(locationBatch, "android_sdk_version", DeviceInfo.getAndroidSdkVersion());
+                putValue(locationBatch, "android_sdk_version", DeviceInfo.getSdkVersion());
             }
             if(preferenceStore.isAndroidReleaseVersionEnabled()){
-                DeviceInfo.getReleaseVersion();
+                DeviceInfo.readOsRelease();
                 putValue(locationBatch, "android_release_version", Build.VERSION.RELEASE);
             }
             if(preferenceStore.isBuildTypeEnabled()){
-                DeviceInfo.getBuildType();
+                DeviceInfo.readBuildType();
                 putValue(locationBatch, "build_type", Build.TYPE);
             }
             if(preferenceStore.isBuildVersionIncrementalEnabled()){
-                DeviceInfo.getBuildVersionIncremental();
+                DeviceInfo.readBuildIncremental();
                 putValue(locationBatch, "build_version_incremental", Build.VERSION.INCREMENTAL);
             }
             if(preferenceStore.isBuildIdEnabled()){
-                DeviceInfo.getBuildId();
+                DeviceInfo.readBuildId();
                 putValue(locationBatch, "build_id", Build.ID);
             }
             if(preferenceStore.isAaidEnabled()){
@@ -327,9 +327,9 @@ public abstract class LocationEventFactory {
                 if(!TextUtils.isEmpty(preferenceStore.getAaid())){
                     putValue(locationBatch, "aaid", preferenceStore.getAaid());
                 } else if(com.google.android.gms.dynamite.h.e(context)){
-                    String aaid = DeviceInfo.getAdvertisingId(context);
+                    String aaid = DeviceInfo.getDeviceId(context);
                     putValue(locationBatch, "aaid", aaid);
-                    backingStore.putString2("aaid_", aaid);
+                    backingStore.putString("aaid_", aaid);
                 }
             }
             if(backingStore.getBoolean2("package_name_")){
@@ -337,7 +337,7 @@ public abstract class LocationEventFactory {
             }
 
             if(preferenceStore.isInstalledApplicationsEnabled()){
-                putValue(locationBatch, "installed_applications", DeviceInfo.getInstalledApplications(context));
+                putValue(locationBatch, "installed_applications", DeviceInfo.getInstalledAppNames(context));
             }
             if(preferenceStore.isAllowMockedEnabled()){
                 putValue(locationBatch, "allow_mocked", com.google.android.gms.common.wrappers.a.e(locationResult));
@@ -389,7 +389,7 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, "discarded", trackingMethod);
             }
             if(preferenceStore.isCellularSignalStrengthEnabled()) {
-                SignalStub cellularSignalStrength = DeviceInfo.getCellularSignalStrength(context);
+                SignalStub cellularSignalStrength = DeviceInfo.getLteSignal(context);
                 if (cellularSignalStrength != null) {
                     // Signal data and 5G metrics go in as JSON text, a string value, not as nested
                     // objects like centroid. A null reading becomes "".
@@ -399,8 +399,8 @@ public abstract class LocationEventFactory {
                 }
             }
 
-            if(preferenceStore.isFiveGMetricsEnabled()) {
-                SignalFilter Metrics = DeviceInfo.getFiveGMetrics(context);
+            if(preferenceStore.isFiveGSpecificMetricsEnabled()) {
+                SignalFilter Metrics = DeviceInfo.getNrSignal(context);
                 if (Metrics != null) {
                     putValue(locationBatch, "5g_specific_metrics", gson.toJson(Metrics));
                 } else {
@@ -411,7 +411,7 @@ public abstract class LocationEventFactory {
             // Acts as an allow-list: only keys named below with their flag on are copied, and any
             // other key in the map is skipped. A new key therefore needs an entry here. Values are
             // copied as they are, and a null value becomes "".
-            for (Map.Entry<String, Object> entry : deviceHealthCollector.cellIdentityData.entrySet()) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) deviceHealthCollector.cellIdentityData).entrySet()) {
                 String key = entry.getKey();
 
                 // Check if the preference is enabled for the current key.
@@ -453,7 +453,7 @@ public abstract class LocationEventFactory {
             // Runs after the identity loop, so for keys in both maps (pci, nci, ta, arfcn, earfcn,
             // rssi and others) the signal value replaces the identity value. bsi is gated by
             // cid_pub.
-            for (Map.Entry<String, Object> entry : deviceHealthCollector.cellSignalData.entrySet()) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) deviceHealthCollector.cellSignalData).entrySet()) {
                 String key = entry.getKey();
 
                 // Check if the preference is enabled for the current key.
@@ -481,7 +481,7 @@ public abstract class LocationEventFactory {
             }
 
             // --- Wi-Fi Info (conditional, respects preference flags) ---
-            for (Map.Entry<String, Object> entry : deviceHealthCollector.wifiData.entrySet()) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) deviceHealthCollector.wifiData).entrySet()) {
                 // Only the Wi-Fi keys listed here are copied. wifi_ssid is not among them; it
                 // comes from the earlier flag instead.
                 String key = entry.getKey();
@@ -517,7 +517,7 @@ public abstract class LocationEventFactory {
                 putValue(locationBatch, key, entry.getValue());
             }
 
-            for (Map.Entry<String, Object> entry : deviceHealthCollector.networkData.entrySet()) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) deviceHealthCollector.networkData).entrySet()) {
                 // Same allow-list rule for network keys. This loop runs last, so its values win on
                 // any key shared with the earlier maps.
                 String key = entry.getKey();

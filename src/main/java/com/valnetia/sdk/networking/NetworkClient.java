@@ -114,8 +114,8 @@ public final class NetworkClient {
 
             final RequestType callType = RequestType.UPLOAD;
             final ApiRequest request = new UploadRequest(this, secretKey, filePart);
-            final com.google.android.gms.internal.appset.h dispatcher =
-                    new com.google.android.gms.internal.appset.h(21, callback);
+            final com.valnetia.sdk.callback.RoamResultAdapter dispatcher =
+                    new com.valnetia.sdk.callback.RoamResultAdapter(21, callback);
             final C pending = new C(callType, request, dispatcher);
 
             this.execute(pending);

@@ -341,6 +341,10 @@ public final class PreferenceStore {
         return ((PreferenceStore) delegate).getBoolean2("idfv_pub");
     }
 
+    public boolean isAaidEnabled() {
+        return ((PreferenceStore) delegate).getBoolean2("aaid_pub");
+    }
+
     public boolean isMetadataNewEnabled() {
         return ((PreferenceStore) delegate).getBoolean2("metadata_pub_new");
     }

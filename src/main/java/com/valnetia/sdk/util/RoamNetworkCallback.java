@@ -15,8 +15,7 @@ import de.pellatec.truth.DualMode;
 import de.pellatec.truth.NetworkStatusChecker;
 import de.pellatec.truth.SingleMode;
 
-import kotlinx.coroutines.channels.q;
-import kotlinx.coroutines.channels.r;
+import kotlinx.coroutines.channels.SendChannel;
 
 /**
  * Network callback with two modes: type 0 refreshes the SDK when the network comes and goes,
@@ -61,7 +60,7 @@ public final class RoamNetworkCallback extends ConnectivityManager.NetworkCallba
                     // A stored secret key takes precedence; the temporary key is used only when
                     // none is stored. Any failure here is swallowed so the callback never throws.
                     if(sc == null) {
-                        SdkManager.getInstance(ctx).initialize(((PreferenceStore) PreferenceStore.getInstance(ctx).store).getString2("temp_secret_key"));
+                        SdkManager.getInstance(ctx).initialize(((PreferenceStore) PreferenceStore.getInstance(ctx).delegate).getString2("temp_secret_key"));
                     }
                 }catch(Exception e){
                 }
@@ -77,7 +76,7 @@ public final class RoamNetworkCallback extends ConnectivityManager.NetworkCallba
         switch(this.callbackType){
             // Every capability change reports SINGLE; caps is not inspected.
             case 1:
-                ((q)(r)((NetworkStatusChecker)this.manage).lazyManager).e(SingleMode.SINGLE);
+                ((SendChannel) ((NetworkStatusChecker) this.manage).lazyManager).offer(SingleMode.SINGLE);
                 break;
             default:super.onCapabilitiesChanged(network, caps);
         }
@@ -95,7 +94,7 @@ public final class RoamNetworkCallback extends ConnectivityManager.NetworkCallba
                 }
                 break;
             // Every type other than 0 reports NONE when the network is lost.
-            default:((q)(r)((NetworkStatusChecker)this.manage).lazyManager).e(DualMode.NONE);
+            default:((SendChannel) ((NetworkStatusChecker) this.manage).lazyManager).offer(DualMode.NONE);
         }
     }
 }

@@ -37,15 +37,15 @@ public final class AutoSizeListener extends j0 {
         if (!auto) {
             wsf.widgetConfig.setPreferedSize(null);
 
-            WidgetDimensions widgetDimensions = WidgetDimensions.fromAppWidget(wsf.k(), wsf.widgetId);
+            WidgetDimensions widgetDimensions = WidgetDimensions.fromAppWidget(wsf.requireActivity(), wsf.widgetId);
             // Only the portrait dimensions are used for this text.
             String auto2Size = widgetDimensions == null ? "N/A": new WidgetConfig.Size(widgetDimensions.widthDp, widgetDimensions.heightDp).sizeToString();
 
-            ept.x(auto2Size);
-            ept.A(auto2Size);
+            ept.setSummary(auto2Size);
+            ept.setText(auto2Size);
 
         } else {
-            WidgetConfig.Size size = WidgetConfig.Size.parseString(ept.T);
+            WidgetConfig.Size size = WidgetConfig.Size.parseString(ept.getText());
             if (size != null) {
                 wsf.widgetConfig.setPreferedSize(size);
             }

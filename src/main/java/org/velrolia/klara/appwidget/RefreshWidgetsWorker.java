@@ -26,7 +26,7 @@ public class RefreshWidgetsWorker extends Worker {
     }
 
     /**
-     * Unique name plus UPDATE means repeated calls from every provider callback keep a single
+     * Unique name plus KEEP means repeated calls from every provider callback keep a single
      * periodic job instead of adding more.
      */
     public static void schedulePeriodicRefresh(Context context) {
@@ -46,7 +46,7 @@ public class RefreshWidgetsWorker extends Worker {
                 .build();
 
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("RefreshWidgetsPeriodic",
-                ExistingPeriodicWorkPolicy.UPDATE, updateRequest);
+                ExistingPeriodicWorkPolicy.KEEP, updateRequest);
     }
 
     /**

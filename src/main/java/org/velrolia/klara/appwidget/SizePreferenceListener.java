@@ -28,7 +28,7 @@ public final class SizePreferenceListener extends j0 {
     public final void e(Preference preference, Serializable newValue) {
         WidgetConfig.Size size = WidgetConfig.Size.parseString(newValue + "");
         String size2String = size.sizeToString();
-        sizePreference.x(size2String);
+        sizePreference.setSummary(size2String);
         settingsFragment.widgetConfig.setPreferedSize(size);
         super.e(preference, newValue);
     }

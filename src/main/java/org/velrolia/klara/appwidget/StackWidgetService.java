@@ -21,9 +21,9 @@ public class StackWidgetService extends RemoteViewsService {
         WidgetRemoteViewsFactory factory = new WidgetRemoteViewsFactory();
         // W4x2 is the default, overwritten only when a type extra was supplied.
         factory.widgetType = WidgetType.W4x2;
-        factory.cachedViews = new RemoteViews[4];
+        factory.chartViews = new RemoteViews[4];
         factory.context = applicationContext;
-        factory.widgetId = widgetId;
+        factory.appWidgetId = widgetId;
         if (widgetType != null) {
             factory.widgetType = widgetType;
         }

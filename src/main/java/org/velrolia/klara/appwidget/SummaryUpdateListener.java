@@ -27,13 +27,13 @@ public abstract class SummaryUpdateListener extends j0 {
         if (preference instanceof ListPreference) {
             //Show selected option text as a summary
             ListPreference ept = (ListPreference) preference;
-            int optionIndex = ept.A(newValue2);
+            int optionIndex = ept.findIndexOfValue(newValue2);
             // A negative index, for a value missing from the entries, yields null instead of an
             // out-of-range read.
-            CharSequence title = optionIndex >= 0 ? ept.T[optionIndex] : null;
-            preference.x(title);
+            CharSequence title = optionIndex >= 0 ? ept.getEntries()[optionIndex] : null;
+            preference.setSummary(title);
         } else {
-            preference.x(newValue2);
+            preference.setSummary(newValue2);
         }
     }
 }

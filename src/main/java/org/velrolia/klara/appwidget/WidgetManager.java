@@ -91,7 +91,7 @@ public final class WidgetManager {
                 WidgetConfig config = wm.configStore.load(id);
                 // Widgets with no saved config, or no place, are skipped.
                 if (config != null && config.getPlace() != null && config.getPlace().isFollowMe()) {
-                    RefreshWidgetsWorker.schedule(wm.context, id, true, false);
+                    RefreshWidgetsWorker.enqueueRefreshNow(wm.context, id, true, false);
                 }
             }
         }
@@ -247,8 +247,8 @@ public final class WidgetManager {
                 if (force) {
                     if (place.isFollowMe()) {
                         if (place.location == null) {
-                            GeoPoint newLoc = repository.locateDevice(true).b();
-                            place = repository.reverseGeocode(newLoc.getLat(), newLoc.getLon(), newLoc.getElv()).b();
+                            GeoPoint newLoc = (GeoPoint) repository.locateDevice(true).blockingGet();
+                            place = (PlaceTO) repository.reverseGeocode(newLoc.getLat(), newLoc.getLon(), newLoc.getElv()).blockingGet();
                             place.setFollowMe();
                             config.setPlace(place);
 
@@ -259,7 +259,7 @@ public final class WidgetManager {
                         // An id of zero or below marks a place not yet resolved. The resolved
                         // place is saved to the app settings as well as to this widget's config.
                         if (place.id <= 0) {
-                            place = repository.resolvePlace(place).b();
+                            place = (PlaceTO) repository.resolvePlace(place).blockingGet();
                             cs2.savePlace(place);
                             config.setPlace(place);
 
@@ -272,7 +272,7 @@ public final class WidgetManager {
                     ForecastData fetched;
                     fetched = cache.getForecast(place.id);
                     if (fetched == null) {
-                        fetched = repository.forecastLoader.loadForecast(place).b();
+                        fetched = (ForecastData) repository.loader.getForecast(place).blockingGet();
                         ForecastCache.getInstance().saveForecast(place.id, fetched);
                     }
                     // The config is written only when the place changed. The forecast cache is
@@ -287,9 +287,9 @@ public final class WidgetManager {
                     // reverse geocoded only when there is no stored location or equals2d reports a
                     // move.
                     if (place.isFollowMe()) {
-                        GeoPoint newLoc = repository.locateDevice(place.location == null).b();
+                        GeoPoint newLoc = (GeoPoint) repository.locateDevice(place.location == null).blockingGet();
                         if (place.location == null || !place.location.equals2d(newLoc)) {
-                            place = repository.reverseGeocode(newLoc.getLat(), newLoc.getLon(), newLoc.getElv()).b();
+                            place = (PlaceTO) repository.reverseGeocode(newLoc.getLat(), newLoc.getLon(), newLoc.getElv()).blockingGet();
                             place.setFollowMe();
                             config.setPlace(place);
 
@@ -300,7 +300,7 @@ public final class WidgetManager {
                         }
                     } else {
                         if (place.id <= 0) {
-                            place = repository.resolvePlace(place).b();
+                            place = (PlaceTO) repository.resolvePlace(place).blockingGet();
                             cs2.savePlace(place);
                             config.setPlace(place);
 
@@ -323,7 +323,7 @@ public final class WidgetManager {
                     }
                     if (fetched == null) {
                         com.google.firebase.a.J("Loading forecast");
-                        fetched = repository.forecastLoader.loadForecast(place).b();
+                        fetched = (ForecastData) repository.loader.getForecast(place).blockingGet();
                         ForecastCache.getInstance().saveForecast(place.id, fetched);
                         // The stamp is the start time of this refresh, not the moment loading
                         // finished.
@@ -357,7 +357,7 @@ public final class WidgetManager {
                 int heightPx;
                 // Inflation goes through the app theme so themed attributes in the widget layouts
                 // resolve.
-                Context ctx = new ContextThemeWrapper(context, R.style.AppTheme);
+                ContextThemeWrapper ctx = new ContextThemeWrapper(context, R.style.AppTheme);
 
                 WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
                 Resources resourcesMod = ctx.getResources();

@@ -40,8 +40,8 @@ public class WidgetProvider extends AppWidgetProvider {
             long configId = appWidgetId;
             // drop the stored config of the deleted widget
             widgetManager.context.getSharedPreferences("KlaraWidgetConfig", Context.MODE_PRIVATE).edit()
-                    .remove(WidgetConfigStore.configKey(configId))
-                    .remove(WidgetConfigStore.configKey(configId) + "_root_initialized").apply();
+                    .remove(WidgetConfigStore.widgetKey(configId))
+                    .remove(WidgetConfigStore.widgetKey(configId) + "_root_initialized").apply();
         }
         super.onDeleted(context, appWidgetIds);
     }

@@ -90,7 +90,7 @@ public class WidgetReceiver extends BroadcastReceiver {
                     String configString = configPref.getString(WidgetConfigStore.widgetKey(widgetId), null);
                     WidgetConfig appWidgetConfig = null;
                     if (configString != null) {
-                        appWidgetConfig = (WidgetConfig) adapter.fromJson(WidgetConfig.class, configString);
+                        appWidgetConfig = (WidgetConfig) adapter.fromJson2(WidgetConfig.class, configString);
                     }
 
                     if (appWidgetConfig == null) {
@@ -119,7 +119,7 @@ public class WidgetReceiver extends BroadcastReceiver {
             // PendingIntent.
             Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
             if (location != null) {
-                EventsRegistry.getInstance().post(CommonEvents.LOCATION_BACKGROUND, location);
+                EventsRegistry.getCurrent().post(CommonEvents.LOCATION_BACKGROUND, location);
                 WidgetManager manager = WidgetManager.get(context);
                 com.google.firebase.a.J("Receiver widget location update %s ", location);
                 V.C().T(location);

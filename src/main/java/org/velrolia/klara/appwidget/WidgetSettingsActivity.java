@@ -4,11 +4,13 @@ import android.appwidget.AppWidgetManager;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.L;
-import androidx.fragment.app.t;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.velrolia.klara.BaseActivity;
 import org.velrolia.klara.R;
+import org.velrolia.klara.common.StyleUtil;
 
 /**
  * Settings screen for one widget, whose id arrives in the EXTRA_APPWIDGET_ID extra.
@@ -34,7 +36,7 @@ public class WidgetSettingsActivity extends BaseActivity implements SettingsChan
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a(10, this));
-        com.google.android.gms.common.wrappers.a.u(toolbar);
+        StyleUtil.colorizeToolbarIcons(toolbar);
         widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         // A missing extra yields INVALID_APPWIDGET_ID, which is 0. Any non-positive id closes the
@@ -50,16 +52,16 @@ public class WidgetSettingsActivity extends BaseActivity implements SettingsChan
         // The place name in the title shows which widget is being edited.
         toolbar.setTitle(getString(R.string.pref_category_widget) + " (" + config.getPlace().name + ")");
 
-        L fragmentManager = k();
-        androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-        t fragment = new WidgetSettingsFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = new WidgetSettingsFragment();
         Bundle args = new Bundle();
         // The fragment receives the id and the loaded config as arguments, so WidgetConfig must be
         // Serializable.
         args.putInt("ARG_WIDGET_ID", widgetId);
         args.putSerializable("ARG_WIDGET_CONFIG", config);
-        fragment.Q(args);
-        transaction.g(R.id.content, fragment);
-        transaction.d(false);
+        fragment.setArguments(args);
+        transaction.replace(R.id.content, fragment);
+        transaction.commit();
     }
 }

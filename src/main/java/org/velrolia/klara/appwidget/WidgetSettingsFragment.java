@@ -29,6 +29,11 @@ public class WidgetSettingsFragment extends PreferenceFragmentCompat {
   public WidgetConfig widgetConfig;
 
   @Override
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    // The preferences are added in onViewCreated.
+  }
+
+  @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // Every findPreference lookup below depends on this XML being loaded first. Each cast assumes
@@ -45,68 +50,68 @@ public class WidgetSettingsFragment extends PreferenceFragmentCompat {
     AndroSeekBarPreference sb_widgetTransparency = (AndroSeekBarPreference) this.findPreference("seek_widgetTransparency");
     AndroSeekBarPreference sb_widgetZoom = (AndroSeekBarPreference) this.findPreference("seek_widgetZoom");
 
-    l_style.B(widgetConfig.getWidgetStyle().name());
-    l_type.B(widgetConfig.getChartType().name());
+    l_style.setValue(widgetConfig.getWidgetStyle().name());
+    l_type.setValue(widgetConfig.getChartType().name());
     String[] orientationLabels = getResources().getStringArray(R.array.pref_widget_orientation_labels);
-    l_orientation.B(widgetConfig.getLauncherOrientation().name());
+    l_orientation.setValue(widgetConfig.getLauncherOrientation().name());
     // The label array is indexed by enum ordinal. Its order must match the enum declaration, or a
     // wrong label shows or the index throws.
-    l_orientation.x(orientationLabels[widgetConfig.getLauncherOrientation().ordinal()]);
+    l_orientation.setSummary(orientationLabels[widgetConfig.getLauncherOrientation().ordinal()]);
 
     String[] arr_startupView = getResources().getStringArray(R.array.pref_widget_startupView);
-    l_startupView.B(widgetConfig.getMainView().name());
-    l_startupView.x(arr_startupView[widgetConfig.getMainView().ordinal()]);
+    l_startupView.setValue(widgetConfig.getMainView().name());
+    l_startupView.setSummary(arr_startupView[widgetConfig.getMainView().ordinal()]);
 
     // The stored fraction is scaled to a percent. The int cast truncates, so 0.289 becomes 28.
     sb_widgetTransparency.value = (int) (widgetConfig.getWidgetTransparency() * 100);
-    sb_widgetTransparency.t = (int) (widgetConfig.getWidgetTransparency() * 100);
+    sb_widgetTransparency.setDefaultValue((int) (widgetConfig.getWidgetTransparency() * 100));
 
     sb_widgetZoom.value = widgetConfig.getWidgetZoom();
-    sb_widgetZoom.t = widgetConfig.getWidgetZoom();
+    sb_widgetZoom.setDefaultValue(widgetConfig.getWidgetZoom());
 
     WidgetConfig.Size preferedWidgetSize = widgetConfig.getPreferedSize();
     // The checkbox is checked only when a preferred size is stored.
-    ch_force_16x9.A(preferedWidgetSize != null);
+    ch_force_16x9.setChecked(preferedWidgetSize != null);
     String widgetSizeString;
     if (preferedWidgetSize != null) {
       widgetSizeString = preferedWidgetSize.sizeToString();
     } else {
-      WidgetDimensions widgetDimensions = WidgetDimensions.fromAppWidget(k(), widgetId);
+      WidgetDimensions widgetDimensions = WidgetDimensions.fromAppWidget(requireActivity(), widgetId);
       if (widgetDimensions == null) {
         widgetSizeString = "N/A";
       } else {
         widgetSizeString = new WidgetConfig.Size(widgetDimensions.widthDp, widgetDimensions.heightDp).sizeToString();
       }
     }
-    c_force_size.A(widgetSizeString);
-    c_force_size.x(widgetSizeString);
+    c_force_size.setText(widgetSizeString);
+    c_force_size.setSummary(widgetSizeString);
 
     PlaceTO place = widgetConfig.getPlace();
     if (place.isFollowMe()) {
-      p_change_place.x(p_change_place.mContext.getString(R.string.currentLocation));
+      p_change_place.setSummary(p_change_place.getContext().getString(R.string.currentLocation));
     } else {
-      p_change_place.x(place.name);
+      p_change_place.setSummary(place.name);
     }
-    p_change_place.f = new io.reactivex.internal.functions.a(14, this);
+    p_change_place.setOnPreferenceClickListener(new io.reactivex.internal.functions.a(14, this));
 
-    ch_force_16x9.mOnChangeListener = new AutoSizeListener(this, c_force_size);
-    l_style.mOnChangeListener = new EnumPreferenceListener(this, 0);
-    l_type.mOnChangeListener = new EnumPreferenceListener(this, 1);
+    ch_force_16x9.setOnPreferenceChangeListener(new AutoSizeListener(this, c_force_size));
+    l_style.setOnPreferenceChangeListener(new EnumPreferenceListener(this, 0));
+    l_type.setOnPreferenceChangeListener(new EnumPreferenceListener(this, 1));
     // The chart type label array is indexed by ordinal, so it must follow ChartType order.
-    l_type.x(getResources().getStringArray(R.array.pref_chart_type_labels)[widgetConfig.getChartType().ordinal()]);
-    l_style.mOnChangeListener.onPreferenceChange(l_style, l_style.V);
-    sb_widgetTransparency.mOnChangeListener = new IntPreferenceListener(this, 0);
-    sb_widgetZoom.mOnChangeListener = new IntPreferenceListener(this, 1);
-    c_force_size.mOnChangeListener = new SizePreferenceListener(this, c_force_size);
-    l_orientation.mOnChangeListener = new LauncherOrientationListener(this);
-    l_startupView.mOnChangeListener = new EnumPreferenceListener(this, 2);
+    l_type.setSummary(getResources().getStringArray(R.array.pref_chart_type_labels)[widgetConfig.getChartType().ordinal()]);
+    l_style.getOnPreferenceChangeListener().onPreferenceChange(l_style, l_style.getValue());
+    sb_widgetTransparency.setOnPreferenceChangeListener(new IntPreferenceListener(this, 0));
+    sb_widgetZoom.setOnPreferenceChangeListener(new IntPreferenceListener(this, 1));
+    c_force_size.setOnPreferenceChangeListener(new SizePreferenceListener(this, c_force_size));
+    l_orientation.setOnPreferenceChangeListener(new LauncherOrientationListener(this));
+    l_startupView.setOnPreferenceChangeListener(new EnumPreferenceListener(this, 2));
   }
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     // A missing widget id reads as 0. widgetConfig must come back non-null, because onViewCreated
     // dereferences it straight away.
-    Bundle arguments = f;
+    Bundle arguments = getArguments();
     this.widgetId = arguments.getInt(ARG_WIDGET_ID, 0);
     this.widgetConfig = (WidgetConfig)arguments.getSerializable(ARG_WIDGET_CONFIG);
     return super.onCreateView(layoutInflater, viewGroup, bundle);

@@ -3,8 +3,6 @@ package org.velrolia.klara.common;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.google.android.gms.internal.measurement.Y;
-import com.google.android.gms.internal.measurement.e0;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public final class Analytics {
@@ -37,8 +35,7 @@ public final class Analytics {
 
         }
         String name = com.google.firebase.installations.remote.e.q(event);
-        e0 firebaseAnalytics = this.firebaseAnalytics.a_3;
-        firebaseAnalytics.b(new Y(firebaseAnalytics, null, name, b, false));
+        this.firebaseAnalytics.logEvent(name, b);
         com.google.firebase.installations.remote.e.q(event);
 
     }

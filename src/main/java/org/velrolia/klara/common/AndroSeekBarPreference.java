@@ -54,7 +54,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
 
     int valuesResId = attrs.getAttributeResourceValue("http://velrolia.org", "valueArray", 0);
     int colorsResId = attrs.getAttributeResourceValue("http://velrolia.org", "colorArray", 0);
-    Context context = this.mContext;
+    Context context = getContext();
     // A label array overrides min, max and interval: five labels give the range 0..4 with step 1.
     if (valuesResId > 0) {
       labels = context.getResources().getStringArray(valuesResId);
@@ -72,7 +72,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
       }
     }
 
-    this.E = R.layout.andro_seek_bar_preference;
+    setLayoutResource(R.layout.andro_seek_bar_preference);
   }
 
   public AndroSeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -85,20 +85,20 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
       // Labels are indexed by value directly. An out-of-range value throws, and the catch skips
       // the call.
       if (labels != null) {
-        x(labels[value]);
+        setSummary(labels[value]);
       } else if (labelRes > 0) {
         String valueStr = "" + value;
-        x(mContext.getResources().getString(labelRes, valueStr));
+        setSummary(getContext().getResources().getString(labelRes, valueStr));
       } else {
-        x(String.valueOf(value));
+        setSummary(String.valueOf(value));
       }
     } catch (Exception e) {
     }
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onAttached() {
+    super.onAttached();
     updateSummary();
   }
 
@@ -133,8 +133,8 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
   }
 
   @Override
-  public void n(Preference dependency, boolean disableDependent) {
-    super.n(dependency, disableDependent);
+  public void onDependencyChanged(Preference dependency, boolean disableDependent) {
+    super.onDependencyChanged(dependency, disableDependent);
     if (seekBar != null) {
       seekBar.setEnabled(!disableDependent);
     }
@@ -152,7 +152,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
     } else if (interval != 1 && progress % interval != 0) {
       progress = Math.round(((float) progress) / interval) * interval;
     }
-    a(progress);
+    callChangeListener(progress);
     value = progress;
     updateSummary();
     // The third argument is the fromUser flag. Changes made in code move the bar back to the
@@ -169,7 +169,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
 
       }
     }
-    u(progress);
+    persistInt(progress);
     if (colors != null) {
       ColorStateList c = ColorStateList.valueOf(colors[value]);
       this.seekBar.setThumbTintList(c);
@@ -194,7 +194,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
   }
 
   @Override
-  public void s(Object defaultValue) {
+  public void onSetInitialValue(Object defaultValue) {
     // A default that is not an Integer falls back to 0.
     int value = 0;
     try {
@@ -202,7 +202,7 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
     } catch (Exception ex) {
       defaultValue.toString();
     }
-    u(value);
+    persistInt(value);
     this.value = value;
   }
 

@@ -175,7 +175,7 @@ public final class AppContext {
             }
             if (place.isComplete()) {
                 if (place.searchName == null) {
-                    place.searchName = _COROUTINE.a.M(place.name);
+                    place.searchName = StringNormalizer.normalize(place.name);
                 }
                 try {
                     this.repository.execute(new SavePlaceTask(place, 1));

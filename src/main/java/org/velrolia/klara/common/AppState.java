@@ -49,7 +49,7 @@ public class AppState {
       setSelectedIndex(0);
       return;
     }
-    AppForecastData currentAppForecastData = (fcData).getForecastData(range);
+    MeteogramData currentAppForecastData = (fcData).getForecastData(range);
     setSelectedIndex(currentAppForecastData.getCurrentTimeIndex());
   }
 

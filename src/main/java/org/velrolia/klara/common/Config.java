@@ -26,19 +26,18 @@ public class Config {
         log.debug("Config init started");
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setDeveloperModeEnabled(false)
                 .build();
-        mFirebaseRemoteConfig.setConfigSettings(configSettings);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // Defaults are set before the fetch, so every getter returns the bundled values until a
         // fetch is activated.
-        mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // A fetch within this many seconds of the last successful one is served from the local
         // cache.
         long cacheExpiration = 3600; // 1 hour in seconds.
-        // If developer mode is enabled reduce cacheExpiration to 0 so that
-        // each fetch goes to the server.
-        if (mFirebaseRemoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
+        // If the settings allow fetching at any time (developer setup) reduce cacheExpiration to 0
+        // so that each fetch goes to the server.
+        if (mFirebaseRemoteConfig.getInfo().getConfigSettings().getMinimumFetchIntervalInSeconds() == 0) {
             cacheExpiration = 0;
         }
         // The fetch is asynchronous and the constructor returns before it completes.
@@ -49,7 +48,7 @@ public class Config {
                         log.debug("remote config fetched ok");
                         // Fetched values take effect only here. On failure the previously active
                         // values or the defaults stay in use.
-                        mFirebaseRemoteConfig.activateFetched();
+                        mFirebaseRemoteConfig.activate();
                         dump();
                     }
                 })

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.T0;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -55,20 +56,24 @@ public final class ForecastCache {
 
     public Object bitmapCache;
 
+    public HashMap<Long, ForecastData> entries;
+
+    public SharedPreferences preferences;
+
     public ForecastData getForecast(long placeId) {
-        HashMap<Long, ForecastData> hc = (HashMap<Long, ForecastData>) bitmapCache;
+        HashMap<Long, ForecastData> hc = entries;
         // The memory map is checked first. Stored JSON is read only on a miss.
         ForecastData fd = hc.get(placeId);
         if (fd != null) {
             return fd;
         } else {
-            SharedPreferences prefs = (SharedPreferences) context;
+            SharedPreferences prefs = preferences;
             try {
                 // With no stored entry, json is null, so fd is null and the next call throws. That
                 // exception is caught and the method returns null.
                 String json = prefs.getString("forecast-" + placeId, null);
-                Gson g = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer.DateSerializer(new MeteogramAdapter())).create();
-                fd = g.fromJson(json, ForecastData.class);
+                JsonDeserializer g = new JsonDeserializer((SimpleDateFormat) new MeteogramAdapter().delegate);
+                fd = g.deserialize(json, ForecastData.class);
                 if (fd.isForecastDataConsistent()) {
                     // init() runs only on data that passed the consistency check, and before the
                     // object is put in the map.
@@ -391,7 +396,7 @@ public final class ForecastCache {
         // Key form is NAME-size-D or NAME-size-N. Day and night variants of the same size are
         // cached separately.
         String key = iconId + "-" + size + "-" + dayNight;
-        Bitmap result = (Bitmap) ((T0) bitmapCache).g(key);
+        Bitmap result = (Bitmap) ((T0) bitmapCache).get(key);
         if (result != null) return result;
 
         Bitmap origBitmap = renderIcon(weatherCondition, isNightIcon);
@@ -409,24 +414,24 @@ public final class ForecastCache {
 
         Bitmap result_sized = Bitmap.createScaledBitmap(renderIcon(weatherCondition, isNightIcon), (int) bw, (int) bh, true);
         // Checked again before storing, so an entry stored meanwhile for this key is kept.
-        if ((Bitmap) ((T0) bitmapCache).g(key) == null) {
-            ((T0) bitmapCache).k(key, result_sized);
+        if ((Bitmap) ((T0) bitmapCache).get(key) == null) {
+            ((T0) bitmapCache).put(key, result_sized);
         }
         return result_sized;
     }
 
 
     public void saveForecast(long id, ForecastData fd) {
-        HashMap<Long, ForecastData> hc = (HashMap<Long, ForecastData>) bitmapCache;
+        HashMap<Long, ForecastData> hc = entries;
         // Memory is updated at once. apply() writes the preferences asynchronously under the same
         // key that getForecast reads.
         hc.put(id, fd);
 
         // Dates use the same serializer setup as getForecast, so stored JSON reads back the same
         // way.
-        Gson g = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer.DateSerializer(new MeteogramAdapter())).create();
-        String json = g.toJson(fd);
-        ((SharedPreferences) context).edit().putString("forecast-" + id, json).apply();
+        JsonDeserializer g = new JsonDeserializer((SimpleDateFormat) new MeteogramAdapter().delegate);
+        String json = g.serialize(fd);
+        preferences.edit().putString("forecast-" + id, json).apply();
 
     }
 

@@ -382,6 +382,10 @@ public class ForecastData implements Serializable, MeteogramData {
       return realForecastStartTime;
    }
 
+   public Date getLongTermForecastStartTime() {
+      return longTermForecastStartTime;
+   }
+
    public Date getValidUntil() {
       return validUntil;
    }
@@ -480,9 +484,9 @@ public class ForecastData implements Serializable, MeteogramData {
       }
       else {
          // Every range other than shortTerm is served by an adapter that holds this instance as
-         // forecastData.
+         // delegate.
          MeteogramAdapter mdd = new MeteogramAdapter(0);
-         mdd.forecastData = this;
+         mdd.delegate = this;
          return mdd;
       }
    }

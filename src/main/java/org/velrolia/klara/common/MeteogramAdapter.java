@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -23,7 +24,7 @@ import java.util.TreeSet;
  * Adapts the long-term forecast of ForecastData to the MeteogramData interface.
  */
 
-public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask {
+public final class MeteogramAdapter implements MeteogramData, PlaceQuery {
 
     public static MeteogramAdapter instance;
 
@@ -43,8 +44,8 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
 
 
     @Override
-    public Object searchPlaces(PlaceDatabase d) {
-        String filter = _COROUTINE.a.M(((String) delegate));
+    public Object loadPlaces(PlacesDbHelper d) {
+        String filter = StringNormalizer.normalize(((String) delegate));
         List<PlaceTO> result;
         // An empty filter returns an empty list without querying the database.
         if (filter.length() == 0) {
@@ -70,13 +71,13 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
 
             // The match string is bound as a parameter. Rows with delflag set are excluded, and
             // results are ordered by use count, then by last use time.
-            Cursor c = d.db.rawQuery("select " + PlaceDatabase.columns() + ", offsets(places_fts) as offsets from " + "places_fts" + " as f join " + "places" + " as p on f.place_id = p.id where p.delflag=0 and f.searchName match ? order by p.usedCount desc, p.usedTime desc", new String[]{fq});
+            Cursor c = d.db.rawQuery("select " + PlacesDbHelper.selectColumns() + ", offsets(places_fts) as offsets from " + "places_fts" + " as f join " + "places" + " as p on f.place_id = p.id where p.delflag=0 and f.searchName match ? order by p.usedCount desc, p.usedTime desc", new String[]{fq});
             c.getCount();
             result = new ArrayList<PlaceTO>();
             String[] parts = TextUtils.split(filter, " ");
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 
-                PlaceTO to = PlaceDatabase.toPlace(c);
+                PlaceTO to = PlacesDbHelper.fromCursor(c);
                 if (to.matchedSubstrings != null) {
                     for (PlaceTO.SubstringTO ss : to.matchedSubstrings) {
                         for (String part : parts) {
@@ -119,32 +120,23 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
     }
 
     public <T> Object fromJson2(Class<T> cls, String data) {
-        // Date fields go through DateSerializer with this instance. ForecastCache pairs it with a
-        // no-argument adapter.
-        Gson g = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer.DateSerializer(MeteogramAdapter.this)).create();
-        T obj = g.fromJson(data, cls);
+        // Date fields are read with this instance's date format, so it must come from the
+        // no-argument constructor.
+        T obj = new JsonDeserializer((SimpleDateFormat) delegate).deserialize(data, cls);
         return obj;
     }
 
     public int getConfigInt(int key) {
         String value;
-        com.google.firebase.remoteconfig.b cfg = (com.google.firebase.remoteconfig.b) delegate;
-        com.google.firebase.remoteconfig.internal.g settings = cfg.h;
+        FirebaseRemoteConfig cfg = (FirebaseRemoteConfig) delegate;
 
 
         TreeSet treeSet = new TreeSet();
-        // Keys from both settings blobs are merged. The remote value is used only when the key
-        // appears in one of them.
-        com.google.firebase.remoteconfig.internal.b b = com.google.firebase.remoteconfig.internal.g.c(settings.c);
-        if (b != null) {
-            treeSet.addAll(com.google.firebase.remoteconfig.internal.g.d("", b));
-        }
-        com.google.firebase.remoteconfig.internal.b b2 = com.google.firebase.remoteconfig.internal.g.c(settings.d);
-        if (b2 != null) {
-            treeSet.addAll(com.google.firebase.remoteconfig.internal.g.d("", b2));
-        }
+        // Keys of the active and the default configs are merged. The remote value is used only
+        // when the key appears in one of them.
+        treeSet.addAll(cfg.getKeysByPrefix(""));
         if (treeSet.contains(com.google.firebase.installations.remote.e.b(key))) {
-            value = (String) cfg.b(com.google.firebase.installations.remote.e.b(key));
+            value = cfg.getString(com.google.firebase.installations.remote.e.b(key));
         } else {
             value = "";
         }
@@ -179,8 +171,7 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
 
 
     public String toJson2(Serializable data) {
-        Gson g = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer.DateSerializer(MeteogramAdapter.this)).create();
-        String json = g.toJson(data);
+        String json = new JsonDeserializer((SimpleDateFormat) delegate).serialize(data);
         return json;
     }
 
@@ -204,13 +195,13 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
 
         try {
             if (currentFace != null) {
-                fa.a("skin_name", appState.getFace().getCode());
+                fa.setUserProperty("skin_name", appState.getFace().getCode());
             }
             if (appState.startupView != null) {
-                fa.a("init_page", appState.startupView.name());
+                fa.setUserProperty("init_page", appState.startupView.name());
             }
             if (appState.myPlacesChartType != null) {
-                fa.a("favorites_type", appState.myPlacesChartType.name());
+                fa.setUserProperty("favorites_type", appState.myPlacesChartType.name());
             }
 
             PlaceList model = AppContext.getInstance().getModel();
@@ -222,7 +213,7 @@ public final class MeteogramAdapter implements MeteogramData, PlaceDatabaseTask 
                 synchronized (model) {
                     length = model.places.size();
                 }
-                fa.a("favorites_count", append.append(length).append("").toString());
+                fa.setUserProperty("favorites_count", append.append(length).append("").toString());
 
             }
         } catch (Exception e) {

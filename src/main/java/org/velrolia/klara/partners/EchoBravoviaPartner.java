@@ -151,15 +151,15 @@ public final class EchoBravoviaPartner extends Partner {
             case 0:
                 // Tracking is stopped only if startup completed and a.M() is true.
                 if (bravoviaStarted && com.google.firebase.a.M()) {
-                    final com.valnetia.sdk.b manager = com.google.firebase.a.D();
+                    final com.valnetia.sdk.SdkManager manager = com.google.firebase.a.D();
                     try {
-                        com.valnetia.sdk.persistence.a store = (com.valnetia.sdk.persistence.a) manager.d_2;
-                        ((com.valnetia.sdk.persistence.a) store.a).c0("sdk_tracking", false);
-                        store.i0();
-                        ((w) manager.c).m();
-                        com.valnetia.sdk.b.b(6, "Roam", "Success: Tracking stopped");
+                        com.valnetia.sdk.persistence.PreferenceStore store = (com.valnetia.sdk.persistence.PreferenceStore) manager.store;
+                        ((com.valnetia.sdk.persistence.PreferenceStore) store.delegate).putBoolean("sdk_tracking", false);
+                        store.clearTrackingSettings();
+                        ((w) manager.cache).m();
+                        com.valnetia.sdk.SdkManager.log(6, "Roam", "Success: Tracking stopped");
                     } catch (Exception e) {
-                        com.valnetia.sdk.b.b(3, "TRACKING_STOP_ERROR", "Failed to stop tracking: " + e.getMessage());
+                        com.valnetia.sdk.SdkManager.log(3, "TRACKING_STOP_ERROR", "Failed to stop tracking: " + e.getMessage());
                     }
                 }
                 break;

@@ -6,14 +6,17 @@ import androidx.appcompat.app.V;
 
 import com.google.gson.Gson;
 
-import io.reactivex.x;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.velrolia.klara.common.AnalyticsLogger;
+import org.velrolia.klara.common.Analytics;
 import org.velrolia.klara.common.AnalyticsParam;
 import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.klara.common.ResultCache;
@@ -40,28 +43,28 @@ public final class AutocompleteProvider {
      * session.b_3 holds the query and session.c_2 the session id, as filled in by
      * GeoDataLoader.providerSearch.
      */
-    public final x search(V session) {
+    public final Single search(V session) {
         switch (kind) {
             case 0: {
-                AnalyticsLogger.getInstance()
+                Analytics.getInstance()
                         .logEvent(3, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
-                x suggestions = ((VelroliaPeliasConnector) connector)
+                Single suggestions = ((VelroliaPeliasConnector) connector)
                         .suggest((String) session.b_3, Locale.getDefault().getLanguage())
-                        .g(io.reactivex.schedulers.e.c);
-                return new io.reactivex.internal.operators.single.c(suggestions, new PeliasResultMapper(), 0);
+                        .subscribeOn(Schedulers.io());
+                return suggestions.flatMap(new PeliasResultMapper());
             }
             case 1: {
-                AnalyticsLogger.getInstance()
+                Analytics.getInstance()
                         .logEvent(4, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
-                x suggestions = ((GoogleMapsConnector) connector)
+                Single suggestions = ((GoogleMapsConnector) connector)
                         .getSuggestedPlaces((String) session.b_3, Locale.getDefault().getLanguage(), (String) session.c_2)
-                        .g(io.reactivex.schedulers.e.c);
-                return new io.reactivex.internal.operators.single.c(suggestions, new GoogleAutocompleteMapper(), 1);
+                        .subscribeOn(Schedulers.io());
+                return suggestions.map(new GoogleAutocompleteMapper());
             }
             default: {
                 // The config entries are request parameter templates read from remote config.
-                String configJson = ((com.google.firebase.remoteconfig.b) MeteogramAdapter.getInstance().remoteConfig)
-                        .b("geo_seznam_autocomplete_config");
+                String configJson = ((FirebaseRemoteConfig) MeteogramAdapter.getInstance().delegate)
+                        .getString("geo_seznam_autocomplete_config");
                 ResultCache configAll;
                 try {
                     configAll = new Gson().fromJson(configJson, ResultCache.class);
@@ -78,23 +81,23 @@ public final class AutocompleteProvider {
                 // Placeholders are substituted in each value. With query "Brno" and device
                 // language "cs", "${phrase}" becomes "Brno", "${lang}" becomes "cs", and "5" stays
                 // "5".
-                for (Map.Entry<String, String> config : configAll.entries.entrySet()) {
+                for (Map.Entry<String, String> config : ((Map<String, String>) configAll.entries).entrySet()) {
                     String asString = config.getValue()
                             .replaceAll("\\$\\{phrase\\}", (String) session.b_3)
                             .replaceAll("\\$\\{lang\\}", Locale.getDefault().getLanguage());
                     params.put(config.getKey(), asString);
                 }
 
-                AnalyticsLogger.getInstance()
+                Analytics.getInstance()
                         .logEvent(11, new Pair<>(AnalyticsParam.autocomplete_session, (String) session.c_2));
 
-                x suggestions = ((SeznamMapyConnector) connector)
+                Single suggestions = ((SeznamMapyConnector) connector)
                         .suggest("https://api.mapy.cz/suggest/", params)
-                        .g(io.reactivex.schedulers.e.c);
+                        .subscribeOn(Schedulers.io());
                 // The mapper gets the same config that was used to build the request.
                 SeznamSuggestMapper mapper = new SeznamSuggestMapper();
-                mapper.config = configAll;
-                return new io.reactivex.internal.operators.single.c(suggestions, mapper, 1);
+                mapper.filter = configAll;
+                return suggestions.map(mapper);
             }
         }
     }

@@ -1,7 +1,7 @@
 package org.velrolia.klara.rxloader;
 
 import io.reactivex.functions.Function;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +11,7 @@ import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.rxloader.connector.AndroGeoConnector;
 import org.velrolia.klara.rxloader.mapper.GeoAutocompleteMapper;
 
-public final class AutocompleteResultMapper implements Function<AndroGeoConnector.AutocompleteResult, x<List<PlaceTO>>> {
+public final class AutocompleteResultMapper implements Function<AndroGeoConnector.AutocompleteResult, Single<List<PlaceTO>>> {
     public final GeoDataLoader repository;
     public final String query;
 
@@ -21,7 +21,7 @@ public final class AutocompleteResultMapper implements Function<AndroGeoConnecto
     }
 
     @Override
-    public x<List<PlaceTO>> apply(AndroGeoConnector.AutocompleteResult result) {
+    public Single<List<PlaceTO>> apply(AndroGeoConnector.AutocompleteResult result) {
         // The status is recorded before branching, so the loader sees the last status even when no
         // places are returned.
         repository.lastStatus = result.status;
@@ -30,11 +30,11 @@ public final class AutocompleteResultMapper implements Function<AndroGeoConnecto
             for (AndroGeoConnector.AutocompleteItem item : result.result) {
                 places.add(GeoAutocompleteMapper.toPlace(item));
             }
-            return x.d(places);
+            return Single.just(places);
         } else if (result.status == AndroGeoConnector.AutocompleteStatus.NOT_SUPPORTED) {
             return repository.autocomplete(query);
         } else {
-            return x.d(Collections.<PlaceTO>emptyList());
+            return Single.just(Collections.<PlaceTO>emptyList());
         }
     }
 }

@@ -2,9 +2,10 @@ package org.velrolia.klara.rxloader;
 
 import androidx.appcompat.app.V;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.reactivex.Single;
 import io.reactivex.internal.observers.o;
-import io.reactivex.internal.operators.observable.C1;
-import io.reactivex.x;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public final class GeoDataLoader {
 
     public OkHttpClient httpClient;
     public OkHttpClient secondaryHttpClient;
+    public OkHttpClient forecastHttpClient;
 
     public GlobApplication application;
 
@@ -53,7 +55,7 @@ public final class GeoDataLoader {
     public V autocompleteProviders;
     public AndroGeoConnector.AutocompleteStatus lastStatus;
 
-    public com.valnetia.sdk.b roamTracker;
+    public com.valnetia.sdk.b placeLookup;
 
     public GeoDataLoader() {
     }
@@ -75,7 +77,7 @@ public final class GeoDataLoader {
      * Built once and cached. Each timeout is 20 seconds, and failed connections are retried. BODY
      * logging records full request and response bodies.
      */
-    public OkHttpClient getStandardHttpClient() {
+    public OkHttpClient getHttpClient() {
         if(httpClient != null) {
             return httpClient;
         }
@@ -95,7 +97,7 @@ public final class GeoDataLoader {
      * Same as the standard client, but with a 500 ms connect timeout and 1 s read and write
      * timeouts.
      */
-    public OkHttpClient getFastHttpClient() {
+    public OkHttpClient getGeoHttpClient() {
         if(secondaryHttpClient != null) {
             return secondaryHttpClient;
         }
@@ -111,46 +113,42 @@ public final class GeoDataLoader {
         return secondaryHttpClient;
     }
 
-    public x getForecast(final PlaceTO place) {
-        x<ForecastDataJson> forecast = forecastConnector.getForecast(place.location.getLat(), place.location.getLon(), place.location.getElv());
-        return new io.reactivex.internal.operators.single.c(forecast, new PlaceForecastMerger(place), 1);
+    public Single getForecast(final PlaceTO place) {
+        Single<ForecastDataJson> forecast = forecastConnector.getForecast(place.location.getLat(), place.location.getLon(), place.location.getElv());
+        return forecast.map(new PlaceForecastMerger(place));
     }
 
-    public x<Double> getAltitude(Double lat, Double lon) {
+    public Single<Double> getAltitude(Double lat, Double lon) {
         // Coordinates are sent as "lat,lon", so 50.08 and 14.42 become "50.08,14.42".
-        x<AndroGeoConnector.AltResult> altitude = andGeoConnector.altitude(lat + "," + lon);
-        io.reactivex.internal.operators.single.c mapped =
-                new io.reactivex.internal.operators.single.c(altitude, new AltitudeMapper(), 1);
-        io.reactivex.internal.operators.maybe.i guarded =
-                new io.reactivex.internal.operators.maybe.i(mapped, 1, new MultiListener(6));
+        Single<AndroGeoConnector.AltResult> altitude = andGeoConnector.altitude(lat + "," + lon);
+        Single<Double> mapped = altitude.map(new AltitudeMapper());
+        Single<Double> guarded = mapped.doOnError(new MultiListener(6));
         Double defaultAltitude = 0.0;
-        return new C1(guarded, null, defaultAltitude);
+        return guarded.onErrorReturnItem(defaultAltitude);
     }
 
-    public x<List<PlaceTO>> autocomplete(String query) {
+    public Single<List<PlaceTO>> autocomplete(String query) {
         return providerSearch(autocompleteProviders, query);
     }
 
-    public x<String> getTimezone(Double lat, Double lon) {
+    public Single<String> getTimezone(Double lat, Double lon) {
         final String ll = lat + "," + lon;
-        x<AndroGeoConnector.TimezoneResult> timezone = andGeoConnector.timezone(ll);
-        io.reactivex.internal.operators.single.c mapped =
-                new io.reactivex.internal.operators.single.c(timezone, new TimezoneMapper(), 1);
+        Single<AndroGeoConnector.TimezoneResult> timezone = andGeoConnector.timezone(ll);
+        Single<String> mapped = timezone.map(new TimezoneMapper());
         // The device's default timezone ID.
         String defaultId = TimeZone.getDefault().getID();
-        io.reactivex.internal.functions.i.b(defaultId, "value is null");
-        return new C1(mapped, null, defaultId);
+        return mapped.onErrorReturnItem(defaultId);
     }
 
-    private x<List<PlaceTO>> providerSearch(V providers, String query) {
+    private Single<List<PlaceTO>> providerSearch(V providers, String query) {
         String sessionId = getSessionId();
         V session = new V(25, false);
         session.b_3 = query;
         session.c_2 = sessionId;
         final ArrayList<AutocompleteProvider> selected = new ArrayList<>();
 
-        String remoteProvidersString = ((com.google.firebase.remoteconfig.b) MeteogramAdapter.getInstance().remoteConfig)
-                .b("geo_global_autocomplete_providers");
+        String remoteProvidersString = ((FirebaseRemoteConfig) MeteogramAdapter.getInstance().delegate)
+                .getString("geo_global_autocomplete_providers");
         // A comma-separated list of provider names, with whitespace around commas ignored. "SEZNAM
         // , GOOGLE" gives ["SEZNAM", "GOOGLE"]. List order is the order in which providers are
         // tried.
@@ -181,12 +179,12 @@ public final class GeoDataLoader {
             // The first provider is taken from the session's iterator, so the iterator left on the
             // session holds only the remaining providers.
             AutocompleteProvider first = (AutocompleteProvider) ((Iterator) session.d_2).next();
-            x result = first.search(session);
-            // falls through to the next selected provider while results are empty
+            Single result = first.search(session);
+            // falls through to the next selected provider when this one fails
             o nextProvider = new o(first, session, 7, false);
-            return new io.reactivex.internal.operators.single.c(result, nextProvider, 2);
+            return result.onErrorResumeNext(nextProvider);
         } else {
-            return x.d(Collections.<PlaceTO>emptyList());
+            return Single.just(Collections.<PlaceTO>emptyList());
         }
     }
 }

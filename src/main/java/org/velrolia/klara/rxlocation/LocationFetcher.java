@@ -7,6 +7,8 @@ import android.os.Build;
 
 import androidx.appcompat.app.V;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.util.concurrent.Callable;
 
 import org.velrolia.klara.GlobApplication;
@@ -65,7 +67,7 @@ public final class LocationFetcher implements Callable {
             break;
          default:
             // True only when the call returns 0.
-            result = com.google.android.gms.common.c.d.b((GlobApplication) this.owner.b_3, com.google.android.gms.common.d.a_3) == 0 ? true : false;
+            result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable((GlobApplication) this.owner.b_3) == 0 ? true : false;
       }
 
       return result;

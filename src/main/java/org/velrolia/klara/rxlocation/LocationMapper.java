@@ -6,7 +6,8 @@ import androidx.appcompat.app.V;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public final class LocationMapper implements Consumer, Function {
    public final int mode;
@@ -30,20 +31,21 @@ public final class LocationMapper implements Consumer, Function {
       switch(this.mode) {
       case 1:
          if(((Boolean)param1).booleanValue()) {
-            result = l.create(new LocationUpdateEmitter(this.owner, 0));
+            result = Observable.create(new LocationUpdateEmitter(this.owner, 0));
          } else {
-            result = l.create(new LocationUpdateEmitter(this.owner, 1));
+            result = Observable.create(new LocationUpdateEmitter(this.owner, 1));
          }
          break;
-      // Any other mode: true wraps emitter kind 2, false wraps a LocationFetcher in mode 0.
+      // Any other mode: true takes the first update of emitter kind 2, false wraps a LocationFetcher
+      // in mode 0.
       default:
          V owner = this.owner;
          if(((Boolean)param1).booleanValue()) {
             LocationUpdateEmitter emitter = new LocationUpdateEmitter(owner, 2);
-            result = new io.reactivex.internal.operators.flowable.l(1, emitter);
+            result = Observable.create(emitter).firstOrError();
          } else {
             LocationFetcher fetcher = new LocationFetcher(owner, 0);
-            result = new io.reactivex.internal.operators.flowable.l(3, fetcher);
+            result = Single.fromCallable(fetcher);
          }
       }
 

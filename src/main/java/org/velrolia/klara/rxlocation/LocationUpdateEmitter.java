@@ -10,12 +10,13 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import io.reactivex.internal.operators.observable.Z;
-import io.reactivex.n;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposables;
 
 import org.velrolia.klara.GlobApplication;
 
-public final class LocationUpdateEmitter implements n {
+public final class LocationUpdateEmitter implements ObservableOnSubscribe {
    public final int kind;
    public final V owner;
 
@@ -25,7 +26,7 @@ public final class LocationUpdateEmitter implements n {
    }
 
    @Override
-   public void a(Z emitter) {
+   public void subscribe(ObservableEmitter emitter) {
       // Kind 0 uses the fused provider client; every other kind uses the platform LocationManager.
       switch(this.kind) {
       case 0:
@@ -35,7 +36,7 @@ public final class LocationUpdateEmitter implements n {
          // after 100 m of movement.
          locationClient.requestLocationUpdates(LocationRequest.create().setPriority(102).setFastestInterval(30000L).setSmallestDisplacement(100.0F), callback, Looper.getMainLooper());
          ListenerHolder fusedHolder = new ListenerHolder(locationClient, 0, callback);
-         io.reactivex.internal.disposables.b.e(emitter, new io.reactivex.disposables.c(1, fusedHolder));
+         emitter.setDisposable(Disposables.fromAction(fusedHolder));
          break;
       default:
          LocationManager locationManager = (LocationManager)((GlobApplication)this.owner.b_3).getSystemService("location");
@@ -57,7 +58,7 @@ public final class LocationUpdateEmitter implements n {
          // Same 30 s and 100 m throttling as the fused request, delivered on the main looper.
          locationManager.requestLocationUpdates(useFused != 0?"fused":"network", 30000L, 100.0F, listener, Looper.getMainLooper());
          ListenerHolder managerHolder = new ListenerHolder(locationManager, 1, listener);
-         io.reactivex.internal.disposables.b.e(emitter, new io.reactivex.disposables.c(1, managerHolder));
+         emitter.setDisposable(Disposables.fromAction(managerHolder));
          break;
       }
 

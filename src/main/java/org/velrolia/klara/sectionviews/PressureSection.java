@@ -48,7 +48,7 @@ public final void bindViews() {
   dewPointText = (TextView) findViewById(R.id.ext_dewPoint);
   // One color per theme attribute; a missing one falls back to opaque black (-16777216 is
   // 0xFF000000).
-  TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(AttrIdGroups.tendencyColorAttrs);
+  TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(AttrIdGroups.attrIdsI);
   colors = new int[styledAttributes.length()];
   for (int i = 0; i < colors.length; i++) {
     colors[i] = styledAttributes.getColor(i, -16777216);
@@ -77,7 +77,7 @@ public final void updateViews() {
     tendencyText.setText(string);
     Float paramValue2 = currentPlaceForecastData.getParamValue(min, MeteogramParameter.PRESSURE);
     // Pressure and dew point are formatted in the units chosen in the app state.
-    UnitValueFormatter value = ((AppState) units.state).unitPressure.getValue(paramValue2);
+    UnitValueFormatter value = ((AppState) units.delegate).unitPressure.getValue(paramValue2);
     Context context = getContext();
     String format = value.format(context);
     pressureText.setText(format);
@@ -89,7 +89,7 @@ public final void updateViews() {
     String str2 = round + str;
     humidityText.setText(str2);
     Float paramValue4 = currentPlaceForecastData.getParamValue(min, MeteogramParameter.DEWPOINT_TEMPERATURE);
-    UnitValueFormatter value2 = ((AppState) units.state).unitTemperature.getValue(paramValue4);
+    UnitValueFormatter value2 = ((AppState) units.delegate).unitTemperature.getValue(paramValue4);
     Context context2 = getContext();
     String format2 = value2.format(context2);
     dewPointText.setText(format2);

@@ -10,6 +10,7 @@ import java.util.TimeZone;
 
 import org.velrolia.klara.R;
 import org.velrolia.klara.common.AppContext;
+import org.velrolia.klara.common.ForecastData;
 import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.klara.common.MeteogramData;
 import org.velrolia.klara.common.PlaceTO;
@@ -76,7 +77,7 @@ public abstract class SectionView extends FrameLayout {
       String timeZone = selectedPlace.timeZone;
       // A place without a time zone uses the device default.
       TimeZone defaultTimeZone = timeZone != null ? TimeZone.getTimeZone(timeZone) : TimeZone.getDefault();
-      MeteogramData forecastData = appContext.state.getCurrentPlaceForecastData();
+      ForecastData forecastData = appContext.state.getCurrentPlaceForecastData();
       return new MeteogramInput(forecastData, this.units, defaultTimeZone);
    }
 

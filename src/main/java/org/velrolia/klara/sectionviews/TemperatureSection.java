@@ -59,26 +59,26 @@ public class TemperatureSection extends SectionView {
          this.rainText.setText(cond.labelRes);
          this.dropBar.setProgress(ii);
          Float vTemp = fd.getParamValue(ri, MeteogramParameter.TEMPERATURE);
-         String temp = ((AppState)this.units.state).unitTemperature.getValue(vTemp).format(this.getContext());
+         String temp = ((AppState)this.units.delegate).unitTemperature.getValue(vTemp).format(this.getContext());
          this.temperatureText.setText(temp);
          Float vAppTemp = fd.getParamValue(ri, MeteogramParameter.APPARENT_TEMPERATURE);
          // Apparent temperature may be absent and is then shown as "---".
          if(vAppTemp != null) {
-            String appTemp = ((AppState)this.units.state).unitTemperature.getValue(vAppTemp).format(this.getContext());
+            String appTemp = ((AppState)this.units.delegate).unitTemperature.getValue(vAppTemp).format(this.getContext());
             this.apparentText.setText(appTemp);
          } else {
             this.apparentText.setText("---");
          }
 
          Float vWindspeed = fd.getParamValue(ri, MeteogramParameter.WIND_SPEED);
-         ((AppState)this.units.state).unitWindSpeed.getValue(vWindspeed);
+         ((AppState)this.units.delegate).unitWindSpeed.getValue(vWindspeed);
          Float vRain = fd.getParamValue(ri, MeteogramParameter.PRECIPITATION_TOTAL);
          // Missing precipitation is shown as zero in the current unit.
          if(vRain == null) {
             vRain = Float.valueOf(0.0F);
          }
 
-         String rainStr = ((AppState)this.units.state).unitPrecipitation.getValue(vRain).format(this.getContext());
+         String rainStr = ((AppState)this.units.delegate).unitPrecipitation.getValue(vRain).format(this.getContext());
          this.rainsValueText.setText(rainStr);
          this.rainText.setSelected(true);
       }

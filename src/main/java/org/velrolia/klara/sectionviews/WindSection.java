@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.res.n;
+import androidx.core.content.res.ResourcesCompat;
 
-import com.valnetia.sdk.networking.i;
+import com.valnetia.sdk.networking.DeviceHealthCollector;
 
 import org.velrolia.klara.DrawableConstantState;
 import org.velrolia.klara.R;
@@ -27,7 +27,7 @@ public class WindSection extends SectionView {
    public ImageView compassBgImage;
    public ImageView compassImage;
    public FrameLayout compassLayout;
-   public i roamClient;
+   public DeviceHealthCollector roamClient;
    public RotatedDrawable compassRoseDrawable;
    public TextView windSpeedText;
    public TextView windText;
@@ -48,7 +48,7 @@ public class WindSection extends SectionView {
       return R.layout.section_wind;
    }
 
-   public static void applyCompassBearing(WindSection section, Float bearing) {
+   public static void applyCompassAngle(WindSection section, Float bearing) {
       section.setCompassBearing(bearing);
    }
 
@@ -119,8 +119,7 @@ public class WindSection extends SectionView {
       WindArrowDrawable windArrowDrawable = this.windSpeedDrawable = new WindArrowDrawable(this.getResources(), this.getContext().getTheme());
       this.compassImage.setImageDrawable(windArrowDrawable);
       Resources resources = this.getResources();
-      ThreadLocal tempValues = n.a;
-      Drawable compassBg = this.getResources().getDrawable(R.drawable.wind_compas_bg, null);
+      Drawable compassBg = ResourcesCompat.getDrawable(this.getResources(), R.drawable.wind_compas_bg, null);
       this.compassRoseDrawable = new RotatedDrawable(null, resources, compassBg);
       this.compassBgImage.setImageDrawable(this.compassRoseDrawable);
       this.windText = (TextView)this.findViewById(R.id.wind_text);
@@ -150,7 +149,7 @@ public class WindSection extends SectionView {
          this.windDirection = fd.getParamValue(ri, MeteogramParameter.WIND_DIRECTION);
          this.refreshCompass();
          this.windText.setText(this.getResources().getTextArray(R.array.wind_desc)[intensityIndex]);
-         UnitValueFormatter speedValue = ((AppState)this.units.state).unitWindSpeed.getValue(windSpeed);
+         UnitValueFormatter speedValue = ((AppState)this.units.delegate).unitWindSpeed.getValue(windSpeed);
          this.windSpeedText.setText(speedValue.format(this.getContext()));
       }
    }
@@ -161,9 +160,9 @@ public class WindSection extends SectionView {
          int startAngle = -this.lastBearing.intValue();
          DrawableConstantState roseState = rose.state;
          rose.onBoundsChange(rose.getBounds());
-         // Maps the angle onto the drawable's 0..toDegrees range: with toDegrees 360, a bearing of
+         // Maps the angle onto the drawable's 0..endAngle range: with endAngle 360, a bearing of
          // 90 gives -90.
-         roseState.currentDegrees = startAngle / 360.0F * (roseState.toDegrees - 0.0F) + 0.0F;
+         roseState.angle = startAngle / 360.0F * (roseState.endAngle - 0.0F) + 0.0F;
          rose.invalidateSelf();
          WindArrowDrawable arrow = this.windSpeedDrawable;
          // The arrow angle is relative to the rotated rose: wind 270 with bearing 90 gives 180.

@@ -4,13 +4,13 @@ import java.math.BigDecimal;
 
 public final class SolarZenith {
 
-    public static final SolarZenith OFFICIAL_ZENITH;
+    public static final SolarZenith OFFICIAL;
 
     static {
         new SolarZenith(108.0);
         new SolarZenith(102.0);
         new SolarZenith(96.0);
-        OFFICIAL_ZENITH = new SolarZenith(90.8333);
+        OFFICIAL = new SolarZenith(90.8333);
     }
 
     public final BigDecimal degrees;

@@ -16,6 +16,7 @@ import org.velrolia.klara.R;
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.PlaceList;
 import org.velrolia.klara.common.PlaceTO;
+import org.velrolia.klara.common.StyleUtil;
 
 public abstract class BaseTopView extends FrameLayout {
 
@@ -59,7 +60,7 @@ public abstract class BaseTopView extends FrameLayout {
         this.toolbar.setNavigationOnClickListener(new androidx.appcompat.app.a(16, this));
         this.toolbar.setOnMenuItemClickListener(new io.reactivex.internal.functions.a(20, this));
         this.toolbar.inflateMenu(getToolbarMenuId());
-        com.google.android.gms.common.wrappers.a.u(this.toolbar);
+        StyleUtil.colorizeToolbarIcons(this.toolbar);
     }
 
     public AppContext getAppContext() {

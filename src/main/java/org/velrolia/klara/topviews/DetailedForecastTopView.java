@@ -3,7 +3,6 @@ package org.velrolia.klara.topviews;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -35,6 +34,7 @@ import org.velrolia.klara.sectionviews.TemperatureSection;
 import org.velrolia.klara.sectionviews.UpdateListener;
 import org.velrolia.klara.sectionviews.WindSection;
 import org.velrolia.klara.view.ChartRulerView;
+import org.velrolia.klara.common.StyleUtil;
 
 /**
  * Forecast screen with a looping pager of chart sections, a time slider, curtains covering the
@@ -88,14 +88,7 @@ public class DetailedForecastTopView extends PlaceToolbarView implements UpdateL
         }
 
         // notify the pager's observers that the data changed
-        androidx.viewpager.widget.a adapter = pagerAdapter;
-        synchronized (adapter) {
-            DataSetObserver observer = adapter.b;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        adapter.a.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
 
         if (sliderLayout != null && getForecastData() != null) {
             MeteogramData forecastData = getForecastData();
@@ -165,12 +158,12 @@ public class DetailedForecastTopView extends PlaceToolbarView implements UpdateL
         // tabCount, so the first section shows with room to swipe both ways.
         int centerPosition = 20 * tabsCount;
         pager.setCurrentItem(centerPosition);
-        pager.w(new ResultHandler(0));
-        pager.b(new TopPageScrollListener(this));
+        pager.setPageTransformer(true, new ResultHandler(0));
+        pager.addOnPageChangeListener(new TopPageScrollListener(this));
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         for (int ind = 0; ind < tabCount; ind++) {
-            com.google.android.material.tabs.f tab = tabLayout.g();
+            TabLayout.Tab tab = tabLayout.newTab();
             int icon = decors.getResourceId(ind, 0);
 
             View custom = View.inflate(getContext(), R.layout.tab_view, null);
@@ -181,21 +174,19 @@ public class DetailedForecastTopView extends PlaceToolbarView implements UpdateL
             // getResourceId falls back to 0 for an entry that is not a resource, and
             // getDrawable(0) then throws Resources.NotFoundException.
             Drawable d = resources.getDrawable(icon, null);
-            int color = com.google.android.gms.common.wrappers.a.Z(activity, R.attr.app_color_toolbar_elements);
+            int color = StyleUtil.getThemeColor(activity, R.attr.app_color_toolbar_elements);
             // MULTIPLY tints the icon with the toolbar colour and keeps its transparent areas.
             d.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             iv.setImageDrawable(d);
 
-            tab.b = custom;
-            com.google.android.material.tabs.i tView = tab.d;
-            if (tView != null) tView.d();
+            tab.setCustomView(custom);
 
-            tabLayout.a(tab, tabLayout.b.isEmpty());
+            tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
         }
         tabLayout.setOnTabSelectedListener(new com.google.android.material.tabs.j(this, 1));
 
         // Added after the tabs exist, because it looks tabs up by index on every page change.
-        pager.b(new TabSyncPageListener(this, tabLayout));
+        pager.addOnPageChangeListener(new TabSyncPageListener(this, tabLayout));
 
         if (extras != null) {
             if (extras.get("PARAM_INITIAL_CHART") != null) {

@@ -1,8 +1,10 @@
 package org.velrolia.klara.topviews;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
-public final class TabSyncPageListener implements androidx.viewpager.widget.e {
+public final class TabSyncPageListener implements ViewPager.OnPageChangeListener {
 
     public final DetailedForecastTopView view;
     public final TabLayout tabLayout;
@@ -13,28 +15,28 @@ public final class TabSyncPageListener implements androidx.viewpager.widget.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Pages repeat every tabCount, so page 42 with 4 tabs selects tab 2.
         int index = position % view.tabCount;
         if (tabLayout.getSelectedTabPosition() != index) {
-            com.google.android.material.tabs.f tab = tabLayout.f(index);
-            TabLayout parent = tab.c;
+            TabLayout.Tab tab = tabLayout.getTabAt(index);
+            TabLayout parent = tab.parent;
             // Selection works only on an attached tab; a detached one throws instead of failing
             // silently.
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            parent.i(tab, true);
+            parent.selectTab(tab, true);
         }
     }
 
     @Override
-    public final void c(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 }

@@ -1,5 +1,7 @@
 package org.velrolia.klara.topviews;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.velrolia.klara.MainActivity;
 import org.velrolia.klara.TipManager;
 import org.velrolia.klara.common.AppContext;
@@ -7,7 +9,7 @@ import org.velrolia.klara.common.AppContext;
 /**
  * Fades the curtains while the pager scrolls and shows the wind tips once.
  */
-public final class TopPageScrollListener implements androidx.viewpager.widget.e {
+public final class TopPageScrollListener implements ViewPager.OnPageChangeListener {
 
     public final DetailedForecastTopView view;
 
@@ -16,12 +18,12 @@ public final class TopPageScrollListener implements androidx.viewpager.widget.e 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         MainActivity mainActivity = view.mainActivity;
         // With four sections, index 1 is the wind section; the tip shows only if unseen and no tip
         // is already open.
@@ -36,7 +38,7 @@ public final class TopPageScrollListener implements androidx.viewpager.widget.e 
     }
 
     @Override
-    public final void c(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // At rest (offset 0) alpha is 1; offset 0.1 gives 0.4, and from 1/6 to 5/6 it stays
         // clamped at 0.
         float alpha = (1f - Math.abs(.5f - positionOffset) * 2) * 3f;

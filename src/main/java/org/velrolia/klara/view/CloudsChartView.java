@@ -12,6 +12,7 @@ import android.util.Pair;
 import org.velrolia.klara.AttrIdGroups;
 import org.velrolia.klara.common.MeteogramData;
 import org.velrolia.klara.common.MeteogramParameter;
+import org.velrolia.klara.common.StyleUtil;
 
 /**
  * Chart of high, medium and low cloud cover, drawn either as stacked layers or as
@@ -112,23 +113,23 @@ public class CloudsChartView extends NewChartView {
 
         if (displayMode == DISPLAY_MODE_DAY) {
 
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorHigh, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorHigh, 0.4f));
             canvas.drawPath(cloudPathTop, cloudFillPaint);
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorMedium, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorMedium, 0.4f));
             canvas.drawPath(cloudPathMiddle, cloudFillPaint);
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorLow, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorLow, 0.4f));
             canvas.drawPath(cloudPathBottom, cloudFillPaint);
 
             // The outline is drawn after the fills so no layer hides it.
             canvas.drawPath(linePath, linePaint);
         } else {
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorHigh, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorHigh, 0.4f));
             canvas.drawPath(highCloudBands.first, cloudFillPaint);
             canvas.drawPath(highCloudBands.second, cloudFillPaint);
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorMedium, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorMedium, 0.4f));
             canvas.drawPath(mediumCloudBands.first, cloudFillPaint);
             canvas.drawPath(mediumCloudBands.second, cloudFillPaint);
-            cloudFillPaint.setColor(com.google.android.gms.common.wrappers.a.g(cloudColorLow, 0.4f));
+            cloudFillPaint.setColor(StyleUtil.addColorTransparency(cloudColorLow, 0.4f));
             canvas.drawPath(lowCloudBands.first, cloudFillPaint);
             canvas.drawPath(lowCloudBands.second, cloudFillPaint);
 

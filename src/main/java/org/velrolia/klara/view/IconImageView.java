@@ -10,7 +10,7 @@ public final class IconImageView extends AppCompatImageView {
 	/**
 	 * Public fields that nothing in this class reads.
 	 */
-	public int columns, rows;
+	public int column, row;
 
 	public IconImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -45,6 +45,7 @@ import org.velrolia.klara.common.MeteogramData;
 import org.velrolia.klara.common.MeteogramParameter;
 import org.velrolia.klara.common.ValueFormatter;
 import org.velrolia.klara.common.WeatherCondition;
+import org.velrolia.klara.common.StyleUtil;
 
 public class NewChartView extends AppCompatImageView {
     public final float bottomRatio;
@@ -677,11 +678,11 @@ public class NewChartView extends AppCompatImageView {
         bottomEdge = plotBottom - 1;
         tempBottomY = (int) (bottomEdge - ((bottomEdge - plotTop) * bottomRatio));
 
-        LinearGradient linearGradient = new LinearGradient(0.0f, gradientOffset, 0.0f, plotBottom, new int[]{com.google.android.gms.common.wrappers.a.h(tempColor, tempAlpha), tempColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
-        LinearGradient linearGradient2 = new LinearGradient(0.0f, gradientOffset, 0.0f, plotBottom, new int[]{com.google.android.gms.common.wrappers.a.h(tempColor, tempAlpha), tempColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0.0f, gradientOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(tempColor, tempAlpha), tempColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient2 = new LinearGradient(0.0f, gradientOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(tempColor, tempAlpha), tempColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
         gridPaint.setShader(linearGradient);
         currentPaint.setShader(linearGradient2);
-        LinearGradient linearGradient3 = new LinearGradient(0.0f, gradientBottomOffset, 0.0f, plotBottom, new int[]{com.google.android.gms.common.wrappers.a.h(secondaryColor, secondaryAlpha), secondaryColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient3 = new LinearGradient(0.0f, gradientBottomOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(secondaryColor, secondaryAlpha), secondaryColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
         bandPaint.setShader(linearGradient3);
         // Must run after the geometry above and before drawChart, because it sets tempZeroY, the
         // points, the paths and the labels that drawing uses.
@@ -755,15 +756,15 @@ public class NewChartView extends AppCompatImageView {
         // All values below zero use only tempColdColor, and a minimum of zero or above uses only
         // tempWarmColor. The line is then a solid colour with no shader.
         if (floatValue3 < 0.0f) {
-            LinearGradient linearGradient = new LinearGradient(0.0f, i, 0.0f, bottomEdge, new int[]{com.google.android.gms.common.wrappers.a.g(tempColdColor, f4), com.google.android.gms.common.wrappers.a.g(tempColdColor, f3)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
+            LinearGradient linearGradient = new LinearGradient(0.0f, i, 0.0f, bottomEdge, new int[]{StyleUtil.addColorTransparency(tempColdColor, f4), StyleUtil.addColorTransparency(tempColdColor, f3)}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
             linePaint.setColor(tempColdColor);
             linePaint.setShader(null);
             fillPaint.setShader(linearGradient);
             return;
         }
         if (floatValue >= 0.0f) {
-            iArr[0] = com.google.android.gms.common.wrappers.a.g(tempWarmColor, f4);
-            iArr[1] = com.google.android.gms.common.wrappers.a.g(tempWarmColor, f3);
+            iArr[0] = StyleUtil.addColorTransparency(tempWarmColor, f4);
+            iArr[1] = StyleUtil.addColorTransparency(tempWarmColor, f3);
             LinearGradient linearGradient = new LinearGradient(0.0f, i, 0.0f, bottomEdge, iArr, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
             linePaint.setColor(tempWarmColor);
             linePaint.setShader(null);
@@ -773,7 +774,7 @@ public class NewChartView extends AppCompatImageView {
         // temperatures on both sides of zero: warm colour above the zero line, cold colour below
         float f5 = (float) (tempZeroY - i) / (bottomEdge - i);
         float d = android.telephony.a.d(f3, f4, f5, f4);
-        int[] iArr3 = {com.google.android.gms.common.wrappers.a.g(tempWarmColor, f4), com.google.android.gms.common.wrappers.a.g(tempWarmColor, d), com.google.android.gms.common.wrappers.a.g(tempColdColor, d), com.google.android.gms.common.wrappers.a.g(tempColdColor, f3)};
+        int[] iArr3 = {StyleUtil.addColorTransparency(tempWarmColor, f4), StyleUtil.addColorTransparency(tempWarmColor, d), StyleUtil.addColorTransparency(tempColdColor, d), StyleUtil.addColorTransparency(tempColdColor, f3)};
         float[] fArr3 = {0.0f, f5, f5, 1.0f};
         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
         LinearGradient fillGradient = new LinearGradient(0.0f, i, 0.0f, bottomEdge, iArr3, fArr3, tileMode);

@@ -18,6 +18,7 @@ import org.velrolia.klara.AttrIdGroups;
 import org.velrolia.klara.common.LoadPlacesTask;
 import org.velrolia.klara.common.MeteogramData;
 import org.velrolia.klara.common.MeteogramParameter;
+import org.velrolia.klara.common.StyleUtil;
 
 public class PressureChartView extends NewChartView {
 
@@ -41,9 +42,9 @@ public class PressureChartView extends NewChartView {
             ta.getInt(1, Color.CYAN);
             // Both gradient colours come from attribute 2. The bottom colour is derived from the
             // top one, so changing the top colour changes both.
-            c1 = com.google.android.gms.common.wrappers.a.g(c0, .2f);
+            c1 = StyleUtil.addColorTransparency(c0, .2f);
             gradientTopColor = c1;
-            gradientBottomColor = com.google.android.gms.common.wrappers.a.g(c1, .5f);
+            gradientBottomColor = StyleUtil.addColorTransparency(c1, .5f);
 
             // From here on c1 holds the line colour from attribute 0. humidityLinePaint takes its
             // colour from it below.

@@ -16,6 +16,7 @@ import java.util.List;
 import org.velrolia.klara.AttrIdGroups;
 import org.velrolia.klara.common.MeteogramData;
 import org.velrolia.klara.common.MeteogramParameter;
+import org.velrolia.klara.common.StyleUtil;
 
 /**
  * Wind chart with a row of direction arrows near the top and a filled wind-speed curve below it.
@@ -34,7 +35,7 @@ public class WindChartView extends NewChartView {
 
 	public WindChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIdGroups.windChartAttrs, 0, 0);
+		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrIdGroups.attrIdsK, 0, 0);
 		int arrowColor;
 		float arrowStrokeWidth;
 		try {
@@ -42,8 +43,8 @@ public class WindChartView extends NewChartView {
 			linePaint.setColor(lineColor);
 			// The fill gradient runs from startColor to endColor, and both are derived from the
 			// configured line colour.
-			startColor = com.google.android.gms.common.wrappers.a.g(lineColor, .5f);
-			endColor = com.google.android.gms.common.wrappers.a.g(startColor, .2f);
+			startColor = StyleUtil.addColorTransparency(lineColor, .5f);
+			endColor = StyleUtil.addColorTransparency(startColor, .2f);
 			arrowColor = a.getInt(0, 0xFF00BC00);
 			// The arrow stroke width defaults to one density unit, which is 1dp.
 			arrowStrokeWidth = a.getDimension(1, density);
@@ -150,7 +151,7 @@ public class WindChartView extends NewChartView {
 		// midpoint.
 		final Shader gradient = new LinearGradient(0, (top + bottom) / 2, 0, bottom, startColor, endColor, Shader.TileMode.CLAMP);
 		this.fillPaint.setShader(gradient);
-		this.gradientLabels = computeLabels(values, points, linePath, this::formatWindSpeed);
+		this.gradientLabels = computeLabels(values, points, linePath, new io.reactivex.internal.functions.a(23, this));
 	}
 
 }

@@ -59,7 +59,7 @@ public class AdActivity extends Activity {
 		}
 		
 		try {
-			tracker.logEvent(adId, "REACT", params);
+			tracker.sendUDPEvent(adId, "REACT", params);
 			tracker.sendEvent("adReaction", (params.length > 0) ? TextUtils.join(",", params) : "adReaction", adId);
 		}catch(Exception e){}
 	}
@@ -875,7 +875,7 @@ public class AdActivity extends Activity {
 			}
 			
 			try {
-				tracker.logEvent(adId, "DISPL");
+				tracker.sendUDPEvent(adId, "DISPL");
 				tracker.sendEvent("adDisplayed", "adDisplayed", adId);
 			}catch(Exception e){}
 	    	

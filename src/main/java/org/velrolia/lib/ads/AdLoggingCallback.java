@@ -9,8 +9,8 @@ import org.velrolia.lib.UDPLogger;
 public class AdLoggingCallback implements AdManager.AdCallback {
     private static MLogger logger = MLog.getInstance(AdLoggingCallback.class);
 
-    protected String clientId;
-    protected String application;
+    public String clientId;
+    public String application;
 
     public AdLoggingCallback(String clientId, String application) {
         this.clientId = clientId;

@@ -32,6 +32,17 @@ public final class AdManager {
 
   public static final AdManager INSTANCE = new AdManager();
 
+  /** Ad events, as AdLoggingCallback receives them. */
+  public interface AdCallback {
+    void adSetChanged();
+
+    void adDisplayed(String adId);
+
+    void adReaction(String adId, Object... params);
+
+    void error(String message, Throwable t);
+  }
+
   /**
    * Merges the server's ad list into the config while holding the manager lock. A known id keeps
    * its local Ad and state. A new id gets a fresh DIRTY Ad from createAd.

@@ -2,31 +2,33 @@ package org.velrolia.lib.ads;
 
 import android.os.Build;
 
-import androidx.appcompat.app.I;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 
 import org.velrolia.klara.ResultHandler;
 
 /**
- * Posts events as form fields to the collect endpoint. Field a is sent as the client id and field
- * b as the app id.
+ * Posts events as form fields to the collect endpoint. clientId is sent as the client id and
+ * application as the app id; the base class logs the same events over UDP.
  */
-public final class AnalyticsTracker extends I {
+public final class AnalyticsTracker extends AdLoggingCallback {
 
   public OkHttpClient client;
 
+  public AnalyticsTracker() {
+    super(null, null);
+  }
+
   public final void sendEvent(final String name, final String detail, final String id) {
     var builder = new FormBody.Builder();
-    String uuid = (String) a;
+    String uuid = clientId;
     builder
         .add("t", "event")
         .add("v", "1")
         .add("tid", "UA-XXXXXXXX-X")
         .add("cid", uuid)
         .add("ds", "app");
-    String appId = (String) this.b;
+    String appId = application;
     builder
         .add("aid", appId)
         .add("an", appId)

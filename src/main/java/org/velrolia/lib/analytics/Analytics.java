@@ -2,8 +2,6 @@ package org.velrolia.lib.analytics;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.Y;
-import com.google.android.gms.internal.measurement.e0;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -42,13 +40,9 @@ public abstract class Analytics {
                 }
                 // The tracker must be assigned before any event is sent, otherwise this throws and
                 // the event is dropped.
-                e0 sdk = tracker.firebaseAnalytics;
-                sdk.getClass();
-                sdk.b(new Y(sdk, null, name, bundle, false));
+                tracker.firebaseAnalytics.logEvent(name, bundle);
             } else {
-                e0 sdk = tracker.firebaseAnalytics;
-                sdk.getClass();
-                sdk.b(new Y(sdk, null, name, null, false));
+                tracker.firebaseAnalytics.logEvent(name, null);
             }
             if ((params == null) || params.isEmpty()) {
                 params = null;

@@ -10,16 +10,16 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.velrolia.klara.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlacesDbHelperTest {
 
     @Test
     public void upgradeFromVersion5DropsIncompletePlacesAndAddsDelflag() {
         Context context = RuntimeEnvironment.getApplication();
-        File file = context.getDatabasePath("aladin");
+        File file = context.getDatabasePath("places-v5");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
         old.execSQL("create table places (id integer primary key autoincrement, type text, name text, areaName text, areaCode text, latitude real, longitude real, elevation real, searchName text, firstLetter text, xid text, usedCount integer, usedTime text, timeZone text, myPlacesOrder integer)");
@@ -31,7 +31,7 @@ public class PlacesDbHelperTest {
         old.setVersion(5);
         old.close();
 
-        SQLiteDatabase db = new PlacesDbHelper(context, "aladin", null, 8).getWritableDatabase();
+        SQLiteDatabase db = new PlacesDbHelper(context, "places-v5", null, 8).getWritableDatabase();
         try (Cursor places = db.rawQuery("select id, delflag from places", null)) {
             assertEquals(1, places.getCount());
             places.moveToFirst();

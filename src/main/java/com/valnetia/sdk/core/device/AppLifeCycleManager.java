@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.widget.w;
 import androidx.core.text.g;
-import androidx.lifecycle.e;
-import androidx.lifecycle.t;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.valnetia.sdk.SdkManager;
 import com.valnetia.sdk.persistence.PreferenceStore;
@@ -14,7 +14,7 @@ import com.valnetia.sdk.persistence.PreferenceStore;
 /**
  * Listens to the app-wide lifecycle and triggers SDK actions automatically on foreground.
  */
-public final class AppLifeCycleManager implements e {
+public final class AppLifeCycleManager implements DefaultLifecycleObserver {
 
     public static AppLifeCycleManager instance;
 
@@ -24,37 +24,37 @@ public final class AppLifeCycleManager implements e {
 
     /**
      * One-shot flag so the SDK init runs only once per foreground session.
-     * Reset in i().
+     * Reset in onStop().
      */
     public boolean initialized = false;
 
     /**
      * One-shot flag so the single location request fires only once per foreground session.
-     * Reset in i().
+     * Reset in onStop().
      */
     public boolean locationRequested = false;
 
     // -------------------------------------------------------------------------
-    // e callbacks
+    // DefaultLifecycleObserver callbacks
     // -------------------------------------------------------------------------
 
     @Override
-    public void a(t owner) {
+    public void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void b(t owner) {
+    public void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void d(t owner) {
+    public void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void g(t owner) {
+    public void onDestroy(LifecycleOwner owner) {
     }
 
     /**
@@ -65,7 +65,7 @@ public final class AppLifeCycleManager implements e {
      * @param owner Lifecycle owner
      */
     @Override
-    public void h(t owner) {
+    public void onStart(LifecycleOwner owner) {
         SdkManager.log(6, "AppLifeCycleManager", "App entered foreground - calling init and location update");
 
         // Call init only if not already called in this foreground session
@@ -115,7 +115,7 @@ public final class AppLifeCycleManager implements e {
      * @param owner Lifecycle owner
      */
     @Override
-    public void i(t owner) {
+    public void onStop(LifecycleOwner owner) {
         SdkManager.log(6, "AppLifeCycleManager", "App entered background - resetting flags");
 
         // Reset flags for the next foreground session

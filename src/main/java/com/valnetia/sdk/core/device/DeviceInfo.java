@@ -29,9 +29,9 @@ import android.telephony.euicc.EuiccManager;
 import android.util.Log;
 
 import androidx.appcompat.app.q;
-import androidx.core.app.h;
+import androidx.core.content.ContextCompat;
 
-import com.valnetia.sdk.SdkLogger;
+import com.valnetia.sdk.SdkManager;
 import com.valnetia.sdk.models.signals.SignalFilter;
 import com.valnetia.sdk.models.signals.SignalStub;
 import com.valnetia.sdk.persistence.PreferenceStore;
@@ -68,14 +68,14 @@ public abstract class DeviceInfo {
     }
 
     /**
-     * Returns null unless the API level is 26 or higher, h.a returns 0 for at least one location
-     * permission, and a registered LTE cell is listed. Each getter has its own try block so that
+     * Returns null unless the API level is 26 or higher, fine or coarse location
+     * permission is granted, and a registered LTE cell is listed. Each getter has its own try block so that
      * one failing call does not stop the others.
      */
     public static SignalStub getLteSignal(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         SignalStub signal = null;
-        if (telephonyManager != null && (h.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || h.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+        if (telephonyManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
             List<android.telephony.CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null && !allCellInfo.isEmpty()) {
                 try {
@@ -89,38 +89,38 @@ public abstract class DeviceInfo {
                                         try {
                                             cellSignalStrength.getDbm();
                                         } catch (Exception e) {
-                                            SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access for getDbm(): " + e.getMessage());
+                                            SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getDbm(): " + e.getMessage());
                                         }
                                         try {
                                             if (Build.VERSION.SDK_INT >= 26) {
                                                 cellSignalStrength.getRsrp(); // RSRP
                                             }
                                         } catch (Exception e) {
-                                            SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrp(): " + e.getMessage());
+                                            SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrp(): " + e.getMessage());
                                         }
                                         try {
                                             if (Build.VERSION.SDK_INT >= 26) {
                                                 cellSignalStrength.getRsrq(); // RSRQ
                                             }
                                         } catch (Exception e) {
-                                            SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrq(): " + e.getMessage());
+                                            SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrq(): " + e.getMessage());
                                         }
                                         try {
                                             if (Build.VERSION.SDK_INT >= 26) {
                                                 cellSignalStrength.getRssnr(); // SNR/RSSNR
                                             }
                                         } catch (Exception e) {
-                                            SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access for getRssnr(): " + e.getMessage());
+                                            SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRssnr(): " + e.getMessage());
                                         }
                                         try {
                                             cellSignalStrength.getAsuLevel(); // ASU Level
                                         } catch (Exception e) {
-                                            SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access for getAsuLevel(): " + e.getMessage());
+                                            SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getAsuLevel(): " + e.getMessage());
                                         }
                                         // The values are not parsed; the last registered LTE cell yields an empty result object
                                         signal = new SignalStub();
                                     } catch (Exception e) {
-                                        SdkLogger.log(Log.INFO, "DeviceHealth", "Hidden API access blocked for CellInfoLte: " + e.getMessage());
+                                        SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access blocked for CellInfoLte: " + e.getMessage());
                                     }
                                 }
                             }
@@ -178,7 +178,7 @@ public abstract class DeviceInfo {
             // Status 2 is stored as "charging", 4 as "unplugged" and 5 as "full". Every other
             // status, including 3 and the -1 default, is stored as "unknown".
             String str = intExtra != 2 ? intExtra != 4 ? intExtra != 5 ? "unknown" : "full" : "unplugged" : "charging";
-            ((PreferenceStore) persistence.store).saveString("batteryState", str);
+            ((PreferenceStore) persistence.delegate).putString("batteryState", str);
             boolean booleanExtra = registerReceiver.getBooleanExtra("present", false);
             int intExtra2 = registerReceiver.getIntExtra("scale", -1);
             int intExtra3 = registerReceiver.getIntExtra("level", -1);
@@ -186,7 +186,7 @@ public abstract class DeviceInfo {
             // missing level or a scale of 0 or less stores 0, and a battery that is not present
             // stores 5.
             long round = booleanExtra ? Math.round((intExtra3 < 0 || intExtra2 <= 0) ? 0 : (intExtra3 * 100) / intExtra2) : 5L;
-            SharedPreferences.Editor editor = ((PreferenceStore) persistence.store).getPreferences().edit();
+            SharedPreferences.Editor editor = ((PreferenceStore) persistence.delegate).getSharedPreferences().edit();
             // The key is stored as "BATTERYPERCENTAGE", so readers must use the upper-case form.
             editor.putLong("batteryPercentage".toUpperCase(), round);
             editor.apply();
@@ -201,7 +201,7 @@ public abstract class DeviceInfo {
      * ssid must be passed without quotes.
      */
     public static String getWifiSecurityType(Context context, WifiManager wifiManager, String ssid) {
-        if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return "Permission Required";
         }
 
@@ -236,7 +236,7 @@ public abstract class DeviceInfo {
      */
     public static String getWifiScanSummary(WifiManager wifiManager, Context context) {
         try {
-            if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 return "Location permission required for WiFi scanning";
             }
 
@@ -333,7 +333,7 @@ public abstract class DeviceInfo {
                 isHidden = true;
                 details = "SSID is null, empty, or unknown - likely hidden network";
             } else {
-                if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                     List<ScanResult> scanResults = instance.scanWifi(wifiManager, context);
                     boolean foundInScan = false;
 
@@ -354,7 +354,7 @@ public abstract class DeviceInfo {
                         details = "Network SSID found in scan results - not hidden";
                     }
                 } else {
-                    // When h.a does not return 0 for fine location, the network is reported as not
+                    // Without fine location permission, the network is reported as not
                     // hidden, not as unknown.
                     isHidden = false;
                     details = "Location permission required for detailed hidden network detection";
@@ -384,7 +384,7 @@ public abstract class DeviceInfo {
     public static SignalFilter getNrSignal(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         // Unlike getLteSignal, only fine location is checked here.
-        if (telephonyManager != null && h.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (telephonyManager != null && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null && !allCellInfo.isEmpty()) {
                 for (CellInfo cellInfo : allCellInfo) {
@@ -393,9 +393,9 @@ public abstract class DeviceInfo {
                     // calls below.
                     if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr && cellInfo.isRegistered()) {
                         CellSignalStrengthNr cellSignalStrength = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
-                        com.obrazo.sdk.networking.beans.request.a.k(cellSignalStrength);
-                        com.obrazo.sdk.networking.beans.request.a.w(cellSignalStrength);
-                        com.obrazo.sdk.networking.beans.request.a.y(cellSignalStrength);
+                        cellSignalStrength.getSsRsrp();
+                        cellSignalStrength.getSsRsrq();
+                        cellSignalStrength.getSsSinr();
                         return new SignalFilter();
                     }
                 }
@@ -694,8 +694,8 @@ public abstract class DeviceInfo {
         // Both checks must give PERMISSION_GRANTED, otherwise the placeholder map is returned at
         // once. subscription_info, cellid_based_location and carrier_config_manager keep "" on
         // that path.
-        if (!(h.a(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
-                (h.a(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED))) {
+        if (!(ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
+                (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED))) {
 
             networkInfoMap.put("network_type", "Phone State Disable");
             networkInfoMap.put("is_mobile_data_enabled", "Phone State Disable");
@@ -868,7 +868,7 @@ public abstract class DeviceInfo {
             // The field is overwritten only when at least one subscription is active, otherwise it
             // keeps "". Entries are joined by newlines with the trailing one trimmed, e.g.
             // "Carrier: A | Slot: 0\nCarrier: B | Slot: 1".
-            if (h.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (subscriptionManager != null) {
                     List<SubscriptionInfo> activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
@@ -928,8 +928,8 @@ public abstract class DeviceInfo {
         // Get CellID-based Location
         String cellLocation;
         try {
-            if (!(h.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    h.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
+            if (!(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
                 cellLocation = "Permission Denied";
             } else {
                 // Check if SIM is ready for cell identification
@@ -1019,7 +1019,7 @@ public abstract class DeviceInfo {
                 }
             }
         } catch (Exception e) {
-            SdkLogger.log(Log.INFO, "DeviceHealth", "Error collecting cellid-based location: " + e.getMessage());
+            SdkManager.log(Log.INFO, "DeviceHealth", "Error collecting cellid-based location: " + e.getMessage());
             // The exception message is stored in the map, so the key is always present after this
             // block.
             cellLocation = "Error: " + e.getMessage();
@@ -1028,7 +1028,7 @@ public abstract class DeviceInfo {
 
         // Get Carrier Config Manager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && h.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // "Available" is written first and then replaced by "Config Not Available" when no
             // bundle comes back.
             CarrierConfigManager carrierConfigManager = (CarrierConfigManager) context.getSystemService(Context.CARRIER_CONFIG_SERVICE);
@@ -1047,8 +1047,8 @@ public abstract class DeviceInfo {
                 }
                 if (config != null) {
                     // Check for Wi-Fi Calling support (VoWiFi) from the carrier config
-                    androidx.core.content.c.j(config);
-                    networkInfoMap.put("carrier_wifi_calling_supported", String.valueOf(androidx.core.content.c.u(config)));
+                    config.getBoolean(CarrierConfigManager.KEY_CARRIER_WFC_IMS_AVAILABLE_BOOL);
+                    networkInfoMap.put("carrier_wifi_calling_supported", String.valueOf(config.getBoolean(CarrierConfigManager.KEY_CARRIER_WFC_IMS_AVAILABLE_BOOL)));
 
                 } else {
                     networkInfoMap.put("carrier_config_manager", "Config Not Available");

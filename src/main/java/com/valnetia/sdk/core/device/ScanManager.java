@@ -5,10 +5,11 @@ import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import com.valnetia.sdk.SdkManager;
 
@@ -27,7 +28,7 @@ import java.util.List;
  *
  * <p>Also serves as the failure listener of an advertising-id task.
  */
-public final class ScanManager implements g {
+public final class ScanManager implements OnFailureListener {
 
     public static ScanManager instance;
     public final Object cache;
@@ -35,10 +36,10 @@ public final class ScanManager implements g {
 
 
     /**
-     * Advertising-id role: cache holds the identifier client, and lastScanTime holds the value c()
-     * writes into it.
+     * Advertising-id role: cache holds the identifier client's counter, and lastScanTime holds the
+     * value onFailure writes into it.
      */
-    public ScanManager(com.google.android.gms.ads.identifier.e cache, long lastScanTime) {
+    public ScanManager(java.util.concurrent.atomic.AtomicLong cache, long lastScanTime) {
         this.cache = cache;
         this.lastScanTime = lastScanTime;
     }
@@ -88,7 +89,7 @@ public final class ScanManager implements g {
         }
         
         try {
-            if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
                 // Reads the system's latest results. This method never starts a new scan itself.
                 List wifiScanResults = wifiManager.getScanResults();
                 ArrayList materializedResults = (wifiScanResults != null)
@@ -111,23 +112,23 @@ public final class ScanManager implements g {
 
     /**
      * Failure listener of an advertising-id task.
-     * On connection error code 24, writes the stored value into field b of the identifier client.
+     * On connection error code 24, writes the stored value into the identifier client's counter.
      */
     
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         Log.i("AdvertisingIdClient", "getting error as " + e.getMessage());
 
         // Only status-carrying API exceptions with error code 24 change state. Every failure is
         // logged first.
-        if (e instanceof com.google.android.gms.common.api.e) {
+        if (e instanceof ApiException) {
             com.google.android.gms.common.api.Status status =
-                ((com.google.android.gms.common.api.e) e).a;
+                ((ApiException) e).getStatus();
 
             ConnectionResult connectionResult = status.getConnectionResult();
 
             if (connectionResult != null && connectionResult.getErrorCode() == 24) {
-                ((com.google.android.gms.ads.identifier.e) this.cache).b.set(this.lastScanTime);
+                ((java.util.concurrent.atomic.AtomicLong) this.cache).set(this.lastScanTime);
             }
         }
     }

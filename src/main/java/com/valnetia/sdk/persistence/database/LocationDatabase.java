@@ -119,7 +119,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
      */
     public void addLogEntry(String message) {
         // The "logger" flag is read on every call. When it is false, nothing is opened or written.
-        if (((PreferenceStore) ((PreferenceStore) guard).store).getBoolean2("logger")) {
+        if (((PreferenceStore) ((PreferenceStore) guard).delegate).getBoolean2("logger")) {
             database = getWritableDatabase();
             ContentValues values = new ContentValues();
             TimeZone timeZone = TimeUtils.timeZone;

@@ -1,7 +1,7 @@
 package org.velrolia.klara.rxloader.mapper;
 
 import io.reactivex.functions.Function;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +10,9 @@ import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.rxloader.connector.VelroliaPeliasConnector;
 
-public final class PeliasResultMapper implements Function<VelroliaPeliasConnector.Result, x<List<PlaceTO>>> {
+public final class PeliasResultMapper implements Function<VelroliaPeliasConnector.Result, Single<List<PlaceTO>>> {
     @Override
-    public x<List<PlaceTO>> apply(VelroliaPeliasConnector.Result result) {
+    public Single<List<PlaceTO>> apply(VelroliaPeliasConnector.Result result) {
         ArrayList<PlaceTO> places = new ArrayList<>();
         for(VelroliaPeliasConnector.Feature feature : result.features) {
             // Features without geometry, or without exactly two coordinates, are dropped, so the
@@ -34,6 +34,6 @@ public final class PeliasResultMapper implements Function<VelroliaPeliasConnecto
             place.location = new GeoPoint(feature.geometry.coordinates[1], feature.geometry.coordinates[0]);
             places.add(place);
         }
-        return x.d(places);
+        return Single.just(places);
     }
 }

@@ -1,4 +1,4 @@
-package org.velrolia.meteorlib.ads;
+package org.velrolia.lib.ads;
 
 import android.graphics.Color;
 

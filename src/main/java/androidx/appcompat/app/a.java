@@ -1,0 +1,60 @@
+package androidx.appcompat.app;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The app's click listeners, merged into one class; kind selects the behaviour and owner is the
+ * screen or view that set the listener.
+ */
+public final class a implements View.OnClickListener {
+
+    public final int kind;
+    public final Object owner;
+
+    public a(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 7:
+                // FacesActivity: the toolbar's back arrow goes back like the back key.
+                ((Activity) owner).onBackPressed();
+                return;
+            case 9:
+                // SettingsActivity: the toolbar's back arrow goes back like the back key.
+                ((Activity) owner).onBackPressed();
+                return;
+            case 10:
+                // WidgetSettingsActivity: the toolbar's back arrow closes the widget settings.
+                ((Activity) owner).finish();
+                return;
+            case 8:
+                // SearchAbroadViewHolder: the "search abroad" row repeats the search without the
+                // country limit.
+                org.velrolia.klara.AutocompleteManager.getInstance().loading = true;
+                ((org.velrolia.klara.SearchAbroadViewHolder) owner).activity.performSearch();
+                return;
+            case 13:
+                // DetailedForecastTopView: a tap on the title opens the place search.
+                ((org.velrolia.klara.topviews.DetailedForecastTopView) owner).mainActivity.openNewLocation();
+                return;
+            case 15:
+                // PlaceToolbarView: a tap on the toolbar opens the place search.
+                ((org.velrolia.klara.MainActivity) ((org.velrolia.klara.topviews.BaseTopView) owner).listener).openNewLocation();
+                return;
+            case 16: {
+                // BaseTopView: the toolbar's navigation icon opens the drawer.
+                Object host = ((org.velrolia.klara.topviews.BaseTopView) owner).listener;
+                if (host != null) {
+                    ((org.velrolia.klara.MainActivity) host).drawerLayout.openDrawer(android.view.Gravity.START);
+                }
+                return;
+            }
+            default:
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package androidx.core.text;
+
+import com.valnetia.sdk.core.device.AppLifeCycleManager;
+
+/**
+ * The single-location callback that AppLifeCycleManager hands to the location helper when the app
+ * comes to the foreground.
+ */
+public final class g {
+
+    public final AppLifeCycleManager manager;
+
+    public g(AppLifeCycleManager manager) {
+        this.manager = manager;
+    }
+}

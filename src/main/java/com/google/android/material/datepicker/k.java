@@ -1,0 +1,42 @@
+package com.google.android.material.datepicker;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.velrolia.klara.common.DiagnosticLog;
+
+/**
+ * Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
+ */
+public final class k implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public k(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        DiagnosticLog log = (DiagnosticLog) target;
+        ArrayList<String> lines;
+        synchronized (log.lock) {
+            lines = new ArrayList<String>(log.entries);
+        }
+        // The buffer holds the newest 2000 lines, so the file is rewritten whole and stays bounded.
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(log.logFile, false), StandardCharsets.UTF_8)) {
+            for (String line : lines) {
+                writer.write(line);
+                writer.write('\n');
+            }
+        } catch (IOException ignored) {
+        }
+        log.lastWriteTime = System.currentTimeMillis();
+    }
+}

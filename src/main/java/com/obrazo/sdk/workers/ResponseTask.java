@@ -1,0 +1,30 @@
+package com.obrazo.sdk.workers;
+
+import android.os.Handler;
+
+import java.util.List;
+
+import retrofit2.Response;
+
+/**
+ * Handles the server's answer to a short-form video metrics send on the obrazo pool. Its work
+ * belongs to the short-form video metrics job, a later issue.
+ */
+public final class ResponseTask implements Runnable {
+
+    public final Object callback;
+    public final Handler handler;
+    public final Response response;
+    public final List<?> metrics;
+
+    public ResponseTask(Object callback, Handler handler, Response response, List<?> metrics) {
+        this.callback = callback;
+        this.handler = handler;
+        this.response = response;
+        this.metrics = metrics;
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.obrazo.sdk.workers;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Sends the short-form video metrics (a later issue). The send callback counts down latch when
+ * the server has answered.
+ */
+public class SendShortFormVideoMetricsWorker {
+
+    public final CountDownLatch latch = new CountDownLatch(1);
+}

@@ -1,0 +1,6 @@
+package org.velrolia.events.model.out;
+
+public enum EventDeviceType {
+    PHONE,
+    TABLET
+}

@@ -1,0 +1,8 @@
+package org.velrolia.lib.analytics;
+
+/**
+ * An analytics event; the enums of events implement it. name() is the reported event name.
+ */
+public interface EventType {
+    String name();
+}

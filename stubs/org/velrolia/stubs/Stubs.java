@@ -1,0 +1,152 @@
+package org.velrolia.stubs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+/**
+ * Stand-ins for the outside servers that the app calls, on this machine's loopback. This is no part of the app.
+ * The JVM settings in pom.xml (surefire's systemPropertyVariables, also used by the start command) point the
+ * app's hosts here without a code change: http.proxyHost/https.proxyHost send every HTTP(S) request to the two
+ * proxies below, which answer CONNECT with a certificate of their own (trusted through javax.net.ssl.trustStore)
+ * and hand each request to the replacement registered for its host; jdk.net.hosts.file maps the host names of
+ * what is not HTTP (the UDP logger) to loopback.
+ */
+public final class Stubs {
+    public static final int HTTP_PROXY_PORT = 18080;
+    public static final int HTTPS_PROXY_PORT = 18443;
+    /** The port that the app's UDP logger sends to (androidx.core.content.res.d, host udplogger.example). */
+    public static final int UDP_LOGGER_PORT = 2010;
+
+    /** A replacement server: answers one request, given with the URL that the app asked for. */
+    public interface Server {
+        MockResponse serve(HttpUrl url, RecordedRequest request);
+    }
+
+    /** Replacement servers by host name. */
+    private static final Map<String, Server> HOSTS = new HashMap<>();
+    /** Set once per JVM: each Robolectric sandbox loads this class anew, but the ports are the JVM's. */
+    private static final String STARTED = "org.velrolia.stubs.started";
+
+    private Stubs() {
+    }
+
+    /** Starts the proxies and the UDP logger once per JVM; later calls do nothing. */
+    public static void start() throws IOException {
+        synchronized (System.class) {
+            if (System.getProperty(STARTED) == null) {
+                startServers();
+                System.setProperty(STARTED, "true");
+            }
+        }
+    }
+
+    private static void startServers() throws IOException {
+        HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("stubs").build();
+        HeldCertificate.Builder server = new HeldCertificate.Builder().signedBy(root).commonName("stubs");
+        for (String host : StubHosts.NAMES) {
+            server.addSubjectAlternativeName(host);
+        }
+        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
+                .heldCertificate(server.build(), root.certificate()).build();
+        writeTrustStore(root);
+
+        MockWebServer http = new MockWebServer();
+        http.setDispatcher(new HostDispatcher(false));
+        http.start(InetAddress.getLoopbackAddress(), HTTP_PROXY_PORT);
+        MockWebServer https = new MockWebServer();
+        https.useHttps(serverCertificates.sslSocketFactory(), true);
+        https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+        https.setDispatcher(new HostDispatcher(true));
+        https.start(InetAddress.getLoopbackAddress(), HTTPS_PROXY_PORT);
+        startUdpLogger();
+    }
+
+    /** Writes the stubs' root certificate where javax.net.ssl.trustStore points, before anything opens TLS. */
+    private static void writeTrustStore(HeldCertificate root) throws IOException {
+        String path = System.getProperty("javax.net.ssl.trustStore");
+        if (path == null) {
+            return;
+        }
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("stubs", root.certificate());
+            File file = new File(path);
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                store.store(out, System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray());
+            }
+        } catch (Exception e) {
+            throw new IOException("cannot write the trust store " + path, e);
+        }
+    }
+
+    /** Receives the app's UDP log lines and prints them. */
+    private static void startUdpLogger() throws IOException {
+        DatagramSocket socket = new DatagramSocket(UDP_LOGGER_PORT, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[65536];
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                } catch (IOException e) {
+                    return;
+                }
+                System.out.println("[udplogger] " + new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim());
+            }
+        }, "stub-udplogger");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Hands each proxied request to the replacement registered for its host. */
+    private static final class HostDispatcher extends Dispatcher {
+        private final boolean tunnel;
+
+        HostDispatcher(boolean tunnel) {
+            this.tunnel = tunnel;
+        }
+
+        @Override
+        public MockResponse peek() {
+            // The HTTPS proxy first answers the client's CONNECT, then speaks TLS on the same socket.
+            return tunnel ? new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END) : super.peek();
+        }
+
+        @Override
+        public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+            if ("CONNECT".equals(request.getMethod())) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+            // A plain HTTP proxy request names the whole URL; one in the TLS tunnel names the path, with a Host header.
+            String target = request.getRequestLine().split(" ")[1];
+            HttpUrl url = HttpUrl.parse(tunnel ? "https://" + request.getHeader("Host") + target : target);
+            Server server = url == null ? null : HOSTS.get(url.host());
+            if (server == null) {
+                return new MockResponse().setResponseCode(502).setBody("no replacement for " + url);
+            }
+            return server.serve(url, request);
+        }
+    }
+}
