@@ -5,7 +5,8 @@ final class StubHosts {
     static final String[] NAMES = {
             "geo.example", "1.pelias.example", "nominatim.openstreetmap.org", "maps.googleapis.com", "api.mapy.cz",
             "ip-api.com", "ads.example", "www.google-analytics.com", "tracking.example", "api.service.example",
-            "api.telemetry-service.example", "api.ipify.org",
+            "api.telemetry-service.example", "api.ipify.org", "forecast1.example", "forecast2.example",
+            "forecast3.example", "forecast4.example", "notification.example",
     };
 
     private StubHosts() {

@@ -7,10 +7,14 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -74,7 +78,9 @@ public final class Stubs {
         http.setDispatcher(new HostDispatcher(false));
         http.start(InetAddress.getLoopbackAddress(), HTTP_PROXY_PORT);
         MockWebServer https = new MockWebServer();
-        https.useHttps(serverCertificates.sslSocketFactory(), true);
+        // TLS 1.2: the app's own TLS setup (TlsConfigurator: Conscrypt with the JVM's trust manager) cannot check
+        // a TLS 1.3 server, whose auth type the JVM's trust manager does not know.
+        https.useHttps(new Tls12SocketFactory(serverCertificates.sslSocketFactory()), true);
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         https.setDispatcher(new HostDispatcher(true));
         https.start(InetAddress.getLoopbackAddress(), HTTPS_PROXY_PORT);
@@ -118,6 +124,55 @@ public final class Stubs {
         }, "stub-udplogger");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Server sockets that speak TLS 1.2 only. */
+    private static final class Tls12SocketFactory extends SSLSocketFactory {
+        private final SSLSocketFactory delegate;
+
+        Tls12SocketFactory(SSLSocketFactory delegate) {
+            this.delegate = delegate;
+        }
+
+        private Socket tls12(Socket socket) {
+            ((SSLSocket) socket).setEnabledProtocols(new String[] {"TLSv1.2"});
+            return socket;
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return delegate.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return delegate.getSupportedCipherSuites();
+        }
+
+        @Override
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            return tls12(delegate.createSocket(socket, host, port, autoClose));
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return tls12(delegate.createSocket(host, port));
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return tls12(delegate.createSocket(host, port, localHost, localPort));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return tls12(delegate.createSocket(host, port));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            return tls12(delegate.createSocket(address, port, localAddress, localPort));
+        }
     }
 
     /** Hands each proxied request to the replacement registered for its host. */
