@@ -1,0 +1,32 @@
+package org.velrolia.klara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.velrolia.klara.topviews.DetailedForecastTopView;
+import org.velrolia.lib.PermissionsActivity;
+
+@RunWith(AppTestRunner.class)
+public class MainActivityStartTest {
+
+    @Test
+    public void firstStartShowsDrawerWithStartupViewThenAsksForConsent() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+
+        assertTrue(activity.findViewById(R.id.drawer) instanceof DrawerLayout);
+        ViewGroup mainContent = activity.findViewById(R.id.mainContent);
+        assertTrue(mainContent.getChildAt(mainContent.getChildCount() - 1) instanceof DetailedForecastTopView);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
