@@ -45,6 +45,10 @@ public final class DomainFailoverInterceptor implements Interceptor {
         }
         int attempts = 0;
         while (response == null || !response.isSuccessful()) {
+            // A failed response is closed before the next try, which OkHttp refuses while it is open.
+            if (response != null) {
+                response.close();
+            }
             attempts++;
             if (attempts >= maxAttempts) {
                 throw new IOException("Klara connection was not successfull after " + maxAttempts + " attempts");
