@@ -84,6 +84,10 @@ public final class Stubs {
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         https.setDispatcher(new HostDispatcher(true));
         https.start(InetAddress.getLoopbackAddress(), HTTPS_PROXY_PORT);
+        HOSTS.put("forecast1.example", new ForecastServer());
+        HOSTS.put("forecast2.example", new ForecastServer());
+        HOSTS.put("forecast3.example", new ForecastServer());
+        HOSTS.put("forecast4.example", new ForecastServer());
         startUdpLogger();
     }
 
