@@ -48,6 +48,19 @@ public final class Stubs {
 
     /** Replacement servers by host name. */
     private static final Map<String, Server> HOSTS = new HashMap<>();
+    /** The hosts that tests have stopped, comma-separated: a JVM property, as each sandbox has its own Stubs. */
+    private static final String STOPPED = "org.velrolia.stubs.stopped";
+
+    /** For tests only: the host's replacement answers 503 until {@link #restart}. */
+    public static void stop(String host) {
+        System.setProperty(STOPPED, System.getProperty(STOPPED, "") + "," + host + ",");
+    }
+
+    /** For tests only: all stopped hosts answer again. */
+    public static void restart() {
+        System.clearProperty(STOPPED);
+    }
+
     /** Set once per JVM: each Robolectric sandbox loads this class anew, but the ports are the JVM's. */
     private static final String STARTED = "org.velrolia.stubs.started";
 
@@ -84,6 +97,11 @@ public final class Stubs {
         https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         https.setDispatcher(new HostDispatcher(true));
         https.start(InetAddress.getLoopbackAddress(), HTTPS_PROXY_PORT);
+        HOSTS.put("ip-api.com", GeoServers::ipApi);
+        HOSTS.put("nominatim.openstreetmap.org", GeoServers::nominatim);
+        HOSTS.put("geo.example", GeoServers::geo);
+        HOSTS.put("1.pelias.example", GeoServers::pelias);
+        HOSTS.put("maps.googleapis.com", GeoServers::google);
         startUdpLogger();
     }
 
@@ -198,6 +216,9 @@ public final class Stubs {
             String target = request.getRequestLine().split(" ")[1];
             HttpUrl url = HttpUrl.parse(tunnel ? "https://" + request.getHeader("Host") + target : target);
             Server server = url == null ? null : HOSTS.get(url.host());
+            if (url != null && System.getProperty(STOPPED, "").contains("," + url.host() + ",")) {
+                return new MockResponse().setResponseCode(503).setBody("stopped: " + url.host());
+            }
             if (server == null) {
                 return new MockResponse().setResponseCode(502).setBody("no replacement for " + url);
             }
