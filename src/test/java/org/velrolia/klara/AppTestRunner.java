@@ -1,5 +1,6 @@
 package org.velrolia.klara;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -11,7 +12,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric as the app's host: like Android, it installs the manifest's content providers (androidx.startup's
  * WorkManager and lifecycle initializers, the FileProvider) before the application's onCreate, which plain
- * Robolectric leaves out.
+ * Robolectric leaves out. And as each start of the app is a new process, the app's singletons, which a
+ * sandbox keeps from one test to the next, start empty in each test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,8 +21,23 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    private static final String[][] SINGLETONS = {
+            {"org.velrolia.klara.common.AppContext", "instance"}, {"org.velrolia.klara.common.ForecastCache", "instance"},
+            {"org.velrolia.klara.common.MeteogramAdapter", "instance"}, {"org.velrolia.klara.common.Analytics", "instance"},
+            {"org.velrolia.klara.rxloader.GeoDataLoader", "instance"}, {"org.velrolia.klara.PlaceDetailRepository", "instance"},
+            {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
+            {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
+            {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
+            {"androidx.appcompat.app.V", "g_2"},
+    };
+
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0], false, sandbox.getRobolectricClassLoader()).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
