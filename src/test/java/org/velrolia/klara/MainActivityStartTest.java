@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
 import org.velrolia.lib.PermissionsActivity;
 
@@ -19,9 +20,15 @@ import org.velrolia.lib.PermissionsActivity;
 public class MainActivityStartTest {
 
     @Test
-    public void firstStartShowsDrawerWithStartupViewThenAsksForConsent() {
+    public void firstStartShowsDrawerWithStartupViewThenAsksForConsent() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        // The consent screen opens when the main-location request (on io threads) has reported back.
+        for (int i = 0; i < 300 && PlaceDetailRepository.getInstance().subscriptions.get("REQUEST_CODE_MAIN_ACTIVITY") != null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
 
         assertTrue(activity.findViewById(R.id.drawer) instanceof DrawerLayout);
         ViewGroup mainContent = activity.findViewById(R.id.mainContent);
