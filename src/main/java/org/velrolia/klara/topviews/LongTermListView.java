@@ -41,7 +41,8 @@ import org.velrolia.klara.common.WeatherCondition;
 import org.velrolia.klara.sunrise.SolarZenith;
 
 /**
- * Shows the selected place's forecast as a list of days, each expanded into time-slot rows.
+ * Shows the selected place's forecast as a list of days, each expanded into time-slot rows. The first
+ * commit's LongTermForecastView, renamed and moved to today's top-view API.
  */
 public final class LongTermListView extends PlaceToolbarView {
 
