@@ -9,6 +9,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
+ *
  * The Bravovia facade with the members EchoBravoviaPartner calls. The SDK behind it (config,
  * consent and adapters) belongs to a later issue.
  */

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.obrazo.sdk.workers.TrackingManager;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
+ *
  * The obrazo measurement facade with the members ObraZoPartner calls. The measurements behind it
  * belong to a later issue.
  */
