@@ -5,6 +5,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +78,36 @@ final class Gazetteer {
             }
         }
         return best;
+    }
+
+    /** The places with a word of the name starting with the typed text (case and accents aside), in file order. */
+    static List<Place> search(String text) {
+        String typed = fold(text.trim());
+        List<Place> found = new ArrayList<>();
+        for (Place place : PLACES) {
+            if (!typed.isEmpty() && (" " + fold(place.name)).contains(" " + typed)) {
+                found.add(place);
+            }
+        }
+        return found;
+    }
+
+    /** Where the typed text starts in the name (as search matched it). */
+    static int matchOffset(Place place, String text) {
+        return (" " + fold(place.name)).indexOf(" " + fold(text.trim()));
+    }
+
+    static Place byId(String id) {
+        for (Place place : PLACES) {
+            if (place.id().equals(id)) {
+                return place;
+            }
+        }
+        return null;
+    }
+
+    private static String fold(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
     }
 
     /**

@@ -9,7 +9,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-ins for the geo services, no part of the app: IP to location (ip-api.com), reverse geocoding (Nominatim,
- * the app's geo.example, Pelias, Google's geocoder), time zone and elevation of a point (geo.example), each
+ * the app's geo.example, Pelias, Google's geocoder), time zone and elevation of a point (geo.example), place search
+ * by typed text (geo.example's autocomplete and place detail, Pelias, Google Places, api.mapy.cz's suggest), each
  * answering from the Gazetteer in the shape that the app's connectors and mappers read.
  */
 final class GeoServers {
@@ -65,6 +66,12 @@ final class GeoServers {
 
     /** geo.example: GET /reverse, /timezone and /altitude, each with ll=lat,lon. */
     static MockResponse geo(HttpUrl url, RecordedRequest request) {
+        if (url.encodedPath().equals("/autocomplete")) {
+            return geoAutocomplete(url.queryParameter("country"), url.queryParameter("q"));
+        }
+        if (url.encodedPath().equals("/detail")) {
+            return geoDetail(Gazetteer.byId(url.queryParameter("id")));
+        }
         String ll = url.queryParameter("ll");
         if (ll == null) {
             return notFound(url);
@@ -99,6 +106,13 @@ final class GeoServers {
 
     /** 1.pelias.example: GET /v1/reverse?point.lat=&point.lon=&boundary.circle.radius= (km), GeoJSON. */
     static MockResponse pelias(HttpUrl url, RecordedRequest request) {
+        if (url.encodedPath().equals("/v1/autocomplete")) {
+            JsonArray features = new JsonArray();
+            for (Gazetteer.Place place : Gazetteer.search(url.queryParameter("text"))) {
+                features.add(peliasFeature(place));
+            }
+            return featureCollection(features);
+        }
         if (!url.encodedPath().equals("/v1/reverse")) {
             return notFound(url);
         }
@@ -108,30 +122,113 @@ final class GeoServers {
         Gazetteer.Place place = Gazetteer.nearest(lat, lon);
         JsonArray features = new JsonArray();
         if (radius == null || place.distanceKm(lat, lon) <= Double.parseDouble(radius)) {
-            JsonArray coordinates = new JsonArray();
-            coordinates.add(place.lon);
-            coordinates.add(place.lat);
-            JsonObject geometry = new JsonObject();
-            geometry.addProperty("type", "Point");
-            geometry.add("coordinates", coordinates);
-            JsonObject properties = new JsonObject();
-            properties.addProperty("id", place.id());
-            properties.addProperty("name", place.name);
-            properties.addProperty("country", place.country());
-            JsonObject feature = new JsonObject();
-            feature.addProperty("type", "Feature");
-            feature.add("geometry", geometry);
-            feature.add("properties", properties);
-            features.add(feature);
+            features.add(peliasFeature(place));
         }
+        return featureCollection(features);
+    }
+
+    private static JsonObject peliasFeature(Gazetteer.Place place) {
+        JsonArray coordinates = new JsonArray();
+        coordinates.add(place.lon);
+        coordinates.add(place.lat);
+        JsonObject geometry = new JsonObject();
+        geometry.addProperty("type", "Point");
+        geometry.add("coordinates", coordinates);
+        JsonObject properties = new JsonObject();
+        properties.addProperty("id", place.id());
+        properties.addProperty("name", place.name);
+        properties.addProperty("country", place.country());
+        JsonObject feature = new JsonObject();
+        feature.addProperty("type", "Feature");
+        feature.add("geometry", geometry);
+        feature.add("properties", properties);
+        return feature;
+    }
+
+    private static MockResponse featureCollection(JsonArray features) {
         JsonObject body = new JsonObject();
         body.addProperty("type", "FeatureCollection");
         body.add("features", features);
         return json(body);
     }
 
+    /** geo.example: GET /autocomplete?country=&q=, the matching places of the country (all with no country). */
+    private static MockResponse geoAutocomplete(String country, String text) {
+        JsonArray result = new JsonArray();
+        for (Gazetteer.Place place : Gazetteer.search(text)) {
+            if (country == null || country.isEmpty() || country.equalsIgnoreCase(place.countryCode)) {
+                JsonObject matched = new JsonObject();
+                matched.addProperty("offset", Gazetteer.matchOffset(place, text));
+                matched.addProperty("length", text.trim().length());
+                JsonArray matches = new JsonArray();
+                matches.add(matched);
+                JsonObject item = new JsonObject();
+                item.addProperty("id", place.id());
+                item.addProperty("title", place.name);
+                item.addProperty("subtitle", place.country());
+                item.addProperty("lat", place.lat);
+                item.addProperty("lon", place.lon);
+                item.addProperty("alt", place.elevation);
+                item.add("matched", matches);
+                result.add(item);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", result.size() > 0 ? "OK" : "NOT_FOUND");
+        body.add("result", result);
+        return json(body);
+    }
+
+    /** geo.example: GET /detail?id=, the time zone of a place that the autocomplete named. */
+    private static MockResponse geoDetail(Gazetteer.Place place) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", place != null ? "OK" : "NOT_FOUND");
+        if (place != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("timezone", place.timeZone);
+            body.add("item", item);
+        }
+        return json(body);
+    }
+
+    /** api.mapy.cz: GET /suggest/?phrase=&count=, the matching places (highlight: first and last matched index). */
+    static MockResponse mapy(HttpUrl url, RecordedRequest request) {
+        String phrase = url.queryParameter("phrase");
+        if (!url.encodedPath().equals("/suggest/") || phrase == null) {
+            return notFound(url);
+        }
+        int count = url.queryParameter("count") != null ? Integer.parseInt(url.queryParameter("count")) : 10;
+        JsonArray result = new JsonArray();
+        for (Gazetteer.Place place : Gazetteer.search(phrase)) {
+            if (result.size() < count) {
+                JsonArray highlight = new JsonArray();
+                highlight.add(Gazetteer.matchOffset(place, phrase));
+                highlight.add(Gazetteer.matchOffset(place, phrase) + phrase.trim().length() - 1);
+                JsonObject userData = new JsonObject();
+                userData.addProperty("latitude", place.lat);
+                userData.addProperty("longitude", place.lon);
+                userData.addProperty("suggestFirstRow", place.name);
+                userData.addProperty("suggestSecondRow", place.country());
+                userData.add("highlight", highlight);
+                JsonObject item = new JsonObject();
+                item.addProperty("category", "municipality_" + place.countryCode.toLowerCase());
+                item.add("userData", userData);
+                result.add(item);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("result", result);
+        return json(body);
+    }
+
     /** maps.googleapis.com: GET /maps/api/geocode/json?latlng=lat,lon. */
     static MockResponse google(HttpUrl url, RecordedRequest request) {
+        if (url.encodedPath().equals("/maps/api/place/autocomplete/json")) {
+            return googleAutocomplete(url.queryParameter("input"));
+        }
+        if (url.encodedPath().equals("/maps/api/place/details/json")) {
+            return googleDetails(url.queryParameter("placeid"));
+        }
         if (!url.encodedPath().equals("/maps/api/geocode/json") || url.queryParameter("latlng") == null) {
             return notFound(url);
         }
@@ -150,6 +247,65 @@ final class GeoServers {
         body.addProperty("status", "OK");
         body.add("results", results);
         return json(body);
+    }
+
+    /** maps.googleapis.com: GET /maps/api/place/autocomplete/json?input=, predictions with no position. */
+    private static MockResponse googleAutocomplete(String input) {
+        JsonArray predictions = new JsonArray();
+        for (Gazetteer.Place place : Gazetteer.search(input)) {
+            JsonArray terms = new JsonArray();
+            terms.add(term(place.name, 0));
+            terms.add(term(place.country(), place.name.length() + 2));
+            JsonObject matched = new JsonObject();
+            matched.addProperty("offset", Gazetteer.matchOffset(place, input));
+            matched.addProperty("length", input.trim().length());
+            JsonArray matches = new JsonArray();
+            matches.add(matched);
+            JsonArray types = new JsonArray();
+            types.add("locality");
+            types.add("political");
+            types.add("geocode");
+            JsonObject prediction = new JsonObject();
+            prediction.addProperty("place_id", "gz-" + place.id());
+            prediction.addProperty("description", place.name + ", " + place.country());
+            prediction.add("terms", terms);
+            prediction.add("matched_substrings", matches);
+            prediction.add("types", types);
+            predictions.add(prediction);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+        body.add("predictions", predictions);
+        return json(body);
+    }
+
+    /** maps.googleapis.com: GET /maps/api/place/details/json?placeid=, the position of a predicted place. */
+    private static MockResponse googleDetails(String placeId) {
+        Gazetteer.Place place = placeId != null && placeId.startsWith("gz-") ? Gazetteer.byId(placeId.substring(3)) : null;
+        JsonObject body = new JsonObject();
+        if (place == null) {
+            body.addProperty("status", "NOT_FOUND");
+            return json(body);
+        }
+        JsonObject location = new JsonObject();
+        location.addProperty("lat", place.lat);
+        location.addProperty("lng", place.lon);
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.addProperty("place_id", placeId);
+        result.addProperty("name", place.name);
+        result.add("geometry", geometry);
+        body.addProperty("status", "OK");
+        body.add("result", result);
+        return json(body);
+    }
+
+    private static JsonObject term(String value, int offset) {
+        JsonObject term = new JsonObject();
+        term.addProperty("offset", offset);
+        term.addProperty("value", value);
+        return term;
     }
 
     private static JsonObject component(String longName, String shortName, String type) {
