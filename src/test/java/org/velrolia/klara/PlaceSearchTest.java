@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
 import org.velrolia.stubs.ForecastServer;
+import org.velrolia.stubs.Stubs;
 
 /** Search and choose a place (J6): NewLocationActivity opened from the forecast screen's search item. */
 @RunWith(AppTestRunner.class)
@@ -37,17 +39,64 @@ public class PlaceSearchTest {
 
         type(search, "wa");
         // The device is in the US: AndroGeo's country-limited search names Washington; the saved Warsaw comes first.
-        assertEquals(List.of("Warsaw", "Washington", search.getString(R.string.forceSearchAbroad)), await(search, 3));
+        assertEquals(List.of("Warsaw", "Washington", search.getString(R.string.forceSearchAbroad)),
+                await(search, "Warsaw", "Washington", search.getString(R.string.forceSearchAbroad)));
         assertSame(PlaceTO.PlaceType.SAVED, search.resultsAdapter.items.get(0).placeType);
 
         click(search, 1);
-        PlaceTO washington = choose(main, search, 1);
+        PlaceTO washington = choose(main, search);
         assertEquals("America/New_York", washington.timeZone);
         assertTrue(main.currentTopView instanceof DetailedForecastTopView);
         float temperature = ForecastServer.temperature(washington.location.getLat(), washington.location.getLon(),
                 washington.location.getElv(), System.currentTimeMillis() / 3600_000L * 3600_000L);
         assertEquals(AppContext.getInstance().state.unitTemperature.getValue(temperature).format(main),
                 ((TextView) main.currentTopView.findViewById(R.id.temp_temperature)).getText().toString());
+    }
+
+    @Test
+    public void emptyQueryListsSavedPlacesAndSwipingRemovesOnlySavedOnes() throws Exception {
+        AppContext.getInstance().savePlace(place("Oslo", 59.91, 10.75));
+        MainActivity main = start();
+        NewLocationActivity search = openSearch(main, R.id.search_item);
+        String here = search.getString(R.string.place_dialog_actualLocation);
+        assertEquals(List.of(here, "Oslo"), await(search, here, "Oslo"));
+
+        SwipeToDeleteCallback swipe = new SwipeToDeleteCallback(search);
+        swipe.onSwiped(row(search, 1), ItemTouchHelper.START);
+        swipe.onSwiped(row(search, 0), ItemTouchHelper.START);
+        assertEquals(List.of(here), await(search, here));
+        assertEquals(List.of(), AppContext.getInstance().repository.execute(new ResultHandler(1)));
+    }
+
+    @Test
+    public void searchAbroadAsksTheConfiguredProvidersInTurn() throws Exception {
+        MainActivity main = start();
+        NewLocationActivity search = openSearch(main, R.id.search_item);
+        type(search, "war");
+        // Nothing in the device's country: the list offers only the search abroad.
+        String abroad = search.getString(R.string.forceSearchAbroad);
+        assertEquals(List.of(abroad), await(search, abroad));
+
+        ((SearchAbroadViewHolder) row(search, 0)).searchButton.performClick();
+        assertEquals(List.of("Warsaw"), await(search, "Warsaw"));
+        assertSame(PlaceTO.PlaceOrigin.SEZNAM, search.resultsAdapter.items.get(0).origin);
+
+        // With Seznam and Pelias down, the last configured provider answers: Google, whose places have no position
+        // until chosen.
+        Stubs.stop("api.mapy.cz");
+        Stubs.stop("1.pelias.example");
+        try {
+            type(search, "bra");
+            assertEquals(List.of("Bratislava"), await(search, "Bratislava"));
+            assertSame(PlaceTO.PlaceOrigin.GOOGLE, search.resultsAdapter.items.get(0).origin);
+            click(search, 0);
+            PlaceTO bratislava = choose(main, search);
+            assertEquals("Bratislava", bratislava.name);
+            assertEquals(48.1486, bratislava.location.getLat(), 1e-6);
+            assertEquals("Europe/Bratislava", bratislava.timeZone);
+        } finally {
+            Stubs.restart();
+        }
     }
 
     static PlaceTO place(String name, double lat, double lon) {
@@ -79,15 +128,16 @@ public class PlaceSearchTest {
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Waits until the list has the number of rows; returns their names. */
-    static List<String> await(NewLocationActivity search, int rows) throws InterruptedException {
-        for (int i = 0; i < 200 && search.resultsAdapter.getItemCount() != rows; i++) {
+    /** Waits until the list shows the rows named; returns the names of the rows shown. */
+    static List<String> await(NewLocationActivity search, String... rows) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 200 && !names.equals(List.of(rows)); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-        }
-        List<String> names = new ArrayList<>();
-        for (PlaceTO place : search.resultsAdapter.items) {
-            names.add(place.name);
+            names.clear();
+            for (PlaceTO place : search.resultsAdapter.items) {
+                names.add(place.name);
+            }
         }
         return names;
     }
@@ -104,7 +154,7 @@ public class PlaceSearchTest {
     }
 
     /** Hands the finished search's result to the main screen, as Android does, and waits for the place. */
-    static PlaceTO choose(MainActivity main, NewLocationActivity search, int requestCode) throws InterruptedException {
+    static PlaceTO choose(MainActivity main, NewLocationActivity search) throws InterruptedException {
         ShadowActivity shadow = Shadows.shadowOf(search);
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -19,7 +19,7 @@ import java.util.Map;
 import org.velrolia.klara.common.Analytics;
 import org.velrolia.klara.common.AnalyticsParam;
 import org.velrolia.klara.common.MeteogramAdapter;
-import org.velrolia.klara.common.ResultCache;
+import org.velrolia.klara.common.SeznamMapyAutocompleteConfig;
 import org.velrolia.klara.rxloader.connector.VelroliaPeliasConnector;
 import org.velrolia.klara.rxloader.connector.GoogleMapsConnector;
 import org.velrolia.klara.rxloader.connector.SeznamMapyConnector;
@@ -65,23 +65,23 @@ public final class AutocompleteProvider {
                 // The config entries are request parameter templates read from remote config.
                 String configJson = ((FirebaseRemoteConfig) MeteogramAdapter.getInstance().delegate)
                         .getString("geo_seznam_autocomplete_config");
-                ResultCache configAll;
+                SeznamMapyAutocompleteConfig configAll;
                 try {
-                    configAll = new Gson().fromJson(configJson, ResultCache.class);
+                    configAll = new Gson().fromJson(configJson, SeznamMapyAutocompleteConfig.class);
                 } catch (Exception e) {
-                    configAll = new ResultCache();
-                    configAll.entries = new HashMap<>();
-                    configAll.entries.put("phrase", "${phrase}");
-                    configAll.entries.put("lang", "${lang}");
-                    configAll.entries.put("count", String.valueOf(5));
-                    configAll.keys = Collections.singleton("street_cz");
+                    configAll = new SeznamMapyAutocompleteConfig();
+                    configAll.params = new HashMap<>();
+                    configAll.params.put("phrase", "${phrase}");
+                    configAll.params.put("lang", "${lang}");
+                    configAll.params.put("count", String.valueOf(5));
+                    configAll.excludeCategories = Collections.singleton("street_cz");
                 }
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 // Placeholders are substituted in each value. With query "Brno" and device
                 // language "cs", "${phrase}" becomes "Brno", "${lang}" becomes "cs", and "5" stays
                 // "5".
-                for (Map.Entry<String, String> config : ((Map<String, String>) configAll.entries).entrySet()) {
+                for (Map.Entry<String, String> config : configAll.params.entrySet()) {
                     String asString = config.getValue()
                             .replaceAll("\\$\\{phrase\\}", (String) session.b_3)
                             .replaceAll("\\$\\{lang\\}", Locale.getDefault().getLanguage());

@@ -38,6 +38,8 @@ public abstract class e {
                 return "andropelias_autocomplete";
             case 4:
                 return "google_autocomplete";
+            case 5:
+                return "google_detail";
             case 11:
                 return "seznam_autocomplete";
             case 12:

@@ -8,14 +8,14 @@ import java.util.List;
 
 import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.PlaceTO;
-import org.velrolia.klara.common.ResultCache;
+import org.velrolia.klara.common.SeznamMapyAutocompleteConfig;
 import org.velrolia.klara.rxloader.connector.SeznamMapyConnector;
 
 public final class SeznamSuggestMapper implements Function<SeznamMapyConnector.SuggestResult, List<PlaceTO>> {
     /**
-     * filter must be set before apply; a null keys list in it filters nothing out.
+     * filter must be set before apply; a null excludeCategories in it filters nothing out.
      */
-    public ResultCache filter;
+    public SeznamMapyAutocompleteConfig filter;
 
     @Override
     public List<PlaceTO> apply(SeznamMapyConnector.SuggestResult suggestResult) {
@@ -23,9 +23,9 @@ public final class SeznamSuggestMapper implements Function<SeznamMapyConnector.S
         // A null result list gives an empty list, not an exception.
         if (suggestResult.result != null) {
             for (SeznamMapyConnector.SuggestResult.Item item : suggestResult.result) {
-                // Items whose category is in filter.keys are skipped, while items without a
+                // Items whose category is in filter.excludeCategories are skipped, while items without a
                 // category are never filtered.
-                if (null != item.category && this.filter.keys != null && this.filter.keys.contains(item.category)) {
+                if (null != item.category && this.filter.excludeCategories != null && this.filter.excludeCategories.contains(item.category)) {
                     continue;
                 }
 
