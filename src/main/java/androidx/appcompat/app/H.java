@@ -27,9 +27,12 @@ public final class H extends BroadcastReceiver {
         switch (kind) {
             case 3:
                 // MainActivity: INTENT_REQUEST_DONE of the main-activity request swaps the loading
-                // view for the top view and goes on with the location flow.
+                // view for the top view and goes on with the location flow; a request of one place
+                // (a My Places card) redraws that place's card.
                 if ("REQUEST_CODE_MAIN_ACTIVITY".equals(intent.getStringExtra("EXTRA_REQUEST_ID"))) {
                     MainActivity.initLocationFlow((MainActivity) owner);
+                } else if (intent.hasExtra("EXTRA_REQUEST_ITEM_ID")) {
+                    ((MainActivity) owner).selectPlaceInList(intent.getLongExtra("EXTRA_REQUEST_ITEM_ID", 0L));
                 }
                 return;
             case 4: {

@@ -100,7 +100,7 @@ public final class PlaceListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             card.progressView.setVisibility(View.GONE);
         }
-        ForecastData data = place.id > 0 ? ForecastCache.sharedInstance.getForecast(place.id) : null;
+        ForecastData data = place.id > 0 ? ForecastCache.getInstance().getForecast(place.id) : null;
         if (data != null) {
             card.chartView.setVisibility(View.VISIBLE);
             card.chartView.setChartData(new MeteogramInput(data, myPlacesView.chartConfig, place.getTimezone()));

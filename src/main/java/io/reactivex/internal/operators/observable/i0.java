@@ -1,5 +1,6 @@
 package io.reactivex.internal.operators.observable;
 
+import org.velrolia.klara.PlaceDetailRepository;
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.PlaceTO;
 
@@ -23,8 +24,11 @@ public final class i0 implements Runnable {
         switch (kind) {
             case 9:
                 // MainActivity: the place picked from My Places is added to the list once the
-                // return animation is over.
-                AppContext.getInstance().getModel().addPlace((PlaceTO) argument);
+                // return animation is over, then completed, saved and its forecast loaded under
+                // its card's request id.
+                PlaceTO place = (PlaceTO) argument;
+                AppContext.getInstance().getModel().addPlace(place);
+                PlaceDetailRepository.getInstance().requestPlace("REQUEST_CODE_MYPLACE-" + place.id, place);
                 return;
             default:
         }
