@@ -5,7 +5,8 @@ import androidx.activity.OnBackPressedCallback;
 import org.velrolia.klara.FacesActivity;
 
 /**
- * FacesActivity's back handling: back closes the face screen.
+ * FacesActivity's back handling: back closes the face screen; a screen relaunched by a theme
+ * change returns RESULT_OK, so the caller restarts with the new theme.
  */
 public final class D extends OnBackPressedCallback {
 
@@ -18,6 +19,9 @@ public final class D extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
+        if (activity.themeChanged) {
+            activity.setResult(-1);
+        }
         activity.finish();
     }
 }

@@ -37,6 +37,8 @@ public class FacesActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle state = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+        this.themeChanged = state != null && state.getBoolean("theme_changed");
         getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.D(this));
         applyNavBarLight(true);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
