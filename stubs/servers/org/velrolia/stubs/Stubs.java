@@ -106,6 +106,7 @@ public final class Stubs {
         HOSTS.put("geo.example", GeoServers::geo);
         HOSTS.put("1.pelias.example", GeoServers::pelias);
         HOSTS.put("maps.googleapis.com", GeoServers::google);
+        HOSTS.put("api.service.example", new BravoviaServer());
         startUdpLogger();
     }
 

@@ -1,6 +1,6 @@
 package io.bravovia.api;
 
-import io.bravovia.api.models.Response2;
+import io.bravovia.api.models.Response;
 import io.bravovia.api.requests.DataRequest;
 import io.bravovia.config.models.Config;
 import io.bravovia.error.models.ErrorRequest;
@@ -16,14 +16,14 @@ import retrofit2.http.POST;
  */
 public interface BravoviaApiService {
     @POST("record/ping")
-    Object ping(@Body DataRequest request, Continuation<? super Response2<Boolean>> continuation);
+    Object ping(@Body DataRequest request, Continuation<? super Response<Boolean>> continuation);
 
     @POST("config")
-    Object fetchConfig(@Body DataRequest request, Continuation<? super Response2<Config>> continuation);
+    Object fetchConfig(@Body DataRequest request, Continuation<? super Response<Config>> continuation);
 
     @POST("record/error")
-    Object reportError(@Body ErrorRequest request, Continuation<? super Response2<Boolean>> continuation);
+    Object reportError(@Body ErrorRequest request, Continuation<? super Response<Boolean>> continuation);
 
     @POST("record/foreground")
-    Object reportForeground(@Body DataRequest request, Continuation<? super Response2<Boolean>> continuation);
+    Object reportForeground(@Body DataRequest request, Continuation<? super Response<Boolean>> continuation);
 }

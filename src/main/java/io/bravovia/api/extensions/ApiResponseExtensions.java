@@ -3,7 +3,7 @@ package io.bravovia.api.extensions;
 import java.util.Optional;
 
 import io.bravovia.api.models.ApiException;
-import io.bravovia.api.models.Response2;
+import io.bravovia.api.models.Response;
 
 /*
  Extension methods for API response objects.
@@ -13,7 +13,7 @@ public final class ApiResponseExtensions {
      * A null or unsuccessful response throws ApiException. A success with a null result throws
      * IllegalArgumentException.
      */
-    public static final <T> T getOrThrow(Response2<T> apiResponse) {
+    public static final <T> T getOrThrow(Response<T> apiResponse) {
         T t = checkSuccess(apiResponse).getResult();
         if (t == null) {
             throw new IllegalArgumentException("Required value was null.");
@@ -22,14 +22,14 @@ public final class ApiResponseExtensions {
         }
     }
 
-    public static final <T> Response2<T> checkSuccess(Response2<T> apiResponse) {
+    public static final <T> Response<T> checkSuccess(Response<T> apiResponse) {
         try {
             // A null response also fails the filter, and the exception message is then null.
             return Optional.ofNullable(apiResponse)
-                    .filter(Response2::getSuccess)
+                    .filter(Response::getSuccess)
                     .orElseThrow(() -> new ApiException(
                             Optional.ofNullable(apiResponse)
-                                    .map(Response2::getError)
+                                    .map(Response::getError)
                                     .map(Object::toString)
                                     .orElse(null)
                     ));

@@ -5,6 +5,7 @@ import io.bravovia.api.ApiServiceProvider
 import io.bravovia.api.BravoviaApiService
 import io.bravovia.api.factories.DataRequestFactory
 import io.bravovia.config.models.Config
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Exceptions from building the request, the call or conversion return as a failed Result.
@@ -12,5 +13,5 @@ import io.bravovia.config.models.Config
 internal suspend fun BravoviaApiService.getConfig(context: Context, uid: String): Result<Config> =
         runCatching {
             val request = DataRequestFactory.create(context, uid)
-            ApiServiceProvider.apiService.fetchConfig(request).toConfig()
+            ApiResponseExtensions.getOrThrow(suspendCoroutineUninterceptedOrReturn { ApiServiceProvider.apiService.fetchConfig(request, it) })
         }
