@@ -32,6 +32,11 @@ public abstract class a {
     public static boolean j_2;
 
     /**
+     * The listener that keeps j_2 in step with i_2, held here since SharedPreferences holds its listeners weakly.
+     */
+    public static SharedPreferences.OnSharedPreferenceChangeListener diagnosticsListener;
+
+    /**
      * Logs a formatted debug message, and writes it to the diagnostics log while diagnostics are on.
      */
     public static void J(String format, Object... args) {

@@ -181,7 +181,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         new ThreadLocal();
         com.google.firebase.a.h_2 = new DiagnosticLog(this);
         com.google.firebase.a.i_2 = getSharedPreferences("diagnostics", 0);
-        com.google.firebase.a.i_2.registerOnSharedPreferenceChangeListener(new PreferenceChangeListener());
+        com.google.firebase.a.i_2.registerOnSharedPreferenceChangeListener(com.google.firebase.a.diagnosticsListener = new PreferenceChangeListener());
         // The listener is registered before the flag is read, so later changes to the
         // "diagnostics" preference go through it.
         com.google.firebase.a.j_2 = com.google.firebase.a.i_2.getBoolean("diagnostics", false);
