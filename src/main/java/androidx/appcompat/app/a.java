@@ -38,6 +38,24 @@ public final class a implements View.OnClickListener {
                 org.velrolia.klara.AutocompleteManager.getInstance().loading = true;
                 ((org.velrolia.klara.SearchAbroadViewHolder) owner).activity.performSearch();
                 return;
+            case 12: {
+                // WindSection: a tap on the compass starts the device heading (accelerometer and
+                // magnetometer); each heading then turns the rose and the wind arrow. A second tap
+                // reuses the running collector, which only swaps the callback.
+                org.velrolia.klara.sectionviews.WindSection section = (org.velrolia.klara.sectionviews.WindSection) owner;
+                com.valnetia.sdk.networking.DeviceHealthCollector collector = section.roamClient;
+                if (collector == null) {
+                    collector = new com.valnetia.sdk.networking.DeviceHealthCollector();
+                    collector.context = section.getContext();
+                }
+                try {
+                    collector.startOrientationUpdates(new io.reactivex.internal.functions.a(12, section));
+                    section.roamClient = collector;
+                } catch (org.velrolia.klara.sensor.SensorDataException e) {
+                    // Without an accelerometer or a magnetometer the compass stays off.
+                }
+                return;
+            }
             case 13:
                 // DetailedForecastTopView: a tap on the title opens the place search.
                 ((org.velrolia.klara.topviews.DetailedForecastTopView) owner).mainActivity.openNewLocation();
