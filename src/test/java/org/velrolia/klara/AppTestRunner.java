@@ -38,6 +38,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The search's result cache is a static final LruCache: emptied as a new process has it.
+        Object placeCache = Class.forName("org.velrolia.klara.AutocompleteManager", true, sandbox.getRobolectricClassLoader())
+                .getField("placeCache").get(null);
+        placeCache.getClass().getMethod("evictAll").invoke(placeCache);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
