@@ -19,4 +19,29 @@ public final class a {
     public static String p(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
     }
+
+    /**
+     * Runs each statement on the database (GeoTruth's table creation).
+     */
+    public static void t(androidx.sqlite.db.SupportSQLiteDatabase db, String... statements) {
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+    }
+
+    /**
+     * Puts the column into the map and returns an empty set of the given capacity (Room's schema check: the
+     * last column, then the foreign keys).
+     */
+    public static java.util.HashSet s(java.util.HashMap map, String name, Object column, int capacity) {
+        map.put(name, column);
+        return new java.util.HashSet(capacity);
+    }
+
+    /**
+     * The four parts as one text.
+     */
+    public static String k(String first, Object second, String third, Object fourth) {
+        return first + second + third + fourth;
+    }
 }

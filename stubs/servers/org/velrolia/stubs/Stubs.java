@@ -107,6 +107,7 @@ public final class Stubs {
         HOSTS.put("1.pelias.example", GeoServers::pelias);
         HOSTS.put("maps.googleapis.com", GeoServers::google);
         HOSTS.put("api.service.example", new BravoviaServer());
+        HOSTS.put(GeoTruthServer.HOST, new GeoTruthServer());
         startUdpLogger();
     }
 

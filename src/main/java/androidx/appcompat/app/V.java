@@ -26,6 +26,8 @@ import org.velrolia.lib.LocationPermissions;
  * Kind 25: one autocomplete search (b_3 query, c_2 session id, d_2 iterator of the providers left).
  * Kind 27: one reverse-geocoding lookup (b_3 the application, c_2 the GeoPoint, d_2 iterator of
  * the geocoders left).
+ * Kind 29: GeoTruth's API config for its SignedApiClient (b_3 the host, c_2 the public key in Base64,
+ * d_2 the API key), made from the gt_config blob.
  * Kind 28: the location provider singleton f (b_3 the application, c_2 the consumer that publishes
  * a foreground location, d_2 the consumer that stores it through T).
  * Kind 24: success handler of one remote autocomplete search (b_3 the AutocompleteManager, c_2

@@ -112,4 +112,14 @@ public abstract class a {
         }
         return null;
     }
+
+    /** The bytes of a Base64 text (GeoTruth's public key). */
+    public static byte[] g(java.util.Base64.Decoder codec, String text) {
+        return codec.decode(text);
+    }
+
+    /** A failed kotlin.Result holding the error (GeoTruth's config blob that could not be read). */
+    public static Object u(Throwable error) {
+        return kotlin.ResultKt.createFailure(error);
+    }
 }

@@ -15,6 +15,8 @@ public final class Keys {
 
     public static final Object lock = new Object();
 
+    public static final java.util.Base64.Decoder codec = java.util.Base64.getDecoder();
+
     /**
      * Builds a provider from the gt_config resource, or an error result if it is blank or invalid.
      */
@@ -22,7 +24,7 @@ public final class Keys {
         String data = context.getString(R.string.gt_config);
         // A blank resource returns an error result instead of throwing, so callers must check
         // which result type they got.
-        if (kotlin.text.h.D0(data)) {
+        if (kotlin.text.StringsKt.isBlank(data)) {
             return new com.google.android.gms.internal.appset.h("gt_config was not specified");
         }
 
@@ -33,7 +35,7 @@ public final class Keys {
             createdBlob = com.google.firebase.a.u(exception);
         }
         // Parse errors are captured as a failure value and logged, never rethrown.
-        Throwable throwable = kotlin.g.a(createdBlob);
+        Throwable throwable = createdBlob instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) createdBlob).exception : null;
         if (throwable == null) {
             PlaceName blob = (PlaceName) createdBlob;
             // Passes the application context, so the provider keeps no shorter-lived context

@@ -1,8 +1,8 @@
 package de.pellatec.truth;
 
 /**
- * Supplies a ConfigBlob to whoever holds an implementation.
+ * Supplies the ghd table's DAO to whoever holds an implementation.
  */
 public interface PageDaoProvider {
-    ConfigBlob getConfigBlob();
+    LocationBatchSink getPages();
 }

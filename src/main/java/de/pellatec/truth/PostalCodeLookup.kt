@@ -6,6 +6,7 @@ import com.google.android.gms.dynamite.h
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import de.pellatec.truth.TimedKey as PlaceEntry
 import org.velrolia.klara.common.IconLayout
 
 class PostalCodeLookup(

@@ -35,25 +35,25 @@ class ResponseHandler(
                         }
                     when (option) {
                         is Missing -> {
-                            None()
+                            NoneMarker()
                         }
                         is Found -> {
                             // A non-String parse result throws ClassCastException here, outside
                             // the capture above.
-                            Tagged(option.value as String)
+                            TaggedMarker(option.value as String)
                         }
                         else -> {
-                            throw androidx.fragment.app.r(8)
+                            throw NoWhenBranchMatchedException()
                         }
                     }
                 } else {
                     Throwable(httpResponse.toString())
                     // A non-successful status always yields None.
-                    None()
+                    NoneMarker()
                 }
             }
             else -> {
-                (receiver as kotlinx.coroutines.android.d).c
+                (receiver as android.os.Handler)
                     .removeCallbacks(argument as io.reactivex.internal.operators.observable.i0)
                 Unit
             }

@@ -17,7 +17,7 @@ import javax.crypto.Mac
 
 class SignedApiClient(val config: androidx.appcompat.app.V) {
     init {
-        kotlinx.coroutines.sync.a()
+        kotlinx.coroutines.sync.Mutex()
     }
 
     val clientFactory = lazy(androidx.sqlite.db.framework.i(3, this))
@@ -124,6 +124,6 @@ class SignedApiClient(val config: androidx.appcompat.app.V) {
                 .execute().use { response ->
                     handler.invoke(response) as Marker
                 }
-        }.getOrElse { None() }
+        }.getOrElse { NoneMarker() }
     }
 }

@@ -10,8 +10,8 @@ import io.bravovia.partners.ConsentPartnerAdapter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import kotlinx.coroutines.A;
-import kotlinx.coroutines.Y;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class GeoTruthAdapter extends ConsentPartnerAdapter {
     /**
@@ -27,14 +27,12 @@ public final class GeoTruthAdapter extends ConsentPartnerAdapter {
     public Object onStart(Context context, Continuation<? super Unit> continuation) {
         // The call's result is returned unchanged, so a suspension marker from it passes straight
         // to the caller.
-        return A.c(Y.a, new LocationStopCoroutine(2, null))
-                .q(continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), new LocationStopCoroutine(2, null), continuation);
     }
 
     @Override
     public Object onStop(Context context, Continuation<? super Unit> continuation) {
-        return A.c(Y.a, new LocationQueryCoroutine(2, null))
-                .q(continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), new LocationQueryCoroutine(2, null), continuation);
     }
 
     @Override

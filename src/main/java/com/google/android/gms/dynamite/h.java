@@ -36,4 +36,13 @@ public final class h {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * True for an error a caller may log and go on from; false for cancellation and the JVM's errors, which
+     * are thrown on.
+     */
+    public static boolean f(Throwable error) {
+        return !(error instanceof java.util.concurrent.CancellationException || error instanceof Error
+                || error instanceof InterruptedException);
+    }
 }
