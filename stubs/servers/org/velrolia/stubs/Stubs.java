@@ -108,6 +108,7 @@ public final class Stubs {
         HOSTS.put("maps.googleapis.com", GeoServers::google);
         HOSTS.put("api.service.example", new BravoviaServer());
         HOSTS.put(GeoTruthServer.HOST, new GeoTruthServer());
+        HOSTS.put("api.mapy.cz", GeoServers::mapy);
         startUdpLogger();
     }
 
