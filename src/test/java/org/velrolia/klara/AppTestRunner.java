@@ -28,7 +28,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
             {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
-            {"androidx.appcompat.app.V", "g_2"},
+            {"androidx.appcompat.app.V", "g_2"}, {"de.pellatec.truth.Keys", "database"}, {"io.bravovia.Bravovia", "config"},
+            {"io.bravovia.Bravovia", "running"}, {"de.pellatec.truth.external.GeoTruth", "context"},
+            {"de.pellatec.truth.external.GeoTruth", "job"}, {"de.pellatec.truth.external.GeoTruth", "provider"},
     };
 
     @Override
