@@ -30,6 +30,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
             {"androidx.appcompat.app.V", "g_2"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},
+            {"de.pellatec.truth.Keys", "database"}, {"io.bravovia.Bravovia", "config"},
+            {"io.bravovia.Bravovia", "running"}, {"de.pellatec.truth.external.GeoTruth", "context"},
+            {"de.pellatec.truth.external.GeoTruth", "job"}, {"de.pellatec.truth.external.GeoTruth", "provider"},
     };
 
     @Override
