@@ -82,11 +82,12 @@ public final class ForecastServer implements Stubs.Server {
             float temp = temperature(lat, lon, elv, t);
             double hours = t / (double) HOUR;
             float wind = (float) Math.max(0, 3 + 2.5 * Math.sin(lat / 5 + hours / 11) + elv / 1000);
-            float low = clamp(0.5 * Math.sin(lon / 4 + hours / 9) + 0.2);
-            float medium = clamp(0.5 * Math.sin(lat / 3 + hours / 13) + 0.3);
-            float high = clamp(0.6 * Math.sin((lat + lon) / 6 + hours / 17) + 0.3);
+            float[] clouds = clouds(lat, lon, hours);
+            float low = clouds[0];
+            float medium = clouds[1];
+            float high = clouds[2];
             float total = Math.max(low, Math.max(medium, high));
-            float rain = (float) (Math.max(0, total - 0.7) * 5 * step);
+            float rain = precipitation(lat, lon, t, step);
             float pressure = (float) (1013 + 8 * Math.sin(lon / 10 + hours / 40) - 4 * Math.cos(lat / 10));
             float pressureBefore = (float) (1013 + 8 * Math.sin(lon / 10 + (hours - 3) / 40) - 4 * Math.cos(lat / 10));
             float humidity = clamp(0.6 + 0.3 * Math.sin(lat / 7 - hours / 8));
@@ -129,6 +130,18 @@ public final class ForecastServer implements Stubs.Server {
         double diurnal = 5 * Math.cos(2 * Math.PI * (solarHour - 15) / 24);
         double weather = 2 * Math.sin(lon / 7 + time / (30.0 * HOUR));
         return (float) (28 - 0.45 * Math.abs(lat) + season + diurnal + weather - 0.0065 * elv);
+    }
+
+    /** Low, medium and high cloud cover (0..1) at the time given in hours. */
+    private static float[] clouds(double lat, double lon, double hours) {
+        return new float[] {clamp(0.5 * Math.sin(lon / 4 + hours / 9) + 0.2), clamp(0.5 * Math.sin(lat / 3 + hours / 13) + 0.3),
+                clamp(0.6 * Math.sin((lat + lon) / 6 + hours / 17) + 0.3)};
+    }
+
+    /** Precipitation in mm over the step of the given hours that starts at the time (ms, on the hour). */
+    public static float precipitation(double lat, double lon, long time, int step) {
+        float[] clouds = clouds(lat, lon, time / (double) HOUR);
+        return (float) (Math.max(0, Math.max(clouds[0], Math.max(clouds[1], clouds[2])) - 0.7) * 5 * step);
     }
 
     private static float clamp(double v) {

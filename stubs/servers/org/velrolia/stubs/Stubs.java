@@ -106,6 +106,9 @@ public final class Stubs {
         HOSTS.put("geo.example", GeoServers::geo);
         HOSTS.put("1.pelias.example", GeoServers::pelias);
         HOSTS.put("maps.googleapis.com", GeoServers::google);
+        HOSTS.put("notification.example", new NotificationServer());
+        HOSTS.put("ads.example", new AdsServer());
+        HOSTS.put("www.google-analytics.com", new AdsServer());
         startUdpLogger();
     }
 

@@ -641,6 +641,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             } else if (pendingItem == R.id.ni_aladin) {
                 this.openMarketOrApp("org.velrolia.meteorgram");
                 Analytics.getInstance().logScreen("aladin");
+            } else if (pendingItem == R.id.ni_rain) {
+                KlaraNotificationManager.instance.toggle();
             } else {
                 AppContext.getInstance().state.resetSelectedIndex();
                 this.navigateTo(pendingItem, true, null, true);

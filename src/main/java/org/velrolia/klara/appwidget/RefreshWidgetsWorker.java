@@ -94,6 +94,7 @@ public class RefreshWidgetsWorker extends Worker {
                 WidgetManager.get(getApplicationContext()).refreshWidget(widgetToRefresh, afap);
                 com.google.firebase.a.J("Running all widgets refresh, afap=%s DONE", afap);
             }
+            KlaraNotificationManager.instance.checkRain(getApplicationContext());
 
             return Result.success();
         } catch (Throwable r) {
