@@ -109,6 +109,8 @@ public final class Stubs {
         HOSTS.put("notification.example", new NotificationServer());
         HOSTS.put("ads.example", new AdsServer());
         HOSTS.put("www.google-analytics.com", new AdsServer());
+        HOSTS.put("api.mapy.cz", GeoServers::mapy);
+        HOSTS.put("api.service.example", new BravoviaServer());
         startUdpLogger();
     }
 
