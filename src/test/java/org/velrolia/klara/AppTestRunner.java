@@ -28,7 +28,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
             {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
-            {"androidx.appcompat.app.V", "g_2"},
+            {"androidx.appcompat.app.V", "g_2"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},
     };
 
     @Override
@@ -38,6 +39,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The search's result cache is a static final LruCache: emptied as a new process has it.
+        Object placeCache = Class.forName("org.velrolia.klara.AutocompleteManager", true, sandbox.getRobolectricClassLoader())
+                .getField("placeCache").get(null);
+        placeCache.getClass().getMethod("evictAll").invoke(placeCache);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
