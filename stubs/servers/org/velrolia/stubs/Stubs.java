@@ -107,6 +107,9 @@ public final class Stubs {
         HOSTS.put("1.pelias.example", GeoServers::pelias);
         HOSTS.put("maps.googleapis.com", GeoServers::google);
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
+        HOSTS.put("api.telemetry-service.example", TelemetryServers::telemetry);
+        HOSTS.put("api.ipify.org", TelemetryServers::ipify);
+        TelemetryServers.startStun();
         startUdpLogger();
     }
 

@@ -33,7 +33,7 @@ import org.velrolia.lib.LocationPermissions;
  * The three-connector constructor holds the global autocomplete providers (b_3 Google, c_2 Seznam,
  * d_2 Pelias).
  */
-public final class V implements Consumer {
+public final class V implements Consumer, com.valnetia.sdk.callback.RoamResultCallback {
 
     public static V f;
 
@@ -79,13 +79,29 @@ public final class V implements Consumer {
 
     /**
      * Kind 15: handler of the valnetia SDK's init request (b_3 the NetworkClient, c_2 the secret
-     * key, d_2 the completion); handling the answer belongs to the SDK job, a later issue.
+     * key, d_2 the completion, appset.e kind 28: b its SdkManager). It logs whether the back end
+     * accepted the device.
      */
     public V(Object client, String secretKey, Object completion, int kind, boolean unused) {
         this.kind = kind;
         this.b_3 = client;
         this.c_2 = secretKey;
         this.d_2 = completion;
+    }
+
+    @Override
+    public void onHttpError(retrofit2.Response response) {
+        com.valnetia.sdk.SdkManager.log(6, "Roam", "SDK Init: Success");
+    }
+
+    @Override
+    public void onError(com.valnetia.sdk.models.ErrorInfo error) {
+        com.valnetia.sdk.SdkManager.log(3, "INIT_ERROR", "SDK Init failed: " + error.message);
+    }
+
+    @Override
+    public void onFailure(com.valnetia.sdk.models.ErrorInfo error) {
+        com.valnetia.sdk.SdkManager.log(3, "INIT_ERROR", "SDK Init failed: " + error.message);
     }
 
     @Override

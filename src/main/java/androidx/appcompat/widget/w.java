@@ -16,8 +16,7 @@ import com.valnetia.sdk.persistence.database.LocationDatabase;
 
 /**
  * The valnetia SDK's location helper (kind 2): a_3 the context, b_3 the preferences, c_2 the log
- * database. Sending locations and tracking updates (c, d, f, h, k) belong to the tracking job,
- * a later issue.
+ * database. Tracking updates (f, h, k) belong to the tracking job, a later issue.
  */
 public final class w {
 
@@ -73,18 +72,40 @@ public final class w {
     /**
      * Reports a location with its accuracy, source, centroid and response (LocationTask), or an
      * error with no location (StopDetector, RoamLocationService.reportError, which catches
-     * SdkException); belongs to the tracking job, a later issue.
+     * SdkException), to the app as the broadcast com.valnetia.android.RECEIVED.
      */
     public void c(Location location, float accuracy, String source, ErrorInfo error,
             PlaceholderModel model, EmptyCentroid centroid, Object response) throws SdkException {
+        Context context = (Context) a_3;
+        try {
+            android.content.Intent intent = new android.content.Intent("com.valnetia.android.RECEIVED");
+            intent.putExtra("packageName", context.getPackageName());
+            intent.putExtra("location", location);
+            intent.putExtra("accuracy", accuracy);
+            intent.putExtra("source", source);
+            intent.putExtra("error", error);
+            context.sendBroadcast(intent);
+        } catch (Exception e) {
+            throw new SdkException(1009, "Failed to report location", e);
+        }
     }
 
     /**
      * Sends a location point: type 1 a stop, 2 a moving fix (StopDetector, RoamLocationService),
-     * with its accuracy, whether background fixes are discarded, and a centroid; belongs to the
-     * tracking job, a later issue.
+     * with its accuracy, whether the fix is discarded (too fast after the last one), and a
+     * centroid. The event is built on the main thread by LocationTask under a new location id,
+     * with the network state, the time and the tracking mode's name.
      */
-    public void d(Location location, int type, float accuracy, boolean discardBackground,
+    public void d(Location location, int type, float accuracy, boolean discarded,
             EmptyCentroid centroid) throws SdkException {
+        Context context = (Context) a_3;
+        PreferenceStore preferences = (PreferenceStore) b_3;
+        String[] modes = {"passive", "balance", "active", "custom"};
+        int mode = preferences.getType();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new com.valnetia.sdk.core.LocationTask(
+                this, java.util.UUID.randomUUID().toString(), type, location,
+                com.google.android.gms.dynamite.h.e(context), com.valnetia.sdk.util.TimeUtils.getCurrentTimestamp(),
+                modes[mode], discarded, centroid, null,
+                new com.valnetia.sdk.networking.DeviceHealthCollector(context, preferences), accuracy));
     }
 }

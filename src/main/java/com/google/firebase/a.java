@@ -75,24 +75,44 @@ public abstract class a {
     }
 
     /**
-     * Creates the valnetia SdkManager for the application (EchoBravoviaPartner's echo start).
+     * Creates the valnetia SdkManager for the application and initializes it with the SDK's
+     * secret key, which it keeps as "secret_key" (EchoBravoviaPartner's echo start; startTracking
+     * refuses to run before this).
      */
     public static com.valnetia.sdk.SdkManager K(android.content.Context context) {
-        return com.valnetia.sdk.SdkManager.getInstance(context);
+        com.valnetia.sdk.SdkManager manager = com.valnetia.sdk.SdkManager.getInstance(context);
+        ((com.valnetia.sdk.persistence.PreferenceStore) ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate)
+                .putString("secret_key", "00000000-0000-0000-0000-000000000000");
+        manager.initialize("00000000-0000-0000-0000-000000000000");
+        return manager;
     }
 
     /**
-     * Hands the valnetia SDK the tracking mode built by builder.a; the modes belong to the
-     * tracking job, a later issue.
+     * Stores the tracking mode built by builder.a in the SDK's preferences, where the location
+     * service reads it.
      */
     public static void b0(com.valnetia.sdk.builder.a mode) {
+        com.valnetia.sdk.persistence.PreferenceStore store = (com.valnetia.sdk.persistence.PreferenceStore)
+                ((com.valnetia.sdk.persistence.PreferenceStore) com.valnetia.sdk.SdkManager.instance.store).delegate;
+        store.putInt("type", mode.type);
+        store.putString("desiredAccuracy", mode.desiredAccuracy);
+        store.putBoolean("default_tracking_mode", mode.defaultMode);
     }
 
     /**
-     * Starts valnetia tracking with the callback, through the SdkManager created by K.
+     * Starts valnetia tracking with the callback, through the SdkManager created by K: when
+     * startTracking allows it, "sdk_tracking" is stored and the location service started.
      */
     public static boolean h0(org.velrolia.klara.common.TrackingCallback callback) {
-        return com.valnetia.sdk.SdkManager.instance.startTracking(callback);
+        com.valnetia.sdk.SdkManager manager = com.valnetia.sdk.SdkManager.instance;
+        if (!manager.startTracking(callback)) {
+            return false;
+        }
+        android.content.Context context = (android.content.Context) manager.context;
+        ((com.valnetia.sdk.persistence.PreferenceStore) ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate)
+                .putBoolean("sdk_tracking", true);
+        //SERVICE_START
+        return true;
     }
 
     /**

@@ -418,20 +418,20 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             VelroliaPeliasConnector velroliaPeliasConnector = new Retrofit.Builder().client(geoDataLoader.getGeoHttpClient()).baseUrl("http://1.pelias.example/v1/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(VelroliaPeliasConnector.class);
             geoDataLoader.peliasConnector = velroliaPeliasConnector;
             geoDataLoader.autocompleteProviders = new V(geoDataLoader.googleMapsConnector, geoDataLoader.seznamMapyConnector, velroliaPeliasConnector);
-            com.valnetia.sdk.b placeLookup = new com.valnetia.sdk.b();
+            com.valnetia.sdk.SdkManager placeLookup = new com.valnetia.sdk.SdkManager();
             // Each lookup holds one connector and is stored in its own field of placeLookup.
             NearestPlaceLookup nearestPlaceLookup = new NearestPlaceLookup(placeLookup, 2);
             nearestPlaceLookup.connector = geoDataLoader.googleMapsConnector;
-            placeLookup.c = nearestPlaceLookup;
+            placeLookup.cache = nearestPlaceLookup;
             NearestPlaceLookup nearestPlaceLookup2 = new NearestPlaceLookup(placeLookup, 3);
             nearestPlaceLookup2.connector = geoDataLoader.nominatimConnector;
-            placeLookup.a_3 = nearestPlaceLookup2;
+            placeLookup.context = nearestPlaceLookup2;
             NearestPlaceLookup nearestPlaceLookup3 = new NearestPlaceLookup(placeLookup, 0);
             nearestPlaceLookup3.connector = geoDataLoader.andGeoConnector;
-            placeLookup.b = nearestPlaceLookup3;
+            placeLookup.helper = nearestPlaceLookup3;
             NearestPlaceLookup nearestPlaceLookup4 = new NearestPlaceLookup(placeLookup, 1);
             nearestPlaceLookup4.connector = geoDataLoader.peliasConnector;
-            placeLookup.d_2 = nearestPlaceLookup4;
+            placeLookup.store = nearestPlaceLookup4;
             geoDataLoader.placeLookup = placeLookup;
             GeoDataLoader.instance = geoDataLoader;
         }

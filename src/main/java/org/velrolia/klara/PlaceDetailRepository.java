@@ -156,7 +156,7 @@ public final class PlaceDetailRepository {
   public final Single reverseGeocode(Double latitude, Double longitude, Double altitude) {
     GeoDataLoader loader = this.loader;
     Single altSource = altitude != null ? Single.just(altitude) : loader.getAltitude(latitude, longitude).subscribeOn(Schedulers.io());
-    com.valnetia.sdk.b geocoders = loader.placeLookup;
+    com.valnetia.sdk.SdkManager geocoders = loader.placeLookup;
     GeoPoint point = new GeoPoint(latitude.doubleValue(), longitude.doubleValue());
     V lookup = new V(27, false);
     lookup.b_3 = loader.application;
@@ -170,16 +170,16 @@ public final class PlaceDetailRepository {
         .getString("geo_reverse_providers").split("\\s*,\\s*")) {
       switch (provider) {
         case "NOMINATIM":
-          list.add((ReverseGeocoder) geocoders.a_3);
+          list.add((ReverseGeocoder) geocoders.context);
           break;
         case "VELROLIA_GEO":
-          list.add((ReverseGeocoder) geocoders.b);
+          list.add((ReverseGeocoder) geocoders.helper);
           break;
         case "VELROLIA_PELIAS":
-          list.add((ReverseGeocoder) geocoders.d_2);
+          list.add((ReverseGeocoder) geocoders.store);
           break;
         case "GOOGLE":
-          list.add((ReverseGeocoder) geocoders.c);
+          list.add((ReverseGeocoder) geocoders.cache);
           break;
         default:
           break;

@@ -28,7 +28,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
             {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
-            {"androidx.appcompat.app.V", "g_2"},
+            {"androidx.appcompat.app.V", "g_2"}, {"com.valnetia.sdk.SdkManager", "instance"},
+            {"com.valnetia.sdk.persistence.PreferenceStore", "instance"}, {"com.valnetia.sdk.networking.NetworkClient", "instance"},
+            {"com.valnetia.sdk.core.device.AppLifeCycleManager", "instance"}, {"com.valnetia.sdk.core.batch.BatchCsvExporter", "instance"},
+            {"com.valnetia.sdk.persistence.database.LocationDatabase", "locationInstance"},
+            {"com.valnetia.sdk.persistence.database.LocationDatabase", "logInstance"},
     };
 
     @Override

@@ -55,7 +55,7 @@ public final class GeoDataLoader {
     public V autocompleteProviders;
     public AndroGeoConnector.AutocompleteStatus lastStatus;
 
-    public com.valnetia.sdk.b placeLookup;
+    public com.valnetia.sdk.SdkManager placeLookup;
 
     public GeoDataLoader() {
     }

@@ -20,11 +20,11 @@ import org.velrolia.klara.rxloader.mapper.ReverseGeoMapper;
  * kind 2 Google Maps and any other kind Nominatim. The connector must match the kind.
  */
 public final class NearestPlaceLookup implements ReverseGeocoder {
-    public final com.valnetia.sdk.b owner;
+    public final com.valnetia.sdk.SdkManager owner;
     public final int kind;
     public Object connector;
 
-    public NearestPlaceLookup(com.valnetia.sdk.b owner, int kind) {
+    public NearestPlaceLookup(com.valnetia.sdk.SdkManager owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

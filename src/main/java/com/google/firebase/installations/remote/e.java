@@ -73,4 +73,12 @@ public abstract class e {
     public static Set<String> h() {
         return Collections.singleton("geotruth");
     }
+
+    /**
+     * The name of a valnetia location event's motion state (1 stop, 2 moving, 3 the app's open),
+     * as LocationTask reports it with the location; the same names the event's "activity" holds.
+     */
+    public static String p(int state) {
+        return com.valnetia.sdk.models.DistanceFilters.motionStateName(state);
+    }
 }

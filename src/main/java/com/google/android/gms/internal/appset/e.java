@@ -13,7 +13,7 @@ import retrofit2.Response;
  * Valnetia SDK holder; the kind tells what the fields hold.
  * Kind 28: completion of SdkManager.initialize (b the SdkManager, c the secret key).
  * Kind 29: Retrofit callback of one NetworkClient.execute attempt (b the NetworkClient, c the
- * pending request C). A response goes to the pending request's callback; a failure schedules the
+ * pending request C). A response goes to the pending request's callback (onError when refused); a failure schedules the
  * next attempt through NetworkClient.scheduleRetry.
  */
 public final class e implements Callback<Object> {
@@ -31,10 +31,14 @@ public final class e implements Callback<Object> {
     @Override
     public void onResponse(Call<Object> call, Response<Object> response) {
         Object callback = ((C) c).d;
-        // Only the result callbacks take the response; the init request's handler is a later issue.
-        if (callback instanceof RoamResultCallback) {
-            ((RoamResultCallback) callback).onHttpError(response);
+        // The pending request's callback takes an accepted response (the init handler V kind 15
+        // among them); a refused one reaches it as an error with the HTTP status.
+        if (!response.isSuccessful()) {
+            ((RoamResultCallback) callback).onError(new com.valnetia.sdk.models.ErrorInfo(
+                    "HTTP_" + response.code(), response.message()));
+            return;
         }
+        ((RoamResultCallback) callback).onHttpError(response);
     }
 
     @Override

@@ -6,6 +6,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
+ *
  * Time helpers of the SDK. Timestamps are written in UTC.
  */
 public final class TimeUtils {

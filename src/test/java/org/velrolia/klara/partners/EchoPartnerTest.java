@@ -1,0 +1,125 @@
+package org.velrolia.klara.partners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.appcompat.widget.w;
+
+import com.valnetia.sdk.core.batch.BatchCsvExporter;
+import com.valnetia.sdk.persistence.database.LocationDatabase;
+
+import com.valnetia.sdk.persistence.PreferenceStore;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.velrolia.klara.AppTestRunner;
+import org.velrolia.klara.GlobApplication;
+import org.velrolia.lib.partnerproxy.Partner;
+import org.velrolia.lib.partnerproxy.PartnerManager;
+import org.velrolia.stubs.Stubs;
+import org.velrolia.stubs.TelemetryServers;
+
+/**
+ * The "echo" partner: the valnetia location SDK, switched on and off as PartnerManager does.
+ */
+@RunWith(AppTestRunner.class)
+public class EchoPartnerTest {
+
+    @Before
+    public void clearReceived() {
+        File[] files = TelemetryServers.RECEIVED.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+        Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void activationRegistersDeviceAndTracks() throws Exception {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        Partner echo = partner("echo");
+
+        echo.activate(app);
+
+        JSONObject init = new JSONObject(await("init-1.json"));
+        PreferenceStore store = (PreferenceStore) PreferenceStore.getInstance(app).delegate;
+        assertEquals(store.getString2("device_id"), init.getString("device_id"));
+        assertEquals("0.2.0", init.getString("sdk_version"));
+        assertTrue(store.getBoolean2("sdk_tracking"));
+    }
+
+    /**
+     * A fix that the location helper sends becomes a stored event; the export uploads the stored
+     * events as CSV and drops them once the back end has them, and keeps them when it refuses.
+     */
+    @Test
+    public void storedFixesExportAsCsvAndStayWhenRefused() throws Exception {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        partner("echo").activate(app);
+        await("init-1.json");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.21);
+        fix.setLongitude(16.59);
+        fix.setTime(System.currentTimeMillis());
+        new w(app, 2).d(fix, 2, 5f, false, null);
+        ShadowLooper.idleMainLooper();
+        LocationDatabase database = LocationDatabase.getLocationInstance(app);
+        assertEquals(1, database.getRowCount());
+
+        Stubs.stop("api.telemetry-service.example");
+        BatchCsvExporter.getInstance(app).exportBatch(database.getLocationList());
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, database.getRowCount());
+        Stubs.restart();
+
+        BatchCsvExporter.getInstance(app).exportBatch(database.getLocationList());
+        String[] csv = await("upload-1.csv").split("\n");
+        assertEquals(2, csv.length);
+        List<String> header = Arrays.asList(csv[0].split(","));
+        assertEquals("49.21", csv[1].split(",")[header.indexOf("latitude")]);
+        assertEquals("16.59", csv[1].split(",")[header.indexOf("longitude")]);
+        for (int i = 0; i < 40 && database.getRowCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(0, database.getRowCount());
+    }
+
+    static Partner partner(String name) {
+        for (Partner partner : PartnerManager.instance.partners) {
+            if (partner.name.equals(name)) {
+                return partner;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Idles the main looper until the telemetry stand-in has stored the file, and returns it. */
+    static String await(String name) throws Exception {
+        File file = new File(TelemetryServers.RECEIVED, name);
+        for (int i = 0; i < 200 && !file.exists(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
