@@ -110,6 +110,7 @@ public final class Stubs {
         HOSTS.put("api.telemetry-service.example", TelemetryServers::telemetry);
         HOSTS.put("api.ipify.org", TelemetryServers::ipify);
         TelemetryServers.startStun();
+        HOSTS.put("api.service.example", new BravoviaServer());
         startUdpLogger();
     }
 
