@@ -106,17 +106,16 @@ public abstract class a {
 
     /**
      * Starts valnetia tracking with the callback, through the SdkManager created by K: when
-     * startTracking allows it, "sdk_tracking" is stored and the location service started.
+     * startTracking allows it, "sdk_tracking" is stored. Starting RoamLocationService here waits
+     * for that service to build (issue 14's remaining part).
      */
     public static boolean h0(org.velrolia.klara.common.TrackingCallback callback) {
         com.valnetia.sdk.SdkManager manager = com.valnetia.sdk.SdkManager.instance;
         if (!manager.startTracking(callback)) {
             return false;
         }
-        android.content.Context context = (android.content.Context) manager.context;
         ((com.valnetia.sdk.persistence.PreferenceStore) ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate)
                 .putBoolean("sdk_tracking", true);
-        //SERVICE_START
         return true;
     }
 

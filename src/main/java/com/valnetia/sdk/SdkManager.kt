@@ -275,7 +275,8 @@ class SdkManager : Callback<Any?> {
             0x00.toByte(), 0x00.toByte(),  // Length: 0 bytes (No attributes)
             0x21.toByte(), 0x12.toByte(), 0xA4.toByte(), 0x42.toByte(),  // Magic Cookie (Required)
             0x63.toByte(), 0x6F.toByte(), 0x64.toByte(), 0x65.toByte(),   // Transaction ID
-            0x69.toByte(), 0x73.toByte(), 0x66.toByte(), 0x75.toByte()
+            0x69.toByte(), 0x73.toByte(), 0x66.toByte(), 0x75.toByte(),
+            0x6E.toByte(), 0x21.toByte(), 0x21.toByte(), 0x21.toByte()
         )
 
         // The single-element array lets the worker hand its result back. If the worker sets

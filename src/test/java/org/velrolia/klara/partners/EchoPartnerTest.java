@@ -61,6 +61,7 @@ public class EchoPartnerTest {
         PreferenceStore store = (PreferenceStore) PreferenceStore.getInstance(app).delegate;
         assertEquals(store.getString2("device_id"), init.getString("device_id"));
         assertEquals("0.2.0", init.getString("sdk_version"));
+        assertEquals("127.0.0.1", store.getString2("public_ip_"));
         assertTrue(store.getBoolean2("sdk_tracking"));
     }
 
