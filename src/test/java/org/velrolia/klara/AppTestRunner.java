@@ -33,6 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"com.valnetia.sdk.core.device.AppLifeCycleManager", "instance"}, {"com.valnetia.sdk.core.batch.BatchCsvExporter", "instance"},
             {"com.valnetia.sdk.persistence.database.LocationDatabase", "locationInstance"},
             {"com.valnetia.sdk.persistence.database.LocationDatabase", "logInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},
     };
 
     @Override
@@ -42,6 +44,10 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The search's result cache is a static final LruCache: emptied as a new process has it.
+        Object placeCache = Class.forName("org.velrolia.klara.AutocompleteManager", true, sandbox.getRobolectricClassLoader())
+                .getField("placeCache").get(null);
+        placeCache.getClass().getMethod("evictAll").invoke(placeCache);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
