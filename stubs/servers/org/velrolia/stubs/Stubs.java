@@ -109,6 +109,9 @@ public final class Stubs {
         HOSTS.put("notification.example", new NotificationServer());
         HOSTS.put("ads.example", new AdsServer());
         HOSTS.put("www.google-analytics.com", new AdsServer());
+        HOSTS.put("api.telemetry-service.example", TelemetryServers::telemetry);
+        HOSTS.put("api.ipify.org", TelemetryServers::ipify);
+        TelemetryServers.startStun();
         HOSTS.put("api.service.example", new BravoviaServer());
         HOSTS.put(GeoTruthServer.HOST, new GeoTruthServer());
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
