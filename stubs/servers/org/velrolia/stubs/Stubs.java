@@ -108,6 +108,7 @@ public final class Stubs {
         HOSTS.put("maps.googleapis.com", GeoServers::google);
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
         HOSTS.put("api.service.example", new BravoviaServer());
+        HOSTS.put("tracking.example", new EventServer());
         startUdpLogger();
     }
 

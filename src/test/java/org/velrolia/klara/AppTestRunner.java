@@ -30,6 +30,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
             {"androidx.appcompat.app.V", "g_2"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},
+            {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}, {"androidx.appcompat.widget.C", "e"},
     };
 
     @Override
@@ -43,6 +44,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         Object placeCache = Class.forName("org.velrolia.klara.AutocompleteManager", true, sandbox.getRobolectricClassLoader())
                 .getField("placeCache").get(null);
         placeCache.getClass().getMethod("evictAll").invoke(placeCache);
+        // The event API's holder is a constant of an interface: its tracker and switch start empty.
+        Object holder = Class.forName("org.velrolia.events.EventTracker", true, sandbox.getRobolectricClassLoader()).getField("holder").get(null);
+        holder.getClass().getField("a").set(holder, false);
+        holder.getClass().getField("b").set(holder, null);
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
