@@ -115,6 +115,7 @@ public final class Stubs {
         HOSTS.put("api.service.example", new BravoviaServer());
         HOSTS.put(GeoTruthServer.HOST, new GeoTruthServer());
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
+        HOSTS.put("tracking.example", new EventServer());
         startUdpLogger();
     }
 
