@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 
 import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -37,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -57,7 +59,6 @@ import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.ChartType;
 import org.velrolia.klara.common.ForecastCache;
 import org.velrolia.klara.common.ForecastData;
-import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.MeteogramParameter;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.stubs.ForecastServer;
@@ -95,8 +96,8 @@ public class WidgetTest {
 
     @Test
     public void addingA4x2AndA2x1WidgetRendersEachPlacesForecast() throws Exception {
-        int large = addWidget(WidgetType.W4x2, place("Tromso", 69.65, 18.96));
-        int small = addWidget(WidgetType.W2x1, place("Singapore", 1.35, 103.82));
+        int large = addWidget(WidgetType.W4x2, "Den", "Denver");
+        int small = addWidget(WidgetType.W2x1, "Chi", "Chicago");
 
         for (int id : new int[]{large, small}) {
             WidgetConfig config = config(id);
@@ -121,12 +122,13 @@ public class WidgetTest {
         assertEquals(100, config(large).getWidgetZoom());
         assertEquals(WidgetType.W2x1, config(small).getWidgetType());
         assertEquals(75, config(small).getWidgetZoom());
-        assertEquals("Singapore", config(small).getPlace().name);
+        assertEquals("Denver", config(large).getPlace().name);
+        assertEquals("Chicago", config(small).getPlace().name);
     }
 
     @Test
     public void chartTypeTapCyclesAndKeepsTheType() throws Exception {
-        int id = addWidget(WidgetType.W4x2, place("Oslo", 59.91, 10.75));
+        int id = addWidget(WidgetType.W4x2, "Den", "Denver");
         for (ChartType expected : new ChartType[]{ChartType.WIND, ChartType.CLOUD, ChartType.EXT, ChartType.TEMP, ChartType.WIND}) {
             tap(id, "CHANGE_CHART_TYPE");
             assertEquals(expected, config(id).getChartType());
@@ -135,7 +137,7 @@ public class WidgetTest {
 
     @Test
     public void goToAppOpensTheMainScreenOnTheWidgetsPlace() throws Exception {
-        int id = addWidget(WidgetType.W4x2, place("Oslo", 59.91, 10.75));
+        int id = addWidget(WidgetType.W4x2, "Den", "Denver");
         tap(id, "CHANGE_CHART_TYPE");
         tap(id, "GO_TO_APP");
 
@@ -149,7 +151,7 @@ public class WidgetTest {
 
     @Test
     public void changingTheStyleInWidgetSettingsRendersTheWidgetAgain() throws Exception {
-        int id = addWidget(WidgetType.W4x2, place("Oslo", 59.91, 10.75));
+        int id = addWidget(WidgetType.W4x2, "Den", "Denver");
         byte[] dark = Files.readAllBytes(png(id, ChartType.TEMP).toPath());
         tap(id, "GO_TO_SETTINGS");
 
@@ -170,7 +172,7 @@ public class WidgetTest {
     public void followMeWidgetFollowsTheDevicesLocation() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The device has no fix yet: the place comes from the IP address (the IP stand-in puts 127.0.0.1 in Auckland).
-        int id = addWidget(WidgetType.W4x2, null);
+        int id = addWidget(WidgetType.W4x2, "", app.getString(R.string.place_dialog_actualLocation));
         assertEquals("Auckland", config(id).getPlace().name);
         byte[] auckland = Files.readAllBytes(png(id, ChartType.TEMP).toPath());
 
@@ -184,24 +186,34 @@ public class WidgetTest {
 
     @Test
     public void deletingAWidgetRemovesItsConfig() throws Exception {
-        int id = addWidget(WidgetType.W4x2, place("Oslo", 59.91, 10.75));
+        int id = addWidget(WidgetType.W4x2, "Den", "Denver");
         host.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertNull(config(id));
     }
 
     /**
-     * The launcher adds the widget and opens its configure activity, where the place is chosen (null: the
-     * current location the screen offers); then the refresh it queued is awaited.
+     * The launcher adds the widget and opens its configure activity, the search screen, where the query is typed
+     * and the first row, the place named, is tapped (for an empty query: the current location); then the refresh
+     * that the configuration queued is awaited.
      */
     @SuppressWarnings("unchecked")
-    private int addWidget(WidgetType type, PlaceTO place) throws Exception {
+    private int addWidget(WidgetType type, String query, String name) throws Exception {
         int id = host.createWidget((Class<? extends AppWidgetProvider>) type.providerClass, type.loadingLayout);
         awaitRefresh(id);
-        WidgetInitActivity activity = (WidgetInitActivity) Robolectric.buildActivity((Class<? extends Activity>) type.placeSelectClass, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        activity.returnLocation(place != null ? place : activity.actualLocation);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        WidgetInitActivity search = (WidgetInitActivity) Robolectric.buildActivity((Class<? extends Activity>) type.placeSelectClass,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        search.placeInput.setText(query);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 200 && (search.resultsAdapter.items.isEmpty() || !name.equals(search.resultsAdapter.items.get(0).name)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        RecyclerView results = search.findViewById(R.id.results);
+        results.measure(0, 0);
+        results.layout(0, 0, 480, 2000);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
         awaitRefresh(id);
         return id;
     }
@@ -241,15 +253,6 @@ public class WidgetTest {
 
     private File png(int id, ChartType type) {
         return WidgetManager.get(app).widgetImageFile(id, type);
-    }
-
-    private static PlaceTO place(String name, double lat, double lon) {
-        PlaceTO place = new PlaceTO();
-        place.name = name;
-        place.xid = name;
-        place.origin = PlaceTO.PlaceOrigin.OTHER;
-        place.location = new GeoPoint(lat, lon);
-        return place;
     }
 
     private static Location location(double lat, double lon) {
