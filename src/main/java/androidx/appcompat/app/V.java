@@ -26,6 +26,8 @@ import org.velrolia.lib.LocationPermissions;
  * Kind 25: one autocomplete search (b_3 query, c_2 session id, d_2 iterator of the providers left).
  * Kind 27: one reverse-geocoding lookup (b_3 the application, c_2 the GeoPoint, d_2 iterator of
  * the geocoders left).
+ * Kind 29: GeoTruth's API config for its SignedApiClient (b_3 the host, c_2 the public key in Base64,
+ * d_2 the API key), made from the gt_config blob.
  * Kind 28: the location provider singleton f (b_3 the application, c_2 the consumer that publishes
  * a foreground location, d_2 the consumer that stores it through T).
  * Kind 24: success handler of one remote autocomplete search (b_3 the AutocompleteManager, c_2
@@ -33,7 +35,7 @@ import org.velrolia.lib.LocationPermissions;
  * The three-connector constructor holds the global autocomplete providers (b_3 Google, c_2 Seznam,
  * d_2 Pelias).
  */
-public final class V implements Consumer {
+public final class V implements Consumer, com.valnetia.sdk.callback.RoamResultCallback {
 
     public static V f;
 
@@ -79,13 +81,29 @@ public final class V implements Consumer {
 
     /**
      * Kind 15: handler of the valnetia SDK's init request (b_3 the NetworkClient, c_2 the secret
-     * key, d_2 the completion); handling the answer belongs to the SDK job, a later issue.
+     * key, d_2 the completion, appset.e kind 28: b its SdkManager). It logs whether the back end
+     * accepted the device.
      */
     public V(Object client, String secretKey, Object completion, int kind, boolean unused) {
         this.kind = kind;
         this.b_3 = client;
         this.c_2 = secretKey;
         this.d_2 = completion;
+    }
+
+    @Override
+    public void onHttpError(retrofit2.Response response) {
+        com.valnetia.sdk.SdkManager.log(6, "Roam", "SDK Init: Success");
+    }
+
+    @Override
+    public void onError(com.valnetia.sdk.models.ErrorInfo error) {
+        com.valnetia.sdk.SdkManager.log(3, "INIT_ERROR", "SDK Init failed: " + error.message);
+    }
+
+    @Override
+    public void onFailure(com.valnetia.sdk.models.ErrorInfo error) {
+        com.valnetia.sdk.SdkManager.log(3, "INIT_ERROR", "SDK Init failed: " + error.message);
     }
 
     @Override
