@@ -7,6 +7,7 @@ final class StubHosts {
             "ip-api.com", "ads.example", "www.google-analytics.com", "tracking.example", "api.service.example",
             "api.telemetry-service.example", "api.ipify.org", "forecast1.example", "forecast2.example",
             "forecast3.example", "forecast4.example", "notification.example",
+            "measurement.obrazo.example", "api.obrazo.example",
     };
 
     private StubHosts() {

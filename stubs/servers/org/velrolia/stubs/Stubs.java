@@ -108,6 +108,8 @@ public final class Stubs {
         HOSTS.put("maps.googleapis.com", GeoServers::google);
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
         HOSTS.put("api.service.example", new BravoviaServer());
+        HOSTS.put("measurement.obrazo.example", new ObrazoServer());
+        HOSTS.put("api.obrazo.example", new ObrazoServer());
         startUdpLogger();
     }
 

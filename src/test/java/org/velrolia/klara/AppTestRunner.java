@@ -28,7 +28,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
             {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
-            {"androidx.appcompat.app.V", "g_2"},
+            {"androidx.appcompat.app.V", "g_2"}, {"com.obrazo.sdk.CRMeasurementSDK", "instance"},
     };
 
     @Override

@@ -7,6 +7,7 @@ import com.valnetia.sdk.core.StopDetector;
 import com.valnetia.sdk.core.gps.LocationFix;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
  * Takes the compass heading for a stop that StopDetector accepted after a geofence dwell, with the
  * stop location and its noise filter result. Turning them into a stop point belongs to the
  * tracking job, a later issue.

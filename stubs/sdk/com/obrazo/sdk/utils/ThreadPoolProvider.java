@@ -5,6 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
  * The shared background pool of the obrazo SDK.
  */
 public final class ThreadPoolProvider implements Executor {

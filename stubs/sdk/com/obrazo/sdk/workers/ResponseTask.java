@@ -7,6 +7,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
  * Handles the server's answer to a short-form video metrics send on the obrazo pool. Its work
  * belongs to the short-form video metrics job, a later issue.
  */

@@ -1,0 +1,8 @@
+package com.obrazo.sdk.database.closestpingdetails;
+
+/**
+ * Stand-in for the vendor's SDK code (not served by any registry), no part of the app: stores a report's
+ * serverSelectionResult object as JSON text and reads it back, as AppConverter does.
+ */
+public class ServerSelectionResultConverter extends AppConverter {
+}
