@@ -27,6 +27,7 @@ import org.velrolia.klara.GlobApplication;
 import org.velrolia.lib.partnerproxy.Partner;
 import org.velrolia.lib.partnerproxy.PartnerManager;
 import org.velrolia.stubs.ObrazoServer;
+import org.velrolia.stubs.Stubs;
 
 /**
  * The "obrazo" partner as PartnerManager switches it: activate starts measuring (a ping against the measurement
@@ -67,6 +68,37 @@ public class ObraZoPartnerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * CRMeasurementSDK.INTERVAL_MS));
         Thread.sleep(1000);
         assertEquals(before + 2, ObrazoServer.reports().size());
+    }
+
+    /**
+     * A report the API did not take stays in pingdetailsreport and goes with the next round's; a round whose pings
+     * go unanswered stores and sends nothing; each round's completion is tracked either way.
+     */
+    @Test
+    public void unsentReportsWaitForNextRound() throws InterruptedException {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        int before = ObrazoServer.reports().size();
+        TrackedEvents.names.clear();
+        try {
+            Stubs.stop("api.obrazo.example");
+            obrazo().activate(app);
+            await(() -> TrackedEvents.names.size() == 1);
+            assertEquals(before, ObrazoServer.reports().size());
+
+            Stubs.restart();
+            Stubs.stop("measurement.obrazo.example");
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CRMeasurementSDK.INTERVAL_MS));
+            await(() -> TrackedEvents.names.size() == 2);
+            assertEquals(before, ObrazoServer.reports().size());
+
+            Stubs.restart();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CRMeasurementSDK.INTERVAL_MS));
+            await(() -> TrackedEvents.names.size() == 3);
+            assertEquals(before + 2, ObrazoServer.reports().size());
+        } finally {
+            Stubs.restart();
+            obrazo().deactivate(app);
+        }
     }
 
     static ObraZoPartner obrazo() {
