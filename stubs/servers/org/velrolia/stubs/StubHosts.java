@@ -8,6 +8,7 @@ final class StubHosts {
             "api.telemetry-service.example", "api.ipify.org", "forecast1.example", "forecast2.example",
             "forecast3.example", "forecast4.example", "notification.example",
             "api.geotruth.example",
+            "measurement.obrazo.example", "api.obrazo.example",
     };
 
     private StubHosts() {

@@ -116,6 +116,8 @@ public final class Stubs {
         HOSTS.put(GeoTruthServer.HOST, new GeoTruthServer());
         HOSTS.put("api.mapy.cz", GeoServers::mapy);
         HOSTS.put("tracking.example", new EventServer());
+        HOSTS.put("measurement.obrazo.example", new ObrazoServer());
+        HOSTS.put("api.obrazo.example", new ObrazoServer());
         startUdpLogger();
     }
 

@@ -39,6 +39,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"io.bravovia.Bravovia", "running"}, {"de.pellatec.truth.external.GeoTruth", "context"},
             {"de.pellatec.truth.external.GeoTruth", "job"}, {"de.pellatec.truth.external.GeoTruth", "provider"},
             {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}, {"androidx.appcompat.widget.C", "e"},
+            {"com.obrazo.sdk.CRMeasurementSDK", "instance"},
     };
 
     @Override
