@@ -7,8 +7,8 @@ public abstract class a {
     public static final byte[] a;
 
     static {
-        ByteString defaultByteString = ByteString.d;
-        a = com.google.android.material.shape.e.m("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").c;
-        com.google.android.material.shape.e.m("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+        ByteString defaultByteString = ByteString.EMPTY;
+        a = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").toByteArray();
+        ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
 }

@@ -49,7 +49,7 @@ public interface l extends D, ReadableByteChannel {
 
     int h0(u options);
 
-    x peek();
+    l peek();
 
     byte readByte();
 

@@ -6,18 +6,18 @@ import java.util.RandomAccess;
  * Read-only list view whose size and elements come straight from a. The b array is only stored
  * alongside it.
  */
-public final class u extends kotlin.collections.e implements RandomAccess {
+public final class u extends kotlin.collections.AbstractList implements RandomAccess {
     public final ByteString[] a;
     public final int[] b;
 
     public u(ByteString[] byteStrings, int[] positions) {
-        super(0);
+        super();
         this.a = byteStrings;
         this.b = positions;
     }
 
     @Override
-    public final int b() {
+    public final int getSize() {
         return this.a.length;
     }
 

@@ -20,4 +20,11 @@ public abstract class AttrIds {
     public static final int[] curtainAttrIds = {
             2130969671
     };
+
+    /**
+     * ColorImageView's tint; CustomFontTextView's font asset path.
+     */
+    public static final int[] colorImageView = org.velrolia.klara.R.styleable.ColorImageView;
+
+    public static final int[] customFontTextView = org.velrolia.klara.R.styleable.CustomFontTextView;
 }

@@ -4,7 +4,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 
 // Prints to a PrintStream (kind 0) or to a PrintWriter
-public final class a extends _COROUTINE.a {
+public final class a {
 
 	public final Object i;
 	public final int h;
@@ -14,7 +14,6 @@ public final class a extends _COROUTINE.a {
 		i = target;
 	}
 
-	@Override
 	public final void V(String e) {
 		// Any kind other than 0 treats target as a PrintWriter, and a mismatched target throws
 		// ClassCastException.

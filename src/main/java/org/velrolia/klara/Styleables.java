@@ -16,4 +16,9 @@ public final class Styleables {
      * color, emptyDrawable, progressDrawable, max, progress.
      */
     public static final int[] dropBar = R.styleable.DropBar;
+
+    /**
+     * maxAlpha, fillColor, heightFraction, topInset, cornerRadius.
+     */
+    public static final int[] decorView = R.styleable.DecorView;
 }

@@ -17,6 +17,13 @@ public class MLogger {
         Log.d(tag, message);
     }
 
+    /**
+     * Logs the message with the stack trace of the caller.
+     */
+    public void debugWithStackTrace(String message) {
+        Log.d(tag, message, new Throwable());
+    }
+
     public void error(String message) {
         error(message, null);
     }

@@ -1,13 +1,13 @@
 package io.reactivex.internal.functions;
 
-import io.reactivex.functions.n;
-import io.reactivex.functions.o;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 /**
  * apply returns null unchanged but throws ClassCastException for other types. f returns false for
  * null.
  */
-public final class c implements n, o {
+public final class c implements Function, Predicate {
 
     public final Class a;
 
@@ -21,7 +21,7 @@ public final class c implements n, o {
     }
 
     @Override
-    public boolean f(Object value) {
+    public boolean test(Object value) {
         return a.isInstance(value);
     }
 }

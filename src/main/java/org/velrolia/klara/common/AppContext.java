@@ -133,6 +133,17 @@ public final class AppContext {
      * Loaded lazily on first call. Places are added directly to the list before the listener is
      * attached, so loading does not trigger a save.
      */
+    /**
+     * The state and the application context, under the names the older views and loaders call.
+     */
+    public final AppState getAppState() {
+        return state;
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
     public final PlaceList getModel() {
         if (this.model == null) {
             List<PlaceTO> list = (List<PlaceTO>) this.repository.execute(new LoadPlacesTask(0));

@@ -22,7 +22,7 @@ import org.velrolia.lib.MLogger;
 public class PlacesDao {
     private static final String DATEFORMAT_ISO = "yyyy-MM-dd HH:mm:ss";
     /**
-     * Stored in latitude, longitude or elevation when a place has no such value; cursorToPlaceTO
+     * Stored in latitude, longitude or elevation when a place has no such value; PlacesDbHelper.fromCursor
      * reads it back as "absent".
      */
     public static final int GEO_NOVALUE = -999;
@@ -68,7 +68,7 @@ public class PlacesDao {
         List<PlaceTO> places = new ArrayList<PlaceTO>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            PlaceTO place = cursorToPlaceTO(cursor);
+            PlaceTO place = PlacesDbHelper.fromCursor(cursor);
             // Each match length is replaced by the length of the query word that the name text
             // starts with at that offset. The highlight then covers only the typed prefix, and a
             // later word overrides an earlier one at the same offset.
@@ -97,7 +97,7 @@ public class PlacesDao {
         List<PlaceTO> places = new ArrayList<PlaceTO>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            places.add(cursorToPlaceTO(cursor));
+            places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
         return places;
@@ -112,7 +112,7 @@ public class PlacesDao {
         List<PlaceTO> places = new ArrayList<PlaceTO>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            places.add(cursorToPlaceTO(cursor));
+            places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
         return places;
@@ -127,7 +127,7 @@ public class PlacesDao {
         Cursor cursor = db.rawQuery(sql, null);
         PlaceTO place = null;
         if (cursor.moveToFirst()) {
-            place = cursorToPlaceTO(cursor);
+            place = PlacesDbHelper.fromCursor(cursor);
         }
         cursor.close();
         return place;
@@ -276,7 +276,7 @@ public class PlacesDao {
         if (lat != GEO_NOVALUE && lng != GEO_NOVALUE) {
             place.location = new GeoPoint(lat, lng);
             if (elv != GEO_NOVALUE) {
-                place.location = place.location.setElv(elv);
+                place.location = place.location.setElv((double) elv);
             }
         }
 
@@ -319,7 +319,7 @@ public class PlacesDao {
         List<PlaceTO> places = new ArrayList<>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            places.add(cursorToPlaceTO(cursor));
+            places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
         return places;

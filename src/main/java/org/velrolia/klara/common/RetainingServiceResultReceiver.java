@@ -10,6 +10,10 @@ public class RetainingServiceResultReceiver extends ResultReceiver {
     public void setReceiver(ResultCallback localReceiver) {
     }
     private ResultCallback mReceiver;
+
+    /** The receiver of the results, kept across a restart through save and getOrCreate. */
+    public interface ResultCallback {
+    }
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
     }

@@ -18,7 +18,7 @@ public class LongTermChartRulerView extends ChartRulerView {
      */
     @Override
     public MeteogramData getForecastData() {
-        final ForecastData forecastData = AppState.forecastManager.getCurrentPlaceForecastData();
+        final ForecastData forecastData = this.appContext.state.getCurrentPlaceForecastData();
         if (forecastData == null)
             return null;
         else

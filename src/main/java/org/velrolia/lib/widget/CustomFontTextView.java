@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.velrolia.AttrIds;
 
-public class CustomFontTextView extends h0 {
+public class CustomFontTextView extends AppCompatTextView {
     public CustomFontTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
