@@ -1,6 +1,6 @@
 package com.pelmelix.m2sdk.business.models
 
-import co.touchlab.stately.collections.j
+import co.touchlab.stately.collections.ConcurrentMutableList
 
 import com.pelmelix.m2sdk.logger.M2SDKLogger
 
@@ -8,10 +8,10 @@ import com.pelmelix.m2sdk.logger.M2SDKLogger
  * Keeps readings and averages only those inside the last durationMilli ms, which defaults to 5000.
  */
 class BarometricAverage(private val durationMilli: Long = DEFAULT_RANGE) {
-    private val valuesList = j<BaroEntry>()
+    private val valuesList = ConcurrentMutableList<BaroEntry>()
     private val loggerBaro = M2SDKLogger.getLogger("BAROMETRIC")
 
-    private fun getValues(values: j<BaroEntry>): List<Float> =
+    private fun getValues(values: ConcurrentMutableList<BaroEntry>): List<Float> =
         if (values.isEmpty()) listOf()
         else {
             val now = System.currentTimeMillis()
