@@ -134,14 +134,10 @@ public final class AppContext {
      * attached, so loading does not trigger a save.
      */
     /**
-     * The state and the application context, under the names the older views and loaders call.
+     * The state, under the name the older views call.
      */
     public final AppState getAppState() {
         return state;
-    }
-
-    public final Context getContext() {
-        return context;
     }
 
     public final PlaceList getModel() {
