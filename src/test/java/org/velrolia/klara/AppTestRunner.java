@@ -28,9 +28,17 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"org.velrolia.klara.AutocompleteManager", "instance"}, {"org.velrolia.lib.partnerproxy.PartnerManager", "instance"},
             {"org.velrolia.klara.appwidget.WidgetConfigStore", "instance"}, {"org.velrolia.klara.appwidget.WidgetManager", "instance"},
             {"org.velrolia.klara.appwidget.KlaraNotificationManager", "instance"}, {"androidx.appcompat.app.V", "f"},
-            {"androidx.appcompat.app.V", "g_2"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
+            {"androidx.appcompat.app.V", "g_2"}, {"com.valnetia.sdk.SdkManager", "instance"},
+            {"com.valnetia.sdk.persistence.PreferenceStore", "instance"}, {"com.valnetia.sdk.networking.NetworkClient", "instance"},
+            {"com.valnetia.sdk.core.device.AppLifeCycleManager", "instance"}, {"com.valnetia.sdk.core.batch.BatchCsvExporter", "instance"},
+            {"com.valnetia.sdk.persistence.database.LocationDatabase", "locationInstance"},
+            {"com.valnetia.sdk.persistence.database.LocationDatabase", "logInstance"},
+            {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},
             {"androidx.work.impl.constraints.trackers.Trackers", "sInstance"}, {"androidx.appcompat.widget.C", "e"},
+            {"de.pellatec.truth.Keys", "database"}, {"io.bravovia.Bravovia", "config"},
+            {"io.bravovia.Bravovia", "running"}, {"de.pellatec.truth.external.GeoTruth", "context"},
+            {"de.pellatec.truth.external.GeoTruth", "job"}, {"de.pellatec.truth.external.GeoTruth", "provider"},
     };
 
     @Override
