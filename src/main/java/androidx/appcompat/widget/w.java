@@ -97,7 +97,7 @@ public final class w {
      * with the network state, the time and the tracking mode's name.
      */
     public void d(Location location, int type, float accuracy, boolean discarded,
-            EmptyCentroid centroid) throws SdkException {
+            EmptyCentroid centroid) {
         Context context = (Context) a_3;
         PreferenceStore preferences = (PreferenceStore) b_3;
         String[] modes = {"passive", "balance", "active", "custom"};

@@ -18,6 +18,10 @@ public final class g implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         switch (kind) {
+            case 5:
+                // RoamLocationService: the most accurate held-back fix (smallest radius) first.
+                return Float.compare(((com.valnetia.sdk.service.LocationAccuracyEntry) first).accuracy,
+                        ((com.valnetia.sdk.service.LocationAccuracyEntry) second).accuracy);
             case 8: {
                 // AdManager: highest priority first; a missing priority counts as 0.
                 Integer p1 = ((Ad) first).getPriority();

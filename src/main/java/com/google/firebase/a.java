@@ -93,6 +93,23 @@ public abstract class a {
     }
 
     /**
+     * The valnetia location service's foreground notification, on the SDK's low-importance channel
+     * (ApiCompat), created here first.
+     */
+    public static android.app.Notification j(android.content.Context context) {
+        android.app.NotificationChannel channel = com.valnetia.sdk.core.ApiCompat.createNotificationChannel();
+        com.valnetia.sdk.core.ApiCompat.disableLights(channel);
+        com.valnetia.sdk.core.ApiCompat.disableVibration(channel);
+        com.valnetia.sdk.core.ApiCompat.setLockscreenVisibilityPrivate(channel);
+        ((android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .createNotificationChannel(channel);
+        return new androidx.core.app.NotificationCompat.Builder(context, channel.getId())
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setOngoing(true)
+                .build();
+    }
+
+    /**
      * Stores the tracking mode built by builder.a in the SDK's preferences, where the location
      * service reads it.
      */

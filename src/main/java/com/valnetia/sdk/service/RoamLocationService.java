@@ -21,7 +21,7 @@ import androidx.appcompat.app.H;
 import androidx.appcompat.widget.t1;
 import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
-import androidx.core.app.h;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.n;
 import androidx.transition.F;
 
@@ -128,15 +128,15 @@ public class RoamLocationService extends Service {
                 stationaryThreshold = 60;
 
                 if (stationaryEvidence < stationaryThreshold && movingEvidence > movingThreshold) {
-                    if (((PreferenceStore) preferences.store).getBoolean2("activity_status")) {
-                        ((PreferenceStore) preferences.store).setBoolean("activity_status", false);
+                    if (((PreferenceStore) preferences.delegate).getBoolean2("activity_status")) {
+                        ((PreferenceStore) preferences.delegate).putBoolean("activity_status", false);
                         startLocationUpdates();
                     }
                 }
 
             } else {
-                if (!(((PreferenceStore) preferences.store).getBoolean2("activity_status"))) {
-                    ((PreferenceStore) preferences.store).setBoolean("activity_status", true);
+                if (!(((PreferenceStore) preferences.delegate).getBoolean2("activity_status"))) {
+                    ((PreferenceStore) preferences.delegate).putBoolean("activity_status", true);
                     // In stationary mode the LocationTracker singleton takes over and GPS is
                     // stopped.
                     LocationTracker.getInstance(context).startUpdates(1);
@@ -157,13 +157,13 @@ public class RoamLocationService extends Service {
         // When any of these five checks is enabled, each enabled check may report GS401 and drop
         // the fix. With none enabled, the fix goes straight to checkAccuracy.
         try {
-            if ((((PreferenceStore) preferences.store).getBoolean2("network")
-                    || ((PreferenceStore) preferences.store).getBoolean2("rooted")
-                    || ((PreferenceStore) preferences.store).getBoolean2("verify_motion")
-                    || ((PreferenceStore) preferences.store).getBoolean2("bluetooth")
-                    || ((PreferenceStore) preferences.store).getBoolean2("external_accessories"))) {
+            if ((((PreferenceStore) preferences.delegate).getBoolean2("network")
+                    || ((PreferenceStore) preferences.delegate).getBoolean2("rooted")
+                    || ((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")
+                    || ((PreferenceStore) preferences.delegate).getBoolean2("bluetooth")
+                    || ((PreferenceStore) preferences.delegate).getBoolean2("external_accessories"))) {
                 // While motion tracking runs, collect locations and check that they are not all identical
-                if (((PreferenceStore) preferences.store).getBoolean2("motion_tracking")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("motion_tracking")) {
                     // Verification phase. The first five fixes are only buffered. On the next
                     // call, five exactly identical coordinates are treated as unverified, and the
                     // verification listeners are removed either way.
@@ -191,7 +191,7 @@ public class RoamLocationService extends Service {
                             if (locationListenerHolder.e != null) {
                                 ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
                             }
-                            ((PreferenceStore) preferences.store).setBoolean("motion_tracking", false);
+                            ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                         } else {
                             checkAccuracy(location, originalAccuracy);
                             if (locationListenerHolder.d != null) {
@@ -200,7 +200,7 @@ public class RoamLocationService extends Service {
                             if (locationListenerHolder.e != null) {
                                 ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
                             }
-                            ((PreferenceStore) preferences.store).setBoolean("motion_tracking", false);
+                            ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                             // restartLocationUpdates skips the verify_motion branch, so
                             // verification is not entered again.
                             restartLocationUpdates();
@@ -213,12 +213,12 @@ public class RoamLocationService extends Service {
                 }
 
                 // Check if the network is enabled.
-                if (((PreferenceStore) preferences.store).getBoolean2("network")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("network")) {
                     Context context = this.context;
                     TelephonyManager telephonyManager = null;
                     // Without READ_PHONE_STATE, telephonyManager stays null, and the fix is
                     // rejected as if no network were present.
-                    if (h.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     }
                     if (telephonyManager != null) {
@@ -238,14 +238,14 @@ public class RoamLocationService extends Service {
                     }
                 }
                 // Check if the device is rooted.
-                if (((PreferenceStore) preferences.store).getBoolean2("rooted")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("rooted")) {
                     if (IconLayout.isDeviceRooted(this.context)) {
                         reportError(new ErrorInfo("GS401","The device is either rooted or jailbroken."));
                         return;
                     }
                 }
                 // Check if user is trying to fake their location.
-                if (((PreferenceStore) preferences.store).getBoolean2("verify_motion")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
                     // Any exception here, including from a missing last location, ends in the
                     // catch below and drops the fix.
                     String str = currentState;
@@ -272,7 +272,7 @@ public class RoamLocationService extends Service {
 
                 }
                 // Check if Bluetooth is enabled on the device.
-                if (((PreferenceStore) preferences.store).getBoolean2("bluetooth")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("bluetooth")) {
                     BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
                     // A device with no adapter passes this check.
                     if (bt != null && bt.isEnabled()) {
@@ -282,7 +282,7 @@ public class RoamLocationService extends Service {
                 }
 
                 // Check if external accessory is connected to the device.
-                if (((PreferenceStore) preferences.store).getBoolean2("external_accessories")) {
+                if (((PreferenceStore) preferences.delegate).getBoolean2("external_accessories")) {
                     // A null receiver only returns the current sticky broadcast and registers
                     // nothing, so there is nothing to unregister.
                     Intent usbIntent = this.context.registerReceiver(null, new IntentFilter("android.hardware.usb.action.USB_STATE"));
@@ -434,7 +434,7 @@ public class RoamLocationService extends Service {
             } else {
                 boolean discardBackgroundLocations = shouldDiscardLocation(location);
                 // Only check for geofence_exit when location has good accuracy or when geofenceOverride is true
-                if (((PreferenceStore) preferences.store).getBoolean2("geofence_exit") &&
+                if (((PreferenceStore) preferences.delegate).getBoolean2("geofence_exit") &&
                         ((Math.round(location.getSpeed()) != 0 && location.getAccuracy() <= 50) || geofenceOverride)) {
                     LocationFix result;
                     try {
@@ -460,7 +460,7 @@ public class RoamLocationService extends Service {
                         }
 
                         if (com.google.android.gms.common.wrappers.a.m0(this)) {
-                            int stopDuration = ((PreferenceStore) preferences.store).getInt2("stopDuration");
+                            int stopDuration = ((PreferenceStore) preferences.delegate).getInt2("stopDuration");
                             if (stopDuration == 0) {
                                 // A stored value of 0 means unset.
                                 stopDuration = 30; // Default stop duration
@@ -468,7 +468,7 @@ public class RoamLocationService extends Service {
                             StopDetector.getInstance(this)
                                     .setupGeofence(
                                             location,
-                                            ((PreferenceStore) preferences.store).getInt2("distanceFilter"),
+                                            ((PreferenceStore) preferences.delegate).getInt2("distanceFilter"),
                                             stopDuration
                                     );
                             // Only disable geofenceOverride after successful geofence setup
@@ -482,7 +482,7 @@ public class RoamLocationService extends Service {
                         // The location is dropped on failure
                     }
 
-                } else if (((PreferenceStore) preferences.store).getBoolean2("geofence_exit") &&
+                } else if (((PreferenceStore) preferences.delegate).getBoolean2("geofence_exit") &&
                         ((Math.round(location.getSpeed()) != 0 && location.getAccuracy() > 50) || geofenceOverride)) {
                     gpsController.startDelayedUpdates();
                 }
@@ -621,7 +621,7 @@ public class RoamLocationService extends Service {
         // A fix fails when it is older than 10 s by the wall clock, has negative accuracy, or
         // exceeds the mode limit. Mode 3 uses the stored accuracyFilter; modes 2 and unknown use
         // 50.
-        if (((PreferenceStore) preferences.store).getBoolean2("accuracyEngine")) {
+        if (((PreferenceStore) preferences.delegate).getBoolean2("accuracyEngine")) {
             long currentTimeMillis = new Date().getTime();
             long locationTimeMillis = location.getTime();
             boolean isStaleLocation = currentTimeMillis - locationTimeMillis > 10000;
@@ -640,7 +640,7 @@ public class RoamLocationService extends Service {
             } else if (trackingMode == 0) {
                 maxAllowedAccuracy = 100;
             } else if (trackingMode == 3) {
-                maxAllowedAccuracy = ((PreferenceStore) preferences.store).getInt2("accuracyFilter");
+                maxAllowedAccuracy = ((PreferenceStore) preferences.delegate).getInt2("accuracyFilter");
             } else {
                 maxAllowedAccuracy = 50;
             }
@@ -666,8 +666,8 @@ public class RoamLocationService extends Service {
      * restartLocationUpdates.
      */
     public final void startLocationUpdates() {
-        if (((PreferenceStore) preferences.store).getBoolean2("verify_motion")) {
-            ((PreferenceStore) preferences.store).setBoolean("motion_tracking", true); // Enable motion verification
+        if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
+            ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", true); // Enable motion verification
 
             t1 listenerHolder = this.locationListenerHolder;
             Context serviceContext = (RoamLocationService) listenerHolder.a_3;
@@ -693,7 +693,7 @@ public class RoamLocationService extends Service {
             return;
         }
 
-        if (((PreferenceStore) preferences.store).getBoolean2("enable_compass")) {
+        if (((PreferenceStore) preferences.delegate).getBoolean2("enable_compass")) {
             CompassManager.getInstance(context).registerSensors();
         }
         // With an interval, updates are time based and keep the current filter. Otherwise the base
@@ -712,7 +712,7 @@ public class RoamLocationService extends Service {
      * Same as the tail of startLocationUpdates, without the verification branch.
      */
     public final void restartLocationUpdates() {
-        if (((PreferenceStore) preferences.store).getBoolean2("enable_compass")) {
+        if (((PreferenceStore) preferences.delegate).getBoolean2("enable_compass")) {
             CompassManager.getInstance(context).registerSensors();
         }
         if (preferences.getUpdateInterval() > 0) {
@@ -756,12 +756,12 @@ public class RoamLocationService extends Service {
             context = this.getBaseContext();
             activityTransitions = new F(context);
             startLocationUpdates();
-            ((PreferenceStore) preferences.store).setBoolean("geofence_exit", true);
+            ((PreferenceStore) preferences.delegate).putBoolean("geofence_exit", true);
             geofenceOverride = true;
             currentState = "stop";
 
             boolean isOreoOrLater = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-            if (isOreoOrLater && ((PreferenceStore) preferences.store).getBoolean2("notification_enable")) {
+            if (isOreoOrLater && ((PreferenceStore) preferences.delegate).getBoolean2("notification_enable")) {
                 Notification notification = com.google.firebase.a.j(this);
                 // The same id is cancelled in onDestroy.
                 startForeground(103, notification); // 103 is ID
@@ -771,11 +771,11 @@ public class RoamLocationService extends Service {
             }
 
 
-            if (((PreferenceStore) preferences.store).getBoolean2("verify_motion")) {
+            if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
                 n.b(context).d();
             } else if (com.google.android.gms.common.wrappers.a.d(context) && preferences.getUpdateInterval() <= 0) {
                 n.b(context).d();
-                ((PreferenceStore) preferences.store).setBoolean("activity_status", false);
+                ((PreferenceStore) preferences.delegate).putBoolean("activity_status", false);
             }
             registerReceivers();
 
@@ -803,7 +803,7 @@ public class RoamLocationService extends Service {
             BatchCsvExporter exporter = BatchCsvExporter.getInstance(context);
             LocationDatabase.getLogInstance((Context) exporter.context).addLogEntry("callOnStopTracking: ");
             // Stored locations are exported before GPS is stopped.
-            exporter.exportBatch(LocationDatabase.getInstance((Context) BatchCsvExporter.instance.context).getStoredLocations());
+            exporter.exportBatch(LocationDatabase.getLocationInstance((Context) BatchCsvExporter.instance.context).getLocationList());
             logger.addLogEntry("RoamLocationService:  onDestroy");
             if (gpsController != null) {
                 gpsController.stopUpdates();

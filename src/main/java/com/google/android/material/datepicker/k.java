@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import org.velrolia.klara.common.DiagnosticLog;
 
 /**
- * Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
+ * Kind 8 is valnetia's compass timeout: 30 s with no heading request unregisters the CompassManager's
+ * sensors. Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
  */
 public final class k implements Runnable {
 
@@ -24,6 +25,10 @@ public final class k implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 8) {
+            ((com.valnetia.sdk.core.gps.CompassManager) target).unregisterSensors();
+            return;
+        }
         DiagnosticLog log = (DiagnosticLog) target;
         ArrayList<String> lines;
         synchronized (log.lock) {

@@ -70,6 +70,26 @@ public abstract class e {
     }
 
     /**
+     * The desired accuracy number of a valnetia accuracy name (builder.a.desiredAccuracy), as
+     * valueOf would find it: 1 HIGH, 2 MEDIUM, 3 LOW. Null and unknown names throw.
+     */
+    public static int s(String name) {
+        if (name == null) {
+            throw new NullPointerException("Name is null");
+        }
+        switch (name) {
+            case "HIGH":
+                return 1;
+            case "MEDIUM":
+                return 2;
+            case "LOW":
+                return 3;
+            default:
+                throw new IllegalArgumentException("No desired accuracy " + name);
+        }
+    }
+
+    /**
      * The Bravovia adapters that stay enabled: the GeoTruth adapter, the one the app ships.
      */
     public static Set<String> h() {

@@ -102,7 +102,7 @@ public final class FallbackLocationListener implements LocationListener {
                 settings = (PreferenceStore) l.g;
                 // Same test as GpsLocationTracker.isLocationUsable.
                 if ((mocked && settings.isMockEnabled()) || !a.e(location)) {
-                    if (((PreferenceStore) settings.backingStore).getBoolean2("verify_source")) {
+                    if (((PreferenceStore) settings.delegate).getBoolean2("verify_source")) {
                         // l.h is set before j.e(l) is called, in the same order as in the mode 1
                         // TrackerLocationListener.
                         l.h = location;

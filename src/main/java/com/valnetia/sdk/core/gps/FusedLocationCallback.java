@@ -11,7 +11,7 @@ import com.valnetia.sdk.persistence.PreferenceStore;
  * Fused location callback for {@link GpsLocationTracker}; the mode selects how
  * location results are handled.
  */
-public final class FusedLocationCallback extends com.google.android.gms.location.h {
+public final class FusedLocationCallback extends com.google.android.gms.location.LocationCallback {
 
      public final GpsLocationTracker owner;
 
@@ -32,8 +32,8 @@ public final class FusedLocationCallback extends com.google.android.gms.location
                          this.owner.reportLocation(location);
                      }
                  } else {
-                     ErrorInfo errorInfo = org.velrolia.klara.common.d.L();
-                     this.owner.service.j(errorInfo);
+                     ErrorInfo errorInfo = org.velrolia.klara.common.IconLayout.mockLocationError();
+                     this.owner.service.reportError(errorInfo);
                  }
                  break;
              case 1:
@@ -53,8 +53,8 @@ public final class FusedLocationCallback extends com.google.android.gms.location
                  if (this.owner.isLocationUsable(bestFix)) {
                      this.owner.reportLocation(bestFix);
                  } else {
-                     ErrorInfo errorInfo = org.velrolia.klara.common.d.L();
-                     this.owner.service.j(errorInfo);
+                     ErrorInfo errorInfo = org.velrolia.klara.common.IconLayout.mockLocationError();
+                     this.owner.service.reportError(errorInfo);
                  }
                  break;
          }

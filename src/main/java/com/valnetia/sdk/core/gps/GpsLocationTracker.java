@@ -120,7 +120,7 @@ public final class GpsLocationTracker {
             if (timeInterval > 0)
                 updateInterval = timeInterval * 1000L;
 
-            accuracy = com.google.firebase.installations.remote.e.s(((PreferenceStore) settings.backingStore).getString2("desiredAccuracy"));
+            accuracy = com.google.firebase.installations.remote.e.s(((PreferenceStore) settings.delegate).getString2("desiredAccuracy"));
 
             // An accuracy index outside cases 1 to 3 throws here. The LocationManager branch uses
             // GPS_PROVIDER for such values instead.
@@ -141,14 +141,14 @@ public final class GpsLocationTracker {
                     throw new IllegalArgumentException();
             }
 
-            com.google.android.gms.location.j builder = new com.google.android.gms.location.j(priority, updateInterval);
-            builder.f(updateInterval);
+            LocationRequest.Builder builder = new LocationRequest.Builder(priority, updateInterval);
+            builder.setMinUpdateIntervalMillis(updateInterval);
             // distanceInterval is passed only when there is no time interval, so time mode and
             // distance mode are exclusive.
             if (timeInterval <= 0)
-                builder.e(distanceInterval);
+                builder.setMinUpdateDistanceMeters(distanceInterval);
 
-            fusedClient.requestLocationUpdates(builder.a(), fusedCallback, Looper.getMainLooper());
+            fusedClient.requestLocationUpdates(builder.build(), fusedCallback, Looper.getMainLooper());
         } else {
             String provider;
 
@@ -157,7 +157,7 @@ public final class GpsLocationTracker {
                 return;
             }
 
-            accuracy = com.google.firebase.installations.remote.e.s(((PreferenceStore) settings.backingStore).getString2("desiredAccuracy"));
+            accuracy = com.google.firebase.installations.remote.e.s(((PreferenceStore) settings.delegate).getString2("desiredAccuracy"));
             switch (AccuracySwitchMap.indices[androidx.constraintlayout.solver.j.d(accuracy)]) {
                 case 2:
                     provider = LocationManager.NETWORK_PROVIDER;
@@ -200,20 +200,20 @@ public final class GpsLocationTracker {
                 try {
                     // Each fix that gets through cancels the pending compass runnable and posts a
                     // new one 30 s out, so it runs only after 30 s with no reported fix.
-                    if (!compass.started && compass.isSupported()) {
-                        compass.start();
+                    if (!compass.registered && compass.canRegister()) {
+                        compass.registerSensors();
                     }
-                    if (compass.started) {
+                    if (compass.registered) {
                         // re-arm the compass 30 s timer
-                        com.google.android.material.datepicker.k pending = compass.timeoutRunnable;
+                        com.google.android.material.datepicker.k pending = compass.timeoutTask;
                         if (pending != null) {
                             Handler compassHandler = compass.handler;
                             if (compassHandler != null) {
                                 compassHandler.removeCallbacks(pending);
-                                compass.timeoutRunnable = null;
+                                compass.timeoutTask = null;
                             }
                         }
-                        com.google.android.material.datepicker.k runnable = compass.timeoutRunnable = new com.google.android.material.datepicker.k(8, compass);
+                        com.google.android.material.datepicker.k runnable = compass.timeoutTask = new com.google.android.material.datepicker.k(8, compass);
                         compass.handler.postDelayed(runnable, 30000L);
                     }
                     service.filterLocation(location, CompassManager.heading);
@@ -225,20 +225,20 @@ public final class GpsLocationTracker {
             Context context = this.context;
             CompassManager compass = CompassManager.getInstance(context);
             try {
-                if (!compass.started && compass.isSupported()) {
-                    compass.start();
+                if (!compass.registered && compass.canRegister()) {
+                    compass.registerSensors();
                 }
-                if (compass.started) {
+                if (compass.registered) {
                     // re-arm the compass 30 s timer
-                    com.google.android.material.datepicker.k pending = compass.timeoutRunnable;
+                    com.google.android.material.datepicker.k pending = compass.timeoutTask;
                     if (pending != null) {
                         Handler compassHandler = compass.handler;
                         if (compassHandler != null) {
                             compassHandler.removeCallbacks(pending);
-                            compass.timeoutRunnable = null;
+                            compass.timeoutTask = null;
                         }
                     }
-                    com.google.android.material.datepicker.k runnable = compass.timeoutRunnable = new com.google.android.material.datepicker.k(8, compass);
+                    com.google.android.material.datepicker.k runnable = compass.timeoutTask = new com.google.android.material.datepicker.k(8, compass);
                     compass.handler.postDelayed(runnable, 30000L);
                 }
                 service.filterLocation(location, CompassManager.heading);
@@ -279,10 +279,9 @@ public final class GpsLocationTracker {
             if (!a.F(context)) return;
             fusedRequestClient = LocationServices.getFusedLocationProviderClient(context);
             Preconditions.checkArgument(1000L >= 0L, "intervalMillis must be greater than or equal to 0");
-            com.google.firebase.a.z0(Priority.PRIORITY_HIGH_ACCURACY);
             Preconditions.checkArgument(1000L == -1L || 1000L >= 0L,
                     "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL");
-            LocationRequest request = new LocationRequest(Priority.PRIORITY_HIGH_ACCURACY, 1000L, 1000L, 1000L, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0F, true, 1000L, 0, 0, false, new WorkSource(null), null);
+            LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L).setMinUpdateIntervalMillis(1000L).setMaxUpdateDelayMillis(1000L).setWaitForAccurateLocation(true).setMaxUpdateAgeMillis(1000L).build();
             handler.postDelayed(timeoutRunnable, 3000L);
             fusedRequestClient.requestLocationUpdates(request, fusedGpsListener, Looper.getMainLooper());
         } else if (a.F(context)) {

@@ -9,7 +9,7 @@ import android.os.WorkSource;
 import androidx.appcompat.widget.w;
 
 import com.obrazo.sdk.workers.y;
-import com.google.android.gms.common.internal.t;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -104,16 +104,15 @@ public final class LocationTracker {
 
                 // Long arithmetic avoids int overflow. For example, 30 s gives 30000 ms.
                 long intervalMillis = (long) timeSec * 1000L;
-                t.b(intervalMillis >= 0, "intervalMillis must be greater than or equal to 0");
-                com.google.firebase.a.z0(priority);
+                Preconditions.checkArgument(intervalMillis >= 0, "intervalMillis must be greater than or equal to 0");
                 // -1 selects the implicit minimum, so the minimum update interval below equals the
                 // interval.
                 long minUpdateIntervalMillis = -1L;
 
-                t.b(minUpdateIntervalMillis == -1 || 0 >= 0, "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL");
+                Preconditions.checkArgument(minUpdateIntervalMillis == -1 || 0 >= 0, "minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL");
 
                 LocationRequest locationRequest =
-                        new LocationRequest(priority, intervalMillis, minUpdateIntervalMillis == -1 ? intervalMillis : Math.min(minUpdateIntervalMillis, intervalMillis), Math.max(0 , intervalMillis), Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 0.0f, true, -1L == -1 ? intervalMillis : Long.MIN_VALUE, 0, 0, false, new WorkSource(null), null);
+                        new LocationRequest.Builder(priority, intervalMillis).setMinUpdateIntervalMillis(minUpdateIntervalMillis == -1 ? intervalMillis : Math.min(minUpdateIntervalMillis, intervalMillis)).setMaxUpdateDelayMillis(Math.max(0 , intervalMillis)).setWaitForAccurateLocation(true).setMaxUpdateAgeMillis(-1L == -1 ? intervalMillis : Long.MIN_VALUE).build();
                 this.fusedClient = LocationServices.getFusedLocationProviderClient(context);
                 // Delivered on the main looper, so fusedCallback runs on the main thread.
                 this.fusedClient.requestLocationUpdates(locationRequest, this.fusedCallback, Looper.getMainLooper());

@@ -50,7 +50,7 @@ public final class TrackerLocationListener implements LocationListener {
 
             case 1:
                 if (tracker.isLocationUsable(location)) {
-                    if (((PreferenceStore) tracker.settings.backingStore).getBoolean2("verify_source")) {
+                    if (((PreferenceStore) tracker.settings.delegate).getBoolean2("verify_source")) {
                         // lastLocation must be stored before network updates are requested,
                         // because the mode 0 listener compares against it on its first fix.
                         tracker.lastLocation = location;

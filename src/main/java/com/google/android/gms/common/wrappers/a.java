@@ -23,6 +23,16 @@ public class a {
                 || androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
     }
 
+    /** Whether Google Play services can serve fused locations (valnetia SDK: fused or LocationManager tracking; GS408 when not). */
+    public static boolean m0(android.content.Context context) {
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+    }
+
+    /** Whether activity recognition is granted (valnetia SDK: activity updates instead of stop geofences). */
+    public static boolean d(android.content.Context context) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACTIVITY_RECOGNITION) == 0;
+    }
+
     /** Whether the foreground location permission is granted (valnetia SDK: permission state logged by startTracking). */
     public static boolean l0(android.content.Context context) {
         return androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0;
