@@ -16,12 +16,12 @@ import com.google.android.material.shape.j;
 import com.google.gson.Gson;
 import com.valnetia.sdk.core.FilteredLocation;
 import com.valnetia.sdk.core.StopDetector;
-import com.valnetia.sdk.core.gps.LocationFilterResult;
+import com.valnetia.sdk.core.gps.LocationFix;
 import com.valnetia.sdk.core.gps.LocationTracker;
 import com.valnetia.sdk.exception.RoamException;
 import com.valnetia.sdk.models.LocationPoint;
-import com.valnetia.sdk.models.RoamError;
-import com.valnetia.sdk.models.centroid.Centroid;
+import com.valnetia.sdk.models.ErrorInfo;
+import com.valnetia.sdk.models.centroid.EmptyCentroid;
 import com.valnetia.sdk.models.centroid.CentroidPoint;
 import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
@@ -29,9 +29,9 @@ import com.valnetia.sdk.service.RoamLocationService;
 
 import de.pellatec.truth.LocationSender;
 
-import io.reactivex.internal.operators.observable.Z;
+import io.reactivex.ObservableEmitter;
 
-import org.velrolia.klara.common.LocationErrors;
+import org.velrolia.klara.common.IconLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +63,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 super.onLocationAvailability(locationAvailability);
                 j jVar = (j) this.target;
                 if (!com.google.android.gms.common.wrappers.a.G((Context) jVar.a_3)) {
-                    RoamError error = LocationErrors.locationUnavailable();
+                    ErrorInfo error = IconLayout.locationUnavailableError();
                     jVar.a();
                     jVar.c();
                     ((w) jVar.b).p(error);
@@ -74,7 +74,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 super.onLocationAvailability(locationAvailability);
                 t1 t1Var = (t1) this.target;
                 if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.a_3)) {
-                    RoamError error = LocationErrors.locationUnavailable();
+                    ErrorInfo error = IconLayout.locationUnavailableError();
                     ((RoamLocationService) t1Var.b).reportError(error);
                     return;
                 }
@@ -102,13 +102,13 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // single batch, so points from earlier batches count toward the five.
                 for (Location location : locationResult.getLocations()) {
                     F filter = (F) ((w) this.target).d_2;
-                    LocationFilterResult result = filter.c(location);
-                    if (result.accepted) {
+                    LocationFix result = filter.c(location);
+                    if (result.available) {
                         Location location2 = result.location;
                         ((ArrayList) ((w) this.target).b_3).add(new CentroidPoint(location2.getLatitude(), location2.getLongitude(), location2.getAccuracy(), location2.getTime()));
-                        LocationDatabase.getLogInstance((Context) ((w) this.target).e_2).addLogEntry("Centroid location accepted with confidence: " + result.confidence);
+                        LocationDatabase.getLogInstance((Context) ((w) this.target).e_2).addLogEntry("Centroid location accepted with confidence: " + result.accuracy);
                     } else {
-                        LocationDatabase.getLogInstance((Context) ((w) this.target).e_2).addLogEntry("Centroid location filtered: " + result.reason);
+                        LocationDatabase.getLogInstance((Context) ((w) this.target).e_2).addLogEntry("Centroid location filtered: " + result.provider);
                     }
                     // Wait until enough points are collected.
                     if (((ArrayList) ((w) this.target).b_3).size() < 5) {
@@ -120,19 +120,19 @@ public final class LocationUpdateCallback extends LocationCallback {
                     ArrayList candidates = new ArrayList<>(points);
                     StopDetector detector = filteredLocation.detector;
                     Location stopLocation = filteredLocation.location;
-                    float confidence = filteredLocation.confidence;
-                    LocationFilterResult stopResult = filteredLocation.filterResult;
-                    ArrayList remaining = (ArrayList) detector.locationFilter.filter(candidates);
+                    float confidence = filteredLocation.filterScore;
+                    LocationFix stopResult = filteredLocation.filterResult;
+                    ArrayList remaining = (ArrayList) detector.noiseFilter.b(candidates);
                     // When the filter leaves nothing, the stop point comes from the stop location
                     // alone, with a null centroid.
                     if (remaining.isEmpty()) {
-                        detector.logger.addLogEntry("All centroid locations filtered out, using geofence location only");
+                        detector.database.addLogEntry("All centroid locations filtered out, using geofence location only");
                         // A RoamException is printed and swallowed. recordStopLocation runs only
                         // if generate succeeds.
                         try {
-                            detector.stopPointGenerator.generate(stopLocation, 1, confidence, false, null);
-                            detector.logger.addLogEntry("StopPointGenerated (fallback): " + stopLocation.getLatitude() + ", " + stopLocation.getLongitude());
-                            StopDetector.recordStopLocation(stopLocation);
+                            detector.notifier.d(stopLocation, 1, confidence, false, null);
+                            detector.database.addLogEntry("StopPointGenerated (fallback): " + stopLocation.getLatitude() + ", " + stopLocation.getLongitude());
+                            StopDetector.recordGlobalLocation(stopLocation);
                         } catch (RoamException exception) {
                             exception.printStackTrace();
                         }
@@ -225,7 +225,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                                 System.currentTimeMillis();
                             }
                         }
-                        Centroid centroid = new Centroid();
+                        EmptyCentroid centroid = new EmptyCentroid();
                         new ArrayList<>();
                         ArrayList centroidPoints = new ArrayList<>();
                         int size = remaining.size();
@@ -234,17 +234,17 @@ public final class LocationUpdateCallback extends LocationCallback {
                             centroidPoints.add(new LocationPoint());
                         }
                         try {
-                            detector.stopPointGenerator.generate(stopLocation, 1, confidence, false, centroid);
-                            detector.logger.addLogEntry("StopPointGenerated: " + stopLocation.getLatitude() + ", " + stopLocation.getLongitude()
-                                    + " (confidence: " + stopResult.confidence + ")");
-                            detector.logger.addLogEntry("centroidPointGenerated: " + new Gson().toJson(centroid));
-                            StopDetector.recordStopLocation(stopLocation);
+                            detector.notifier.d(stopLocation, 1, confidence, false, centroid);
+                            detector.database.addLogEntry("StopPointGenerated: " + stopLocation.getLatitude() + ", " + stopLocation.getLongitude()
+                                    + " (confidence: " + stopResult.accuracy + ")");
+                            detector.database.addLogEntry("centroidPointGenerated: " + new Gson().toJson(centroid));
+                            StopDetector.recordGlobalLocation(stopLocation);
                             // The backup flag is cleared under BACKUP_LOCK only after generate
                             // succeeds. Both the fallback path and an exception leave it
                             // unchanged.
-                            synchronized (StopDetector.BACKUP_LOCK) {
-                                StopDetector.backupTrackingActive = false;
-                                detector.logger.addLogEntry("Geofence backup: Dwell event succeeded, clearing backup tracking");
+                            synchronized (StopDetector.lock) {
+                                StopDetector.backupActive = false;
+                                detector.database.addLogEntry("Geofence backup: Dwell event succeeded, clearing backup tracking");
                             }
                         } catch (RoamException exception) {
                             exception.printStackTrace();
@@ -270,7 +270,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                     if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) jVar2.g).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
                         // When verify_source is set, the fix is stored in h and passed to j.e.
                         // Otherwise it is handed to b, and c and a run.
-                        if (((PreferenceStore) ((PreferenceStore) jVar2.g).delegate).getBoolean("verify_source")) {
+                        if (((PreferenceStore) ((PreferenceStore) jVar2.g).delegate).getBoolean2("verify_source")) {
                             ((j) this.target).h = location4;
                             j.e((j) this.target);
                         } else {
@@ -281,7 +281,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                     } else {
                         // The loop keeps going after this error, so later fixes in the same batch
                         // are still handled.
-                        RoamError mockError = LocationErrors.mockLocationDetected();
+                        ErrorInfo mockError = IconLayout.mockLocationError();
                         ((j) this.target).a();
                         ((j) this.target).c();
                         ((w) jVar2.b).p(mockError);
@@ -297,7 +297,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                     t1.a(t1Var, location5);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.b).reportError(LocationErrors.mockLocationDetected());
+                    ((RoamLocationService) t1Var.b).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 5:
@@ -315,15 +315,15 @@ public final class LocationUpdateCallback extends LocationCallback {
                     return;
                 }
                 Location lastLocation2 = locationResult.getLastLocation();
-                Z z = (Z) this.target;
+                ObservableEmitter z = (ObservableEmitter) this.target;
                 if (lastLocation2 == null) {
-                    z.a(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
+                    z.onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
                     return;
                 } else {
                     if (z.isDisposed()) {
                         return;
                     }
-                    z.a_3.onNext(lastLocation2);
+                    z.onNext(lastLocation2);
                     return;
                 }
         }

@@ -8,15 +8,15 @@ import android.os.Bundle;
 import androidx.appcompat.widget.t1;
 
 import com.valnetia.sdk.core.gps.LocationTracker;
-import com.valnetia.sdk.models.RoamError;
+import com.valnetia.sdk.models.ErrorInfo;
 import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.service.RoamLocationService;
 
 import de.pellatec.truth.LocationSender;
 
-import io.reactivex.internal.operators.observable.Z;
+import io.reactivex.ObservableEmitter;
 
-import org.velrolia.klara.common.LocationErrors;
+import org.velrolia.klara.common.IconLayout;
 
 /**
  * This listener is used with LocationManager. The type chooses how target is cast and what each
@@ -85,23 +85,23 @@ public final class ProviderLocationListener implements LocationListener {
                     t1.a(t1Var, location);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.b).reportError(LocationErrors.mockLocationDetected());
+                    ((RoamLocationService) t1Var.b).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 4:
                 ((LocationSender) obj).invoke(location);
                 return;
             default:
-                Z z = (Z) obj;
+                ObservableEmitter z = (ObservableEmitter) obj;
                 // A null fix reaches z as an error rather than through onNext.
                 if (location == null) {
-                    z.a(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
+                    z.onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
                     return;
                 } else {
                     if (z.isDisposed()) {
                         return;
                     }
-                    z.a_3.onNext(location);
+                    z.onNext(location);
                     return;
                 }
         }
@@ -117,7 +117,7 @@ public final class ProviderLocationListener implements LocationListener {
             case 3:
                 t1Var = (t1) this.target;
                 if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.a_3)) {
-                    RoamError error = LocationErrors.locationUnavailable();
+                    ErrorInfo error = IconLayout.locationUnavailableError();
                     ((RoamLocationService) t1Var.b).reportError(error);
                     return;
                 }
