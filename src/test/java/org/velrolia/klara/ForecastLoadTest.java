@@ -102,6 +102,15 @@ public class ForecastLoadTest {
     /** The temperature that the forecast server computes for the place at the current hour, in the app's unit. */
     private static String expectedTemperature(MainActivity activity, PlaceTO place) {
         long hour = System.currentTimeMillis() / 3600_000L * 3600_000L;
+        String expected = temperatureAt(activity, place, hour);
+        // Shown in the last hour, should the test have crossed a whole hour.
+        if (System.currentTimeMillis() - hour < 300_000 && !expected.equals(shownTemperature(activity))) {
+            expected = temperatureAt(activity, place, hour - 3600_000L);
+        }
+        return expected;
+    }
+
+    private static String temperatureAt(MainActivity activity, PlaceTO place, long hour) {
         float value = ForecastServer.temperature(place.location.getLat(), place.location.getLon(), place.location.getElv(), hour);
         return AppContext.getInstance().state.unitTemperature.getValue(value).format(activity);
     }

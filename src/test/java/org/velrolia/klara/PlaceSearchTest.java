@@ -47,10 +47,12 @@ public class PlaceSearchTest {
         PlaceTO washington = choose(main, search);
         assertEquals("America/New_York", washington.timeZone);
         assertTrue(main.currentTopView instanceof DetailedForecastTopView);
-        float temperature = ForecastServer.temperature(washington.location.getLat(), washington.location.getLon(),
-                washington.location.getElv(), System.currentTimeMillis() / 3600_000L * 3600_000L);
-        assertEquals(AppContext.getInstance().state.unitTemperature.getValue(temperature).format(main),
-                ((TextView) main.currentTopView.findViewById(R.id.temp_temperature)).getText().toString());
+        long hour = System.currentTimeMillis() / 3600_000L * 3600_000L;
+        String shown = ((TextView) main.currentTopView.findViewById(R.id.temp_temperature)).getText().toString();
+        if (System.currentTimeMillis() - hour < 300_000 && !shown.equals(temperature(main, washington, hour))) {
+            hour -= 3600_000L; // shown in the last hour, should the test have crossed a whole hour
+        }
+        assertEquals(temperature(main, washington, hour), shown);
     }
 
     @Test
@@ -171,5 +173,10 @@ public class PlaceSearchTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static String temperature(MainActivity main, PlaceTO place, long hour) {
+        float value = ForecastServer.temperature(place.location.getLat(), place.location.getLon(), place.location.getElv(), hour);
+        return AppContext.getInstance().state.unitTemperature.getValue(value).format(main);
     }
 }

@@ -66,8 +66,11 @@ public class SettingsTest {
 
         // Back on the forecast: the temperature in °F, the wind in km/h, a later hour picked on the slider in 12 hours.
         long hour = System.currentTimeMillis() / 3600_000L * 3600_000L;
-        float celsius = ForecastServer.temperature(1.35, 103.82, 15.0, hour);
-        assertEquals(Math.round(celsius * 9 / 5 + 32) + " °F", shown(activity, R.id.temp_temperature));
+        String shownTemperature = shown(activity, R.id.temp_temperature);
+        if (System.currentTimeMillis() - hour < 300_000 && !shownTemperature.equals(fahrenheit(hour))) {
+            hour -= 3600_000L; // shown in the last hour, should the test have crossed a whole hour
+        }
+        assertEquals(fahrenheit(hour), shownTemperature);
         assertTrue(shown(activity, R.id.windSpeed).endsWith(" km/h"));
         ((DetailedForecastTopView) activity.currentTopView).sliderLayout.listener.onProgressChanged(
                 AppContext.getInstance().state.getCurrentPlaceForecastData().getCurrentTimeIndex() + 5, true);
@@ -176,5 +179,9 @@ public class SettingsTest {
 
     private static String shown(MainActivity activity, int id) {
         return ((TextView) activity.currentTopView.findViewById(id)).getText().toString();
+    }
+
+    private static String fahrenheit(long hour) {
+        return Math.round(ForecastServer.temperature(1.35, 103.82, 15.0, hour) * 9 / 5 + 32) + " °F";
     }
 }
