@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.valnetia.sdk.service.RoamLocationService;
+
 import org.velrolia.klara.AutocompleteManager;
 import org.velrolia.klara.MainActivity;
 import org.velrolia.klara.NewLocationActivity;
@@ -25,6 +27,20 @@ public final class H extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         switch (kind) {
+            case 1: {
+                // valnetia's location service: activity recognition's STILL and MOVING confidences.
+                // While motion is verified they set the state the fixes are checked against;
+                // otherwise they switch between moving and stationary tracking.
+                RoamLocationService service = (RoamLocationService) owner;
+                int still = intent.getIntExtra("STILL", -1);
+                int moving = intent.getIntExtra("MOVING", -1);
+                if ("com.valnetia.android.VERIFY_MOVING".equals(intent.getAction())) {
+                    service.currentState = moving > still ? "moving" : "stop";
+                } else {
+                    service.updateActivityStatus(still, moving);
+                }
+                return;
+            }
             case 3:
                 // MainActivity: INTENT_REQUEST_DONE of the main-activity request swaps the loading
                 // view for the top view and goes on with the location flow; a request of one place

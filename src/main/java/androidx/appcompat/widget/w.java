@@ -1,11 +1,13 @@
 package androidx.appcompat.widget;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 
 import androidx.core.text.g;
 
+import com.google.android.material.shape.j;
 import com.valnetia.sdk.core.event.SystemEventReceiver;
 import com.valnetia.sdk.exception.SdkException;
 import com.valnetia.sdk.models.ErrorInfo;
@@ -13,10 +15,12 @@ import com.valnetia.sdk.models.PlaceholderModel;
 import com.valnetia.sdk.models.centroid.EmptyCentroid;
 import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
+import com.valnetia.sdk.service.RoamLocationService;
 
 /**
  * The valnetia SDK's location helper (kind 2): a_3 the context, b_3 the preferences, c_2 the log
- * database. Tracking updates (f, h, k) belong to the tracking job, a later issue.
+ * database. Kind 1 (LocationUpdateCallback 1) collects centroid points: a_3 the fused client,
+ * b_3 the points, c_2 the stop (FilteredLocation), d_2 the noise filter, e_2 the context.
  */
 public final class w {
 
@@ -29,6 +33,8 @@ public final class w {
     public Object a_3;
     public Object b_3;
     public Object c_2;
+    public Object d_2;
+    public Object e_2;
 
     public w(Context context, int kind) {
         this.kind = kind;
@@ -46,15 +52,25 @@ public final class w {
     }
 
     /**
-     * Called when the app state preference changes (foreground or background).
+     * Called when the app state preference changes (foreground or background) and at boot: while
+     * "sdk_tracking" is on, (re)starts the location service.
      */
     public void k() throws SdkException {
+        Context context = (Context) a_3;
+        if (((PreferenceStore) ((PreferenceStore) b_3).delegate).getBoolean2("sdk_tracking")) {
+            try {
+                context.startService(new Intent(context, RoamLocationService.class));
+            } catch (RuntimeException e) {
+                throw new SdkException(1010, "Failed to start location service", e);
+            }
+        }
     }
 
     /**
-     * Requests one location for the callback.
+     * Requests one location for the callback; the fix is reported as an "Open" event (b).
      */
     public void h(g callback) {
+        new j((Context) a_3, this).d();
     }
 
     /**
@@ -64,9 +80,28 @@ public final class w {
     }
 
     /**
-     * Stops tracking (EchoBravoviaPartner.deactivate); belongs to the tracking job, a later issue.
+     * Stops tracking (EchoBravoviaPartner.deactivate): stops the location service.
      */
     public void m() {
+        Context context = (Context) a_3;
+        context.stopService(new Intent(context, RoamLocationService.class));
+    }
+
+    /**
+     * Sends a single fix (j) as an "Open" point with its accuracy.
+     */
+    public void b(Location location, float accuracy) {
+        d(location, 3, accuracy, false, null);
+    }
+
+    /**
+     * Reports an error with no location; a failed report is ignored.
+     */
+    public void p(ErrorInfo error) {
+        try {
+            c(null, 0.0F, null, error, null, null, null);
+        } catch (SdkException ignored) {
+        }
     }
 
     /**

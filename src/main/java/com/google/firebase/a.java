@@ -123,8 +123,7 @@ public abstract class a {
 
     /**
      * Starts valnetia tracking with the callback, through the SdkManager created by K: when
-     * startTracking allows it, "sdk_tracking" is stored. Starting RoamLocationService here waits
-     * for that service to build (issue 14's remaining part).
+     * startTracking allows it, "sdk_tracking" is stored and the location service started.
      */
     public static boolean h0(org.velrolia.klara.common.TrackingCallback callback) {
         com.valnetia.sdk.SdkManager manager = com.valnetia.sdk.SdkManager.instance;
@@ -133,6 +132,11 @@ public abstract class a {
         }
         ((com.valnetia.sdk.persistence.PreferenceStore) ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate)
                 .putBoolean("sdk_tracking", true);
+        try {
+            ((androidx.appcompat.widget.w) manager.cache).k();
+        } catch (com.valnetia.sdk.exception.SdkException e) {
+            return false;
+        }
         return true;
     }
 

@@ -24,7 +24,7 @@ class CleanupAction(
             1 -> {
                 // With no LocationManager, removing updates is skipped.
                 val locationManager = (receiver as LocationProvider).locationManagerHolder.b_3 as LocationManager?
-                locationManager?.removeUpdates(argument as com.obrazo.sdk.utils.location.c)
+                locationManager?.removeUpdates(argument as com.obrazo.sdk.utils.location.ProviderLocationListener)
             }
             2 -> {
                 (receiver as LocationProvider).client.removeLocationUpdates(argument as com.google.android.gms.location.h)

@@ -10,7 +10,10 @@ import java.util.concurrent.Executors;
  */
 public final class ThreadPoolProvider implements Executor {
 
-    public static final ThreadPoolProvider instance = new ThreadPoolProvider();
+    public static final ThreadPoolProvider INSTANCE = new ThreadPoolProvider();
+
+    /** The same pool, under the name the valnetia SDK's code reads. */
+    public static final ThreadPoolProvider instance = INSTANCE;
 
     private final ExecutorService pool = Executors.newCachedThreadPool();
 

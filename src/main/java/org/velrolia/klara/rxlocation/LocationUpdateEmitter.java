@@ -31,7 +31,7 @@ public final class LocationUpdateEmitter implements ObservableOnSubscribe {
       switch(this.kind) {
       case 0:
          FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient((GlobApplication)this.owner.b_3);
-         com.obrazo.sdk.utils.location.b callback = new com.obrazo.sdk.utils.location.b(6, emitter);
+         com.obrazo.sdk.utils.location.LocationUpdateCallback callback = new com.obrazo.sdk.utils.location.LocationUpdateCallback(6, emitter);
          // Priority 102 is balanced power accuracy; updates come no faster than every 30 s and
          // after 100 m of movement.
          locationClient.requestLocationUpdates(LocationRequest.create().setPriority(102).setFastestInterval(30000L).setSmallestDisplacement(100.0F), callback, Looper.getMainLooper());
@@ -45,7 +45,7 @@ public final class LocationUpdateEmitter implements ObservableOnSubscribe {
             throw new Error("No location manager");
          }
 
-         com.obrazo.sdk.utils.location.c listener = new com.obrazo.sdk.utils.location.c(5, emitter);
+         com.obrazo.sdk.utils.location.ProviderLocationListener listener = new com.obrazo.sdk.utils.location.ProviderLocationListener(5, emitter);
          int useFused;
          // The "fused" provider exists in LocationManager only from API 31; older releases use
          // "network".

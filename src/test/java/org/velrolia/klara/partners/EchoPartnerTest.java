@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -14,6 +15,7 @@ import com.valnetia.sdk.core.batch.BatchCsvExporter;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
 
 import com.valnetia.sdk.persistence.PreferenceStore;
+import com.valnetia.sdk.service.RoamLocationService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,6 +106,39 @@ public class EchoPartnerTest {
             Thread.sleep(50);
         }
         assertEquals(0, database.getRowCount());
+    }
+
+    /**
+     * Tracking starts the location service; fixes of the device reach it through its GPS request
+     * and become stored events; deactivation stops the service.
+     */
+    @Test
+    public void trackingServiceStoresDeviceFixesUntilDeactivated() throws Exception {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        Partner echo = partner("echo");
+        echo.activate(app);
+        await("init-1.json");
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        while (!RoamLocationService.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(RoamLocationService.class, started).create().startCommand(0, 1);
+
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(49.21 + i * 0.01);
+            fix.setLongitude(16.59);
+            fix.setAccuracy(5f);
+            fix.setSpeed(10f);
+            fix.setTime(System.currentTimeMillis());
+            Shadows.shadowOf(manager).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(LocationDatabase.getLocationInstance(app).getRowCount() > 0);
+
+        echo.deactivate(app);
+        assertEquals(RoamLocationService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     static Partner partner(String name) {

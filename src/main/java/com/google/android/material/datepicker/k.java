@@ -11,7 +11,8 @@ import org.velrolia.klara.common.DiagnosticLog;
 
 /**
  * Kind 8 is valnetia's compass timeout: 30 s with no heading request unregisters the CompassManager's
- * sensors. Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
+ * sensors. Kind 9 is GpsLocationTracker's 3 s timeout of the delayed one-second request: the
+ * request is removed and the last usable fix it gave, if any, is reported. Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
  */
 public final class k implements Runnable {
 
@@ -27,6 +28,23 @@ public final class k implements Runnable {
     public void run() {
         if (kind == 8) {
             ((com.valnetia.sdk.core.gps.CompassManager) target).unregisterSensors();
+            return;
+        }
+        if (kind == 9) {
+            com.valnetia.sdk.core.gps.GpsLocationTracker tracker = (com.valnetia.sdk.core.gps.GpsLocationTracker) target;
+            if (tracker.fusedRequestClient != null) {
+                tracker.fusedRequestClient.removeLocationUpdates(tracker.fusedGpsListener);
+                tracker.fusedRequestClient = null;
+            }
+            if (tracker.gpsManager != null) {
+                tracker.gpsManager.removeUpdates(tracker.gpsOnlyListener);
+                tracker.gpsManager = null;
+            }
+            android.location.Location fallback = tracker.fallbackLocation;
+            tracker.fallbackLocation = null;
+            if (fallback != null) {
+                tracker.reportLocation(fallback);
+            }
             return;
         }
         DiagnosticLog log = (DiagnosticLog) target;

@@ -63,6 +63,13 @@ public final class SystemEventReceiver extends BroadcastReceiver {
         this.mode = mode;
     }
 
+    /**
+     * The manifest's receiver (boot, geofence transitions): dispatches by action (mode 0).
+     */
+    public SystemEventReceiver() {
+        this(0);
+    }
+
         /**
          * Dispatches incoming broadcasts to the appropriate handler based on mode and intent action.
          *

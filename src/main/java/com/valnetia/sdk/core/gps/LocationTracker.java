@@ -28,12 +28,12 @@ public final class LocationTracker {
     /**
         * Callback for the GMS Fused Location Client.
     */
-    public final com.obrazo.sdk.utils.location.b fusedCallback = new com.obrazo.sdk.utils.location.b(2, this);
+    public final com.obrazo.sdk.utils.location.LocationUpdateCallback fusedCallback = new com.obrazo.sdk.utils.location.LocationUpdateCallback(2, this);
 
         /**
          * LocationListener for the LocationManager fallback path.
          */
-    public final com.obrazo.sdk.utils.location.c legacyListener = new com.obrazo.sdk.utils.location.c(2, this);
+    public final com.obrazo.sdk.utils.location.ProviderLocationListener legacyListener = new com.obrazo.sdk.utils.location.ProviderLocationListener(2, this);
 
 
     public final Context context;

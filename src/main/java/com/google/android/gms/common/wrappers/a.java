@@ -42,4 +42,9 @@ public class a {
     public static boolean e(android.location.Location location) {
         return location.isFromMockProvider();
     }
+
+    /** The fixes of a fused batch (GeoTruth's location sender, which skips an empty one). */
+    public static java.util.Collection c(com.google.android.gms.location.LocationResult result) {
+        return result.getLocations();
+    }
 }

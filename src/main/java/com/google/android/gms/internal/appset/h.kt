@@ -174,7 +174,7 @@ class h(@JvmField val a_3: Int, @JvmField val b_3: Any?) :
 
     override fun e(
         params: X,
-        callback: com.obrazo.sdk.utils.location.b,
+        callback: com.obrazo.sdk.utils.location.LocationUpdateCallback,
         looper: Looper,
     ): com.google.android.gms.tasks.l<*> {
         // Invalid params throw while building the request, before the client is called.
