@@ -44,6 +44,18 @@ public final class w {
     }
 
     /**
+     * Kind 1: collects fused fixes around a stop for its centroid.
+     */
+    public w(Object client, Object stop, Object noiseFilter, Context context) {
+        this.kind = 1;
+        this.a_3 = client;
+        this.b_3 = new java.util.ArrayList<>();
+        this.c_2 = stop;
+        this.d_2 = noiseFilter;
+        this.e_2 = context;
+    }
+
+    /**
      * Registers the system-event receiver for location provider changes.
      */
     public void i() throws SdkException {

@@ -10,8 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import androidx.appcompat.widget.w;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.valnetia.sdk.core.batch.BatchCsvExporter;
+import com.valnetia.sdk.core.device.AppLifeCycleManager;
+import com.valnetia.sdk.core.event.SystemEventReceiver;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
 
 import com.valnetia.sdk.persistence.PreferenceStore;
@@ -20,6 +23,7 @@ import com.valnetia.sdk.service.RoamLocationService;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -139,6 +143,42 @@ public class EchoPartnerTest {
 
         echo.deactivate(app);
         assertEquals(RoamLocationService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /**
+     * Coming to the foreground asks for one fix, sent as an event; a geofence dwell at a still
+     * fix sends a stop.
+     */
+    @Test
+    public void foregroundFixAndGeofenceDwellBecomeEvents() throws Exception {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        partner("echo").activate(app);
+        await("init-1.json");
+        LocationDatabase database = LocationDatabase.getLocationInstance(app);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        AppLifeCycleManager.instance.onStart(ProcessLifecycleOwner.get());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.21);
+        fix.setLongitude(16.59);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 2; i++) {
+            Shadows.shadowOf(manager).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, database.getRowCount());
+
+        Location still = new Location(fix);
+        still.setLatitude(49.2101);
+        Intent dwell = new Intent("dev.roam.sdk.RoamReceiver.GEOFENCE")
+                .putExtra("com.google.android.location.intent.extra.transition", 4)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", new ArrayList<byte[]>())
+                .putExtra("com.google.android.location.intent.extra.triggering_location", still);
+        new SystemEventReceiver().onReceive(app, dwell);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, database.getRowCount());
+        JSONObject stop = new JSONObject(database.getLocationList().get(0).getString("batch_json"));
+        assertEquals(49.2101, stop.getDouble("latitude"), 1e-9);
     }
 
     static Partner partner(String name) {
