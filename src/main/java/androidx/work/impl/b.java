@@ -5,8 +5,8 @@ import android.os.Handler;
 import java.util.List;
 
 /**
- * Handles a failed short-form video metrics send on the obrazo pool. Its work belongs to the
- * short-form video metrics job, a later issue.
+ * Handles a failed short-form video metrics send on the obrazo pool (SdkManager.onFailure). No
+ * call in the program sends these metrics, so it is never run and does nothing.
  */
 public final class b implements Runnable {
 

@@ -8,8 +8,8 @@ import retrofit2.Response;
 
 /**
  * Stand-in for the vendor's SDK code (not served by any registry), no part of the app.
- * Handles the server's answer to a short-form video metrics send on the obrazo pool. Its work
- * belongs to the short-form video metrics job, a later issue.
+ * Handles the server's answer to a short-form video metrics send on the obrazo pool
+ * (SdkManager.onResponse). No call in the program sends these metrics, so it does nothing.
  */
 public final class ResponseTask implements Runnable {
 
