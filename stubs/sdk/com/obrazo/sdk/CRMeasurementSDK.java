@@ -81,7 +81,7 @@ public final class CRMeasurementSDK {
 
     private void round() {
         TrackingManager.OnCompleteListener current = listener;
-        ThreadPoolProvider.INSTANCE.execute(() -> {
+        ThreadPoolProvider.instance.execute(() -> {
             boolean sent = measure() && send();
             handler.post(() -> {
                 if (listener == current) {

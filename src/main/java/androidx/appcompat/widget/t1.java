@@ -9,7 +9,7 @@ import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.service.RoamLocationService;
 
 /**
- * The valnetia location service's motion-verification listeners (kind 2): a_3 the context, b the
+ * The valnetia location service's motion-verification listeners: a_3 the context, b the
  * service, c_2 the preferences; startLocationUpdates keeps the LocationManager (d) or the fused
  * client (e) it asks, with f and g their callbacks, so filterLocation can remove them.
  */
