@@ -122,11 +122,7 @@ public class EchoPartnerTest {
         Partner echo = partner("echo");
         echo.activate(app);
         await("init-1.json");
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        while (!RoamLocationService.class.getName().equals(started.getComponent().getClassName())) {
-            started = Shadows.shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(RoamLocationService.class, started).create().startCommand(0, 1);
+        startLocationService(app);
 
         LocationManager manager = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 3; i++) {
@@ -179,6 +175,37 @@ public class EchoPartnerTest {
         assertEquals(2, database.getRowCount());
         JSONObject stop = new JSONObject(database.getLocationList().get(0).getString("batch_json"));
         assertEquals(49.2101, stop.getDouble("latitude"), 1e-9);
+    }
+
+    /** A fix from a mock provider is refused: the app gets an error and nothing is stored. */
+    @Test
+    public void mockedFixIsRefusedWithAnError() throws Exception {
+        GlobApplication app = (GlobApplication) RuntimeEnvironment.getApplication();
+        partner("echo").activate(app);
+        await("init-1.json");
+        startLocationService(app);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.21);
+        fix.setLongitude(16.59);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setMock(true);
+        Shadows.shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, LocationDatabase.getLocationInstance(app).getRowCount());
+        Intent report = Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> "com.valnetia.android.RECEIVED".equals(intent.getAction())).findFirst().get();
+        assertTrue(report.hasExtra("error"));
+        assertEquals(null, report.getParcelableExtra("location"));
+    }
+
+    /** Creates the location service that tracking has started. */
+    static void startLocationService(GlobApplication app) {
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        while (!RoamLocationService.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(RoamLocationService.class, started).create().startCommand(0, 1);
     }
 
     static Partner partner(String name) {
