@@ -139,9 +139,11 @@ public final class w {
 
     /**
      * Sends a location point: type 1 a stop, 2 a moving fix (StopDetector, RoamLocationService),
-     * with its accuracy, whether the fix is discarded (too fast after the last one), and a
-     * centroid. The event is built on the main thread by LocationTask under a new location id,
-     * with the network state, the time and the tracking mode's name.
+     * 3 a single fix (b), with its accuracy, whether the fix is discarded (too fast after the last
+     * one), and a centroid. The event is built on the main thread by LocationTask under a new
+     * location id, with the network state, the time and the tracking mode's name. When the
+     * optional geofence module is on the class path, it first checks the location on e_2
+     * (GeofenceDispatchTask), and its answer goes with the event.
      */
     public void d(Location location, int type, float accuracy, boolean discarded,
             EmptyCentroid centroid) {
@@ -149,10 +151,22 @@ public final class w {
         PreferenceStore preferences = (PreferenceStore) b_3;
         String[] modes = {"passive", "balance", "active", "custom"};
         int mode = preferences.getType();
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new com.valnetia.sdk.core.LocationTask(
-                this, java.util.UUID.randomUUID().toString(), type, location,
-                com.google.android.gms.dynamite.h.e(context), com.valnetia.sdk.util.TimeUtils.getCurrentTimestamp(),
-                modes[mode], discarded, centroid, null,
-                new com.valnetia.sdk.networking.DeviceHealthCollector(context, preferences), accuracy));
+        String id = java.util.UUID.randomUUID().toString();
+        boolean network = com.google.android.gms.dynamite.h.e(context);
+        String time = com.valnetia.sdk.util.TimeUtils.getCurrentTimestamp();
+        com.valnetia.sdk.networking.DeviceHealthCollector collector = new com.valnetia.sdk.networking.DeviceHealthCollector(context, preferences);
+        Runnable task;
+        try {
+            Class.forName("com.valnetia.roam_geofence.core.GeofenceManager");
+            if (e_2 == null) {
+                e_2 = java.util.concurrent.Executors.newSingleThreadExecutor();
+            }
+            task = new com.valnetia.sdk.core.GeofenceDispatchTask(accuracy, type, location, this, centroid, collector,
+                    id, time, modes[mode], network, discarded);
+        } catch (ClassNotFoundException absent) {
+            task = new com.valnetia.sdk.core.LocationTask(this, id, type, location, network, time, modes[mode],
+                    discarded, centroid, null, collector, accuracy);
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
     }
 }
