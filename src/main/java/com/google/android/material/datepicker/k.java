@@ -12,7 +12,8 @@ import org.velrolia.klara.common.DiagnosticLog;
 /**
  * Kind 8 is valnetia's compass timeout: 30 s with no heading request unregisters the CompassManager's
  * sensors. Kind 9 is GpsLocationTracker's 3 s timeout of the delayed one-second request: the
- * request is removed and the last usable fix it gave, if any, is reported. Kind 11 flushes a DiagnosticLog: the lines it holds replace the content of its log file.
+ * request is removed and the last usable fix it gave, if any, is reported. Kind 11 flushes a
+ * DiagnosticLog: the lines it holds replace the content of its log file.
  */
 public final class k implements Runnable {
 
