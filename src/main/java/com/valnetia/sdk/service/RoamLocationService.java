@@ -21,7 +21,7 @@ import androidx.appcompat.app.H;
 import androidx.appcompat.widget.t1;
 import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
-import androidx.core.content.ContextCompat;
+import androidx.core.app.h;
 import androidx.emoji2.text.n;
 import androidx.transition.F;
 
@@ -218,7 +218,7 @@ public class RoamLocationService extends Service {
                     TelephonyManager telephonyManager = null;
                     // Without READ_PHONE_STATE, telephonyManager stays null, and the fix is
                     // rejected as if no network were present.
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (h.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     }
                     if (telephonyManager != null) {

@@ -15,9 +15,4 @@ public final class LocationProviderConfig {
     public boolean equals(Object other) {
         return other instanceof LocationProviderConfig && ((LocationProviderConfig) other).intervalMillis == intervalMillis;
     }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(intervalMillis);
-    }
 }

@@ -5,14 +5,14 @@ import android.location.Location;
 /**
  * Holds a location together with a separately supplied accuracy value.
  */
-public final class LocationSample {
+public final class LocationAccuracyEntry {
 
     public final Location location;
 
     final public float accuracy;
 
 
-    public LocationSample(Location location, float accuracy) {
+    public LocationAccuracyEntry(Location location, float accuracy) {
         this.location = location;
         this.accuracy = accuracy;
     }
