@@ -60,6 +60,13 @@ public final class a implements View.OnClickListener {
                 // DetailedForecastTopView: a tap on the title opens the place search.
                 ((org.velrolia.klara.topviews.DetailedForecastTopView) owner).mainActivity.openNewLocation();
                 return;
+            case 14: {
+                // LoadingErrorTopView: the retry button hands the toolbar's refresh item to its
+                // retry listener.
+                org.velrolia.klara.topviews.LoadingErrorTopView errorView = (org.velrolia.klara.topviews.LoadingErrorTopView) owner;
+                errorView.retryListener.onMenuItemClick(new androidx.appcompat.view.menu.ActionMenuItem(errorView.getContext(), 0, org.velrolia.klara.R.id.toolbar_refresh_forecst, 0, 0, null));
+                return;
+            }
             case 15:
                 // PlaceToolbarView: a tap on the toolbar opens the place search.
                 ((org.velrolia.klara.MainActivity) ((org.velrolia.klara.topviews.BaseTopView) owner).listener).openNewLocation();

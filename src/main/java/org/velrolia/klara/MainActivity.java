@@ -56,6 +56,7 @@ import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.common.TopViewEntry;
 import org.velrolia.klara.topviews.BaseTopView;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
+import org.velrolia.klara.topviews.LoadingErrorTopView;
 import org.velrolia.klara.topviews.LoadingTopView;
 import org.velrolia.klara.topviews.LongTermForecastTopView;
 import org.velrolia.klara.topviews.LongTermListView;
@@ -418,6 +419,16 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         if (isLoading) {
             this.secondaryContentView.removeAllViews();
             this.secondaryContentView.addView(new LoadingTopView(this, null, this, null));
+            if (this.contentSwitcher.getCurrentView() == this.mainContentView) {
+                this.contentSwitcher.showNext();
+            }
+        } else if (PlaceDetailRepository.getInstance().cancelledRequests.contains("REQUEST_CODE_MAIN_ACTIVITY")) {
+            // The request ended in an error (finishRequest marks it until the next request): the
+            // error screen, whose retry does what the toolbar's refresh does.
+            LoadingErrorTopView errorView = new LoadingErrorTopView(this, null, this, null);
+            errorView.retryListener = new io.reactivex.internal.functions.a(20, errorView);
+            this.secondaryContentView.removeAllViews();
+            this.secondaryContentView.addView(errorView);
             if (this.contentSwitcher.getCurrentView() == this.mainContentView) {
                 this.contentSwitcher.showNext();
             }

@@ -20,6 +20,8 @@ import org.velrolia.klara.common.ForecastData;
 import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
+import org.velrolia.klara.topviews.LoadingErrorTopView;
+import org.velrolia.klara.topviews.LoadingTopView;
 import org.velrolia.stubs.ForecastServer;
 
 /** Loading and refreshing the selected place's forecast (J3) into the detailed forecast screen (J4). */
@@ -56,7 +58,7 @@ public class ForecastLoadTest {
     }
 
     @Test
-    public void withForecastServerDownTheAppShowsTheScreenWithoutForecast() throws Exception {
+    public void withForecastServerDownTheErrorScreenShowsAndItsRetryLoadsTheForecast() throws Exception {
         System.setProperty(ForecastServer.DOWN, "true");
         PlaceTO oslo = place("Oslo", 59.91, 10.75, 23.0);
         oslo.id = 99L;
@@ -64,9 +66,16 @@ public class ForecastLoadTest {
         MainActivity activity = start();
 
         assertNull(AppContext.getInstance().state.getCurrentPlaceForecastData());
-        assertSame(activity.mainContentView, activity.contentSwitcher.getCurrentView());
-        assertTrue(activity.currentTopView instanceof DetailedForecastTopView);
+        assertSame(activity.secondaryContentView, activity.contentSwitcher.getCurrentView());
+        assertTrue(activity.secondaryContentView.getChildAt(0) instanceof LoadingErrorTopView);
         assertEquals("", shownTemperature(activity));
+
+        System.clearProperty(ForecastServer.DOWN);
+        activity.secondaryContentView.findViewById(R.id.buttonRetry).performClick();
+        assertTrue(activity.secondaryContentView.getChildAt(0) instanceof LoadingTopView);
+        settle();
+        assertSame(activity.mainContentView, activity.contentSwitcher.getCurrentView());
+        assertEquals(expectedTemperature(activity, oslo), shownTemperature(activity));
     }
 
     private static PlaceTO place(String name, double lat, double lon, double elv) {
