@@ -17,6 +17,7 @@ import org.velrolia.klara.common.PlaceTO;
  * Kind 27: a Location to a GeoPoint, with the elevation when the fix has an altitude.
  * Kind 28: a resolved place is stored and selected.
  * Kind 29: the place found for the device position is selected.
+ * Kind 30: a resolved place of a My Places card is stored; the selection stays.
  */
 public final class g implements Function, Consumer {
     public final int kind;
@@ -57,6 +58,10 @@ public final class g implements Function, Consumer {
                 appContext.savePlace(place);
                 appContext.refreshPlaces();
                 appContext.state.setSelectedPlace(place);
+                break;
+            case 30:
+                appContext.savePlace(place);
+                appContext.refreshPlaces();
                 break;
             default:
                 appContext.state.setSelectedPlace(place);

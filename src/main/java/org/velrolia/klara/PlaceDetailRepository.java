@@ -139,7 +139,8 @@ public final class PlaceDetailRepository {
    */
   public final void requestPlace(String requestId, PlaceTO place) {
     cancelRequest(requestId);
-    Single resolved = resolvePlace(place).doOnSuccess(new androidx.core.view.g(28));
+    // The main request's place is stored and selected; a My Places card's is stored only.
+    Single resolved = resolvePlace(place).doOnSuccess(new androidx.core.view.g("REQUEST_CODE_MAIN_ACTIVITY".equals(requestId) ? 28 : 30));
     MainRequestCallback callback = new MainRequestCallback(this, 2);
     Single src = resolved.flatMap(callback).subscribeOn(Schedulers.io());
     ForecastConsumer onSuccess = new ForecastConsumer(this, requestId, place, 2);

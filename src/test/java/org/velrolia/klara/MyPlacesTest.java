@@ -12,6 +12,7 @@ import static org.velrolia.klara.PlaceSearchTest.start;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -69,6 +70,11 @@ public class MyPlacesTest {
             assertTrue(card.chartView instanceof WindChartView);
         }
 
+        // The main screen shows a place that is not among My Places; refreshing the cards leaves it there.
+        PlaceTO tromso = place("Tromso", 69.65, 18.96);
+        AppContext.getInstance().savePlace(tromso);
+        main.selectPlace(tromso);
+        settle();
         List<Object> before = new ArrayList<>();
         for (PlaceViewHolder card : cards(view)) {
             before.add(card.chartView.data.forecastData);
@@ -82,6 +88,7 @@ public class MyPlacesTest {
         for (int i = 0; i < cards.size(); i++) {
             assertNotSame(before.get(i), cards.get(i).chartView.data.forecastData);
         }
+        assertEquals("Tromso", AppContext.getInstance().state.getSelectedPlace().name);
 
         // Offline, refresh all only tells so.
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,6 +101,13 @@ public class MyPlacesTest {
         assertEquals(List.of("Oslo"), names(cards(view)));
         // What the next start of the app loads.
         assertEquals(List.of("Oslo"), names((List<PlaceTO>) AppContext.getInstance().repository.execute(new LoadPlacesTask(0))));
+
+        // Back closes the drawer and the tips that the first forecast brought, then leaves My Places.
+        main.drawerLayout.closeDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.currentTopView instanceof DetailedForecastTopView);
+        assertEquals("Tromso", ((TextView) main.currentTopView.findViewById(R.id.title_main)).getText().toString());
     }
 
     @Test
