@@ -110,28 +110,29 @@ public abstract class a {
     }
 
     /**
-     * Stores the tracking mode built by builder.a in the SDK's preferences, where the location
-     * service reads it.
+     * Keeps the tracking mode built by builder.a in the SdkManager created by K, where clearing the
+     * tracking settings does not lose it; h0 stores it each time tracking starts.
      */
     public static void b0(com.valnetia.sdk.builder.a mode) {
-        com.valnetia.sdk.persistence.PreferenceStore store = (com.valnetia.sdk.persistence.PreferenceStore)
-                ((com.valnetia.sdk.persistence.PreferenceStore) com.valnetia.sdk.SdkManager.instance.store).delegate;
-        store.putInt("type", mode.type);
-        store.putString("desiredAccuracy", mode.desiredAccuracy);
-        store.putBoolean("default_tracking_mode", mode.defaultMode);
+        com.valnetia.sdk.SdkManager.instance.trackingMode = mode;
     }
 
     /**
      * Starts valnetia tracking with the callback, through the SdkManager created by K: when
-     * startTracking allows it, "sdk_tracking" is stored and the location service started.
+     * startTracking allows it, "sdk_tracking" and the tracking mode kept by b0 are stored in the
+     * SDK's preferences, where the location service reads them, and the location service started.
      */
     public static boolean h0(org.velrolia.klara.common.TrackingCallback callback) {
         com.valnetia.sdk.SdkManager manager = com.valnetia.sdk.SdkManager.instance;
         if (!manager.startTracking(callback)) {
             return false;
         }
-        ((com.valnetia.sdk.persistence.PreferenceStore) ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate)
-                .putBoolean("sdk_tracking", true);
+        com.valnetia.sdk.persistence.PreferenceStore store = (com.valnetia.sdk.persistence.PreferenceStore)
+                ((com.valnetia.sdk.persistence.PreferenceStore) manager.store).delegate;
+        store.putBoolean("sdk_tracking", true);
+        store.putInt("type", manager.trackingMode.type);
+        store.putString("desiredAccuracy", manager.trackingMode.desiredAccuracy);
+        store.putBoolean("default_tracking_mode", manager.trackingMode.defaultMode);
         try {
             ((androidx.appcompat.widget.w) manager.cache).k();
         } catch (com.valnetia.sdk.exception.SdkException e) {

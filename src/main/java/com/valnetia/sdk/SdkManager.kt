@@ -62,6 +62,10 @@ class SdkManager : Callback<Any?> {
     @JvmField
     var context: Any? = null
 
+    /** The tracking mode that com.google.firebase.a.b0 keeps and h0 stores when tracking starts. */
+    @JvmField
+    var trackingMode: com.valnetia.sdk.builder.a? = null
+
     constructor()
 
     constructor(type: Int) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.AppTestRunner;
 import org.velrolia.klara.GlobApplication;
@@ -114,7 +115,7 @@ public class EchoPartnerTest {
 
     /**
      * Tracking starts the location service; fixes of the device reach it through its GPS request
-     * and become stored events; deactivation stops the service.
+     * and become stored events; deactivation stops the service, and activating again tracks anew.
      */
     @Test
     public void trackingServiceStoresDeviceFixesUntilDeactivated() throws Exception {
@@ -122,7 +123,7 @@ public class EchoPartnerTest {
         Partner echo = partner("echo");
         echo.activate(app);
         await("init-1.json");
-        startLocationService(app);
+        ServiceController<RoamLocationService> service = startLocationService(app);
 
         LocationManager manager = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 3; i++) {
@@ -139,6 +140,19 @@ public class EchoPartnerTest {
 
         echo.deactivate(app);
         assertEquals(RoamLocationService.class.getName(), Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        echo.activate(app);
+        startLocationService(app);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.31);
+        fix.setLongitude(16.59);
+        fix.setAccuracy(5f);
+        fix.setSpeed(10f);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        JSONObject event = new JSONObject(LocationDatabase.getLocationInstance(app).getLocationList().get(0).getString("batch_json"));
+        assertEquals(49.31, event.getDouble("latitude"), 1e-9);
     }
 
     /**
@@ -200,12 +214,12 @@ public class EchoPartnerTest {
     }
 
     /** Creates the location service that tracking has started. */
-    static void startLocationService(GlobApplication app) {
+    static ServiceController<RoamLocationService> startLocationService(GlobApplication app) {
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         while (!RoamLocationService.class.getName().equals(started.getComponent().getClassName())) {
             started = Shadows.shadowOf(app).getNextStartedService();
         }
-        Robolectric.buildService(RoamLocationService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(RoamLocationService.class, started).create().startCommand(0, 1);
     }
 
     static Partner partner(String name) {
