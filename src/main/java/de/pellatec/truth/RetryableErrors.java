@@ -8,13 +8,13 @@ import java.util.List;
 public final class RetryableErrors {
 
     public static boolean isRetryable(Throwable exception) {
-        if (!(exception instanceof com.google.android.gms.common.api.e)) {
+        if (!(exception instanceof com.google.android.gms.common.api.ApiException)) {
             return false;
         }
         // Only these status codes count; any other code, or any other exception type, returns
         // false.
         Integer[] retryableStatusCodes = new Integer[]{8, 17, 19, 20, 22};
-        List<Integer> retryableCodes = kotlin.collections.l.K0(retryableStatusCodes);
-        return retryableCodes.contains(((com.google.android.gms.common.api.e) exception).a.getStatusCode());
+        List<Integer> retryableCodes = kotlin.collections.ArraysKt.toList(retryableStatusCodes);
+        return retryableCodes.contains(((com.google.android.gms.common.api.ApiException) exception).getStatusCode());
     }
 }
