@@ -3,6 +3,8 @@ package org.velrolia.meteorlib.ads;
 import java.util.Date;
 import java.util.Map;
 
+import org.velrolia.lib.ads.Ad;
+
 /**
  * Counters and timestamps that ShowtimeConfig.isTime checks before an ad is shown.
  */
