@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.Capitals;
+import org.velrolia.klara.common.ForecastCache;
 import org.velrolia.klara.common.ForecastData;
 import org.velrolia.klara.common.GeoPoint;
 import org.velrolia.klara.common.PlaceTO;
@@ -105,7 +106,7 @@ public class ForecastService {
                     public void accept(PlaceTO placeTO) throws Exception {
                         AppContext appContext = AppContext.getInstance();
                         appContext.savePlace(placeTO);
-                        appContext.persistFavorites();
+                        appContext.refreshPlaces();
                         appContext.getAppState().setSelectedPlace(placeTO);
                     }
                 })
@@ -224,7 +225,7 @@ public class ForecastService {
         intent.putExtra(EXTRA_REQUEST_ID, requestId);
         if (itemId != null)
             intent.putExtra(EXTRA_REQUEST_ITEM_ID, itemId);
-        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(intent);
         logger.debug("Local Broadcast called");
 
     }
@@ -281,7 +282,7 @@ public class ForecastService {
                                 logger.error("Falling to city from locale :(", throwable);
                                 // Last resort. The locale's country code picks a Capitals entry,
                                 // and CZ is used when none comes back.
-                                Capitals geo = Capitals.valueOf(AppContext.getInstance().getContext().getResources().getConfiguration().locale.getCountry());
+                                Capitals geo = Capitals.valueOf(AppContext.getInstance().context.getResources().getConfiguration().locale.getCountry());
                                 if (geo == null) {
                                     geo = Capitals.CZ;
                                 }
@@ -303,7 +304,7 @@ public class ForecastService {
                     @Override
                     public void accept(ForecastData forecastData) throws Exception {
                         AppContext appContext = AppContext.getInstance();
-                        AppContext.getInstance().getForecastCache().put(placeTO.id, forecastData);
+                        ForecastCache.getInstance().saveForecast(placeTO.id, forecastData);
                         appContext.getAppState().resetSelectedIndex();
                     }
                 });

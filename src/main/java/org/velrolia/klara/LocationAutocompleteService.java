@@ -14,6 +14,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.velrolia.klara.common.AppContext;
+import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.rxloader.KlaraLoader;
 import org.velrolia.klara.rxloader.connector.AndroGeoConnector;
@@ -61,11 +62,11 @@ public class LocationAutocompleteService {
         // query.
         disposeRequest();
         if (query.isEmpty()) {
-            places = AppContext.getInstance().getPlacesSearchService().getMostPopularPlaces();
+            places = (List<PlaceTO>) AppContext.getInstance().repository.execute(new ResultHandler(1));
             broadcatDoneEvent();
             return;
         }
-        dbPlaces = AppContext.getInstance().getPlacesSearchService().searchPlaces(query);
+        dbPlaces = (List<PlaceTO>) AppContext.getInstance().repository.execute(new MeteogramAdapter(query));
         // The abroad flag is part of the key, so toggling it never reuses results. Example:
         // "Brno-forceSearchAbroad=false".
         final String autoCompleteCacheKey = query + "-forceSearchAbroad=" + forceSearchAbroad;
@@ -133,13 +134,13 @@ public class LocationAutocompleteService {
 
     private void broadcatDoneEvent() {
         Intent intent = new Intent(INTENT_LOCATION_AUTOCOMPLETE_DONE);
-        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(intent);
 
     }
 
     private void broadcartErrorEvent() {
         Intent intent = new Intent(INTENT_LOCATION_AUTOCOMPLETE_ERROR);
-        LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance().context).sendBroadcast(intent);
 
     }
 
