@@ -1,14 +1,13 @@
 package org.velrolia.klara;
 
-import org.velrolia.klara.appwidget.KlaraAppWidgetService;
+import org.velrolia.klara.appwidget.WidgetType;
 
 /**
  * Location settings screen for the W4x2 widget; the rest comes from NewLocationActivity.
  */
 public class WidgetSettingsActivity extends NewLocationActivity {
 
-    @Override
-    public KlaraAppWidgetService.WidgetType getWidgetType() {
-        return KlaraAppWidgetService.WidgetType.W4x2;
+    public WidgetType getWidgetType() {
+        return WidgetType.W4x2;
     }
 }

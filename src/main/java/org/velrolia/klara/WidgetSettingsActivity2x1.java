@@ -1,6 +1,6 @@
 package org.velrolia.klara;
 
-import org.velrolia.klara.appwidget.KlaraAppWidgetService;
+import org.velrolia.klara.appwidget.WidgetType;
 
 /**
  * The same settings screen, used for the W2x1 widget size.
@@ -8,7 +8,7 @@ import org.velrolia.klara.appwidget.KlaraAppWidgetService;
 public class WidgetSettingsActivity2x1 extends WidgetSettingsActivity {
 
     @Override
-    public KlaraAppWidgetService.WidgetType getWidgetType() {
-        return KlaraAppWidgetService.WidgetType.W2x1;
+    public WidgetType getWidgetType() {
+        return WidgetType.W2x1;
     }
 }
