@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -169,10 +170,18 @@ public class WidgetTest {
     }
 
     @Test
-    public void followMeWidgetFollowsTheDevicesLocation() throws Exception {
+    public void followMeWidgetAsksForLocationPermissionThenFollowsTheDevicesLocation() throws Exception {
+        int id = createWidget(WidgetType.W4x2);
+        WidgetInitActivity search = choose(id, WidgetType.W4x2, "", app.getString(R.string.place_dialog_actualLocation));
+        // Without location permission the widget's own consent screen opens; the place goes back once it is granted.
+        ShadowActivity.IntentForResult consent = Shadows.shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(WidgetPermissionsActivity.class.getName(), consent.intent.getComponent().getClassName());
+        assertFalse(search.isFinishing());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Shadows.shadowOf(search).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
+        awaitRefresh(id);
         // The device has no fix yet: the place comes from the IP address (the IP stand-in puts 127.0.0.1 in Auckland).
-        int id = addWidget(WidgetType.W4x2, "", app.getString(R.string.place_dialog_actualLocation));
         assertEquals("Auckland", config(id).getPlace().name);
         byte[] auckland = Files.readAllBytes(png(id, ChartType.TEMP).toPath());
 
@@ -197,10 +206,23 @@ public class WidgetTest {
      * and the first row, the place named, is tapped (for an empty query: the current location); then the refresh
      * that the configuration queued is awaited.
      */
-    @SuppressWarnings("unchecked")
     private int addWidget(WidgetType type, String query, String name) throws Exception {
+        int id = createWidget(type);
+        WidgetInitActivity search = choose(id, type, query, name);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
+        awaitRefresh(id);
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    private int createWidget(WidgetType type) throws Exception {
         int id = host.createWidget((Class<? extends AppWidgetProvider>) type.providerClass, type.loadingLayout);
         awaitRefresh(id);
+        return id;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static WidgetInitActivity choose(int id, WidgetType type, String query, String name) throws Exception {
         WidgetInitActivity search = (WidgetInitActivity) Robolectric.buildActivity((Class<? extends Activity>) type.placeSelectClass,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         search.placeInput.setText(query);
@@ -213,9 +235,7 @@ public class WidgetTest {
         results.measure(0, 0);
         results.layout(0, 0, 480, 2000);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(search).getResultCode());
-        awaitRefresh(id);
-        return id;
+        return search;
     }
 
     /** Waits until a refresh of the widget queued since the last wait has run. */

@@ -2,8 +2,10 @@ package com.obrazo.sdk.youtube.ui;
 
 import android.view.View;
 
+import org.velrolia.klara.NewLocationActivity;
 import org.velrolia.klara.PlaceViewHolder;
 import org.velrolia.klara.common.PlaceTO;
+import org.velrolia.lib.LocationPermissions;
 
 /**
  * Click listener; kind picks the behaviour, holder and place are what it acts on.
@@ -22,9 +24,18 @@ public final class c implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            default:
-                // kind 1: a tap on a search result returns that place to the caller.
-                ((PlaceViewHolder) holder).activity.returnLocation(place);
+            default: {
+                // kind 1: a tap on a search result returns that place to the caller. The current
+                // location without location permission waits for it: the consent screen opens and
+                // onPermissionsResult returns the pending place once permission is granted.
+                NewLocationActivity activity = ((PlaceViewHolder) holder).activity;
+                if (place.isFollowMe() && !LocationPermissions.hasLocationPermission(activity)) {
+                    activity.pendingResult = place;
+                    activity.requestPermissions();
+                    return;
+                }
+                activity.returnLocation(place);
+            }
         }
     }
 }
