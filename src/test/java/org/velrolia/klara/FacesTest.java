@@ -49,6 +49,8 @@ public class FacesTest {
     @Test
     public void automaticDarkModeShowsTheDarkFaceOnlyInNightMode() throws InterruptedException {
         RuntimeEnvironment.setQualifiers("+night");
+        // The setting, on by default, starts off here.
+        AppContext.getInstance().state.automaticDarkMode = false;
         ActivityController<MainActivity> main = start();
         assertEquals(primaryColour(Faces.SKY), toolbarColour(main.get()));
         // The footer row toggles the checkbox, which stores the setting and relaunches the screen.

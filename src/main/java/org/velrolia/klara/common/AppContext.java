@@ -110,14 +110,6 @@ public final class AppContext {
                 state.timeFormat = AppState.TimeFormat.H24;
             }
         }
-        if (state.automaticDarkMode == null) {
-            state.automaticDarkMode = this.versionCode > 18001;
-        }
-
-        if (testData) {
-            ForecastData.getTestForecastData();
-        }
-
         // versionCode is taken from the package info. It stays 0 if the package is not found.
         PackageManager pm = context.getPackageManager();
 
@@ -125,6 +117,14 @@ public final class AppContext {
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
             this.versionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
+        }
+
+        if (state.automaticDarkMode == null) {
+            state.automaticDarkMode = this.versionCode > 18001;
+        }
+
+        if (testData) {
+            ForecastData.getTestForecastData();
         }
 
     }
