@@ -3,46 +3,42 @@ package org.velrolia.klara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.core.view.GravityCompat;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.common.AppContext;
 
-/** Usage analytics: the user properties logged at the start, and a screen opened from the drawer logged as an event. */
+/**
+ * Usage analytics: the user properties logged at the start, and a screen opened from the drawer logged as an event,
+ * as Firebase Analytics' local measurement records them in its database.
+ */
 @RunWith(AppTestRunner.class)
-@Config(shadows = AnalyticsTest.Logged.class, instrumentedPackages = "com.google.firebase.analytics")
+@Config(application = AnalyticsTest.App.class)
 public class AnalyticsTest {
 
-    /** What the app hands to Firebase Analytics. */
-    @Implements(value = FirebaseAnalytics.class, isInAndroidSdk = false)
-    public static class Logged {
-        static final List<String> events = new CopyOnWriteArrayList<>();
-        static final Map<String, String> userProperties = new ConcurrentHashMap<>();
-
-        @Implementation
-        public void logEvent(String name, Bundle params) {
-            events.add(name + ":" + params.getString("screen"));
-        }
-
-        @Implementation
-        public void setUserProperty(String name, String value) {
-            userProperties.put(name, value);
+    /** The app as a device starts it: the manifest's normal permissions granted, its own services bound for real. */
+    public static class App extends GlobApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+            System.setProperty("robolectric.bindRealServices", "true");
         }
     }
 
@@ -50,14 +46,16 @@ public class AnalyticsTest {
     public void userPropertiesAndScreensAreLogged() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        for (int i = 0; i < 200 && !Logged.userProperties.containsKey("skin_name"); i++) {
+        String property = "select value from user_attributes where name = ?";
+        List<String> skin = new ArrayList<>();
+        for (int i = 0; i < 200 && skin.isEmpty(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
+            skin = recorded(activity, property, "skin_name");
         }
-        assertEquals(AppContext.getInstance().getAppState().getFace().getCode(), Logged.userProperties.get("skin_name"));
-        assertEquals(AppContext.getInstance().getAppState().startupView.name(), Logged.userProperties.get("init_page"));
+        assertEquals(List.of(AppContext.getInstance().getAppState().getFace().getCode()), skin);
+        assertEquals(List.of(AppContext.getInstance().getAppState().startupView.name()), recorded(activity, property, "init_page"));
 
-        Logged.events.clear();
         activity.drawerLayout.openDrawer(GravityCompat.START, false);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.ni_settings).performClick();
@@ -65,7 +63,32 @@ public class AnalyticsTest {
         if (activity.pendingDrawerItemId != null) {
             activity.onDrawerClosed(activity.findViewById(R.id.drawerMenu));
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue(Logged.events.toString(), Logged.events.contains(com.google.firebase.installations.remote.e.q(12) + ":settings"));
+        // The screen event, with its parameter among the event's data.
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            events = recorded(activity, "select data from raw_events");
+            events.removeIf(data -> !data.contains("settings"));
+        }
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).contains("screen"));
+    }
+
+    /** The column's values (blobs as ISO-8859-1 text) in Firebase Analytics' own database. */
+    private static List<String> recorded(Context context, String sql, String... args) {
+        List<String> values = new ArrayList<>();
+        File file = context.getDatabasePath("google_app_measurement.db");
+        if (!file.exists()) {
+            return values;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null,
+                SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                values.add(c.getType(0) == Cursor.FIELD_TYPE_BLOB
+                        ? new String(c.getBlob(0), StandardCharsets.ISO_8859_1) : c.getString(0));
+            }
+        }
+        return values;
     }
 }
