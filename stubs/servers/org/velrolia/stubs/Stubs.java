@@ -1,5 +1,6 @@
 package org.velrolia.stubs;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import java.util.Map;
+import java.util.zip.InflaterInputStream;
 
 import okhttp3.HttpUrl;
 import okhttp3.Protocol;
@@ -148,12 +151,16 @@ public final class Stubs {
             byte[] buffer = new byte[65536];
             while (true) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                byte[] text;
                 try {
                     socket.receive(packet);
+                    // As lib/UDPLogger sends it: a 4-byte length, then the zlib-deflated text.
+                    int length = ByteBuffer.wrap(packet.getData(), 0, 4).getInt();
+                    text = new InflaterInputStream(new ByteArrayInputStream(packet.getData(), 4, length)).readAllBytes();
                 } catch (IOException e) {
                     return;
                 }
-                System.out.println("[udplogger] " + new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim());
+                System.out.println("[udplogger] " + new String(text, StandardCharsets.UTF_8).trim());
             }
         }, "stub-udplogger");
         thread.setDaemon(true);
