@@ -127,13 +127,7 @@ public class EchoPartnerTest {
 
         LocationManager manager = app.getSystemService(LocationManager.class);
         for (int i = 0; i < 3; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(49.21 + i * 0.01);
-            fix.setLongitude(16.59);
-            fix.setAccuracy(5f);
-            fix.setSpeed(10f);
-            fix.setTime(System.currentTimeMillis());
-            Shadows.shadowOf(manager).simulateLocation(fix);
+            Shadows.shadowOf(manager).simulateLocation(movingFix(49.21 + i * 0.01));
             ShadowLooper.idleMainLooper();
         }
         assertTrue(LocationDatabase.getLocationInstance(app).getRowCount() > 0);
@@ -143,16 +137,21 @@ public class EchoPartnerTest {
         service.destroy();
         echo.activate(app);
         startLocationService(app);
+        Shadows.shadowOf(manager).simulateLocation(movingFix(49.31));
+        ShadowLooper.idleMainLooper();
+        JSONObject event = new JSONObject(LocationDatabase.getLocationInstance(app).getLocationList().get(0).getString("batch_json"));
+        assertEquals(49.31, event.getDouble("latitude"), 1e-9);
+    }
+
+    /** A GPS fix of the device moving at 10 m/s. */
+    private static Location movingFix(double latitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(49.31);
+        fix.setLatitude(latitude);
         fix.setLongitude(16.59);
         fix.setAccuracy(5f);
         fix.setSpeed(10f);
         fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(manager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-        JSONObject event = new JSONObject(LocationDatabase.getLocationInstance(app).getLocationList().get(0).getString("batch_json"));
-        assertEquals(49.31, event.getDouble("latitude"), 1e-9);
+        return fix;
     }
 
     /**
