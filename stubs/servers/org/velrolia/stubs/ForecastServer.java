@@ -16,11 +16,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * A stand-in for the forecast server (forecast1..4.example, endpoint-v2/getWeatherInfo?lat&lon&msl); no part of
  * the app. It answers with a forecast in the JSON shape that the app's ForecastDataJson reads, computed by a
  * simple deterministic model from latitude, longitude, elevation and the time: hourly short-term steps from
- * three hours before the current hour, six-hourly long-term steps. Setting the system property
- * org.velrolia.stubs.forecastDown (tests only; the property reaches every Robolectric sandbox) makes it answer 503.
+ * three hours before the current hour, six-hourly long-term steps.
  */
 public final class ForecastServer implements Stubs.Server {
-    public static final String DOWN = "org.velrolia.stubs.forecastDown";
     private static final long HOUR = 3600_000L;
     private static final String[] PARAMS = {"TEMPERATURE", "APPARENT_TEMPERATURE", "DEWPOINT_TEMPERATURE", "PRESSURE",
             "PRESSURE_TENDENCY", "WIND_SPEED", "WIND_DIRECTION", "HUMIDITY", "PRECIPITATION_TOTAL", "CLOUDS_LOW",
@@ -30,7 +28,7 @@ public final class ForecastServer implements Stubs.Server {
     public MockResponse serve(HttpUrl url, RecordedRequest request) {
         String lat = url.queryParameter("lat");
         String lon = url.queryParameter("lon");
-        if (System.getProperty(DOWN) != null || lat == null || lon == null) {
+        if (lat == null || lon == null) {
             return new MockResponse().setResponseCode(503);
         }
         String msl = url.queryParameter("msl");

@@ -23,14 +23,15 @@ import org.velrolia.klara.topviews.DetailedForecastTopView;
 import org.velrolia.klara.topviews.LoadingErrorTopView;
 import org.velrolia.klara.topviews.LoadingTopView;
 import org.velrolia.stubs.ForecastServer;
+import org.velrolia.stubs.Stubs;
 
 /** Loading and refreshing the selected place's forecast (J3) into the detailed forecast screen (J4). */
 @RunWith(AppTestRunner.class)
 public class ForecastLoadTest {
 
     @After
-    public void startForecastServer() {
-        System.clearProperty(ForecastServer.DOWN);
+    public void startForecastServers() {
+        Stubs.restart();
     }
 
     @Test
@@ -59,7 +60,9 @@ public class ForecastLoadTest {
 
     @Test
     public void withForecastServerDownTheErrorScreenShowsAndItsRetryLoadsTheForecast() throws Exception {
-        System.setProperty(ForecastServer.DOWN, "true");
+        for (int i = 1; i <= 4; i++) {
+            Stubs.stop("forecast" + i + ".example");
+        }
         PlaceTO oslo = place("Oslo", 59.91, 10.75, 23.0);
         oslo.id = 99L;
         AppContext.getInstance().state.setSelectedPlace(oslo);
@@ -70,7 +73,7 @@ public class ForecastLoadTest {
         assertTrue(activity.secondaryContentView.getChildAt(0) instanceof LoadingErrorTopView);
         assertEquals("", shownTemperature(activity));
 
-        System.clearProperty(ForecastServer.DOWN);
+        Stubs.restart();
         activity.secondaryContentView.findViewById(R.id.buttonRetry).performClick();
         assertTrue(activity.secondaryContentView.getChildAt(0) instanceof LoadingTopView);
         settle();
