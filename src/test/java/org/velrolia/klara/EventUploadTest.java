@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 
 import androidx.appcompat.widget.C;
 import androidx.work.WorkInfo;
@@ -36,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velrolia.events.CommonEvents;
 import org.velrolia.events.EventApiTracker;
 import org.velrolia.events.EventsRegistry;
@@ -67,13 +61,7 @@ public class EventUploadTest {
     @Before
     public void online() {
         EventServer.received().clear();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        RainWarningTest.validatedNetwork();
     }
 
     @Test
@@ -84,7 +72,7 @@ public class EventUploadTest {
         // Location is allowed now and the device has a fix; the user refreshes the forecast for where they are.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.FUSED_PROVIDER, fix(59.33, 18.07));
+        Shadows.shadowOf(locationManager).setLastKnownLocation(LocationManager.FUSED_PROVIDER, LocateMeTest.location(59.33, 18.07));
         activity.currentTopView.toolbar.getMenu().performIdentifierAction(R.id.toolbar_refresh_forecst, 0);
 
         assertEquals(List.of("APP_OPEN", "LOCATION_FOREGROUND"), awaitReceived(2));
@@ -96,11 +84,11 @@ public class EventUploadTest {
         startWithEventApi();
         awaitReceived(1);
         EventApiTracker tracker = (EventApiTracker) EventsRegistry.getCurrent();
-        tracker.post(CommonEvents.LOCATION_BACKGROUND, fix(95.0, 18.07));
+        tracker.post(CommonEvents.LOCATION_BACKGROUND, LocateMeTest.location(95.0, 18.07));
         awaitUploads(2);
         assertTrue(tracker.pending.isEmpty());
         assertEquals(List.of("APP_OPEN"), awaitReceived(1));
-        EventsRegistry.getCurrent().post(CommonEvents.LOCATION_BACKGROUND, fix(59.33, 18.07));
+        EventsRegistry.getCurrent().post(CommonEvents.LOCATION_BACKGROUND, LocateMeTest.location(59.33, 18.07));
 
         assertEquals(List.of("APP_OPEN", "LOCATION_BACKGROUND"), awaitReceived(2));
     }
@@ -122,14 +110,6 @@ public class EventUploadTest {
         C.d().g(Collections.singleton("eventapi"), true);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         return main.get();
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location fix = new Location(LocationManager.FUSED_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
     }
 
     /** Waits until count uploads have been queued and all have run. */

@@ -88,7 +88,8 @@ public class LocateMeTest {
         return AppContext.getInstance().context;
     }
 
-    private static Location location(double lat, double lon) {
+    /** A fused fix of the device, taken now. */
+    public static Location location(double lat, double lon) {
         Location fix = new Location(LocationManager.FUSED_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);

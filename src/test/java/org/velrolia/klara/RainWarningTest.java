@@ -91,7 +91,7 @@ public class RainWarningTest {
      * The device is online on a validated network, as WorkManager's network constraint asks (Robolectric's default
      * network is neither connected nor validated).
      */
-    private static void validatedNetwork() {
+    static void validatedNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -14,7 +14,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -54,6 +53,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.velrolia.klara.AppTestRunner;
+import org.velrolia.klara.LocateMeTest;
 import org.velrolia.klara.MainActivity;
 import org.velrolia.klara.R;
 import org.velrolia.klara.common.AppContext;
@@ -186,7 +186,7 @@ public class WidgetTest {
         byte[] auckland = Files.readAllBytes(png(id, ChartType.TEMP).toPath());
 
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(locationManager).simulateLocation(location(35.70, 139.70));
+        Shadows.shadowOf(locationManager).simulateLocation(LocateMeTest.location(35.70, 139.70));
         awaitRefresh(id);
         assertEquals("Tokyo", config(id).getPlace().name);
         assertTrue(config(id).getPlace().isFollowMe());
@@ -273,13 +273,5 @@ public class WidgetTest {
 
     private File png(int id, ChartType type) {
         return WidgetManager.get(app).widgetImageFile(id, type);
-    }
-
-    private static Location location(double lat, double lon) {
-        Location fix = new Location(LocationManager.FUSED_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
     }
 }
