@@ -854,6 +854,7 @@ public final class F {
 		}
 
 		// all checks passed, update the last valid location and reset reject counter
+		int priorRejects = a_3;
 		a_3 = 0;
 
 		// 8. spatial smoothing
@@ -923,12 +924,12 @@ public final class F {
 		double confidence = result.accuracy;
 
 		// boost confidence if we've had a clean run of valid readings
-		if (a_3 == 0) {
+		if (priorRejects == 0) {
 			confidence = Math.min(1.0, confidence + 0.1);
 		}
 
 		// reduce confidence if we've had problematic readings
-		if (a_3 > 2) {
+		if (priorRejects > 2) {
 			confidence = Math.max(0.1, confidence - 0.2);
 		}
 
