@@ -77,6 +77,8 @@ public class SocketConnection extends Thread implements AutoCloseable {
     public void disconnect() {
         connected = false;
         interrupt();
+        if (socket == null)
+            return;
         try {
             socket.shutdownOutput();
         } catch (IOException e) {
