@@ -172,11 +172,12 @@ public class AnaSDKService extends BaseService {
         try {
             // Only the API 25 and below path posts the restart check.
             if (Build.VERSION.SDK_INT <= 25) {
+                final boolean wasStoppedByBroadcast = this.stoppedByBroadcast;
                 Scheduler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (!AnaSDKService.this.stoppedByBroadcast && m.g1 && m.h1) {
+                            if (!wasStoppedByBroadcast && m.g1 && m.h1) {
                                 SdkCore.start(true, true);
                             }
                         } catch (Exception e) {
