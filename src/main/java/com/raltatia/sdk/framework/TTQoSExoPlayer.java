@@ -131,7 +131,7 @@ public final class TTQoSExoPlayer extends BaseVideoTest {
         try {
             AtomicLong exoCheck = p.f;
             this.exoVersionIndex = ExoVersion.exoV212.getValue();
-        } catch (Exception ex) {
+        } catch (Exception | LinkageError ex) {
             this.exoVersionIndex = ExoVersion.exoV211.getValue();
         }
 
@@ -215,9 +215,9 @@ public final class TTQoSExoPlayer extends BaseVideoTest {
             // A manifest that fails to parse yields null and ends the test with
             // MEDIA_INVALID_STATE; shutdownPlayer still notifies the callback.
             if (mediaSource == null) {
-                this.player = null;
                 this.errorCode = PlaybackError.MEDIA_INVALID_STATE.getValue();
                 this.shutdownPlayer();
+                this.player = null;
                 return;
             }
 
