@@ -232,8 +232,8 @@ class SdkManager : Callback<Any?> {
         }
 
 
-        // This call blocks the calling thread until the STUN worker thread finishes.
-        detectPublicIpViaStun()
+        // The STUN lookup runs on its own thread, so the calling thread does not wait for it.
+        Thread { detectPublicIpViaStun() }.start()
 
         fetchPublicIp()
     }
@@ -297,6 +297,8 @@ class SdkManager : Callback<Any?> {
             thread.join()
         } catch (interrupted: InterruptedException) {
             println("Error: " + interrupted.message)
+            Thread.currentThread().interrupt()
+            return
         }
 
         val publicIp = result[0]
@@ -396,9 +398,9 @@ class SdkManager : Callback<Any?> {
             (context as HandlerThread).quit()
             ThreadPoolProvider.instance.execute(androidx.work.impl.b(this, helper as Handler, t, cache as List<*>))
         } catch (error: OutOfMemoryError) {
-
+            Log.e("SdkManager", "onFailure: ${error.message}", t)
         } catch (error: Exception) {
-
+            Log.e("SdkManager", "onFailure: ${error.message}", t)
         }
     }
 
