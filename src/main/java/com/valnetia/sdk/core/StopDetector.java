@@ -298,7 +298,7 @@ public final class StopDetector {
 
   /**
    * Transition 4 is handled as a dwell and 2 as an exit, as the log texts say; all others are only
-   * logged. Exceptions are swallowed without a log entry.
+   * logged. Exceptions are logged and not rethrown.
    */
   public final void onGeofenceTransition(Intent intent) {
     Location result;
@@ -354,6 +354,7 @@ public final class StopDetector {
         }
       }
     } catch (Exception e) {
+      database.addLogEntry("Geofence transition error: " + e.getMessage());
     }
   }
 
