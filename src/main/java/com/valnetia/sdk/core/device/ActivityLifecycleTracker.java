@@ -40,16 +40,14 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Context ctx = this.context;
         try {
             // A count of 0 means no activity is started, so this start marks the move to
-            // foreground.
-            if (this.activityCount == 0) {
+            // foreground. Incremented before the setup block, so the count follows starts even
+            // if the setup throws SdkException.
+            if (this.activityCount++ == 0) {
                 ctx.startService(new Intent(ctx, RoamService.class));
                 DeviceInfo.recordBatteryState(ctx);
                 ((PreferenceStore) this.preferences.delegate).putString("appState", "F");
                 this.sessionHelper.k();
             }
-            // Incremented after the setup block. If setup throws SdkException, the count stays 0
-            // and the next start repeats the setup.
-            this.activityCount++;
         } catch (SdkException e) {}
     }
 
