@@ -287,12 +287,12 @@ public abstract class DeviceInfo {
 
     public static String toEndpointString(final byte[] ipPort) {
 
-        if (ipPort.length > 20) {
+        if (ipPort.length > 31) {
             // Port and address bytes are XOR-masked
             final byte digit = ipPort[26];
             // Both port bytes and all four address bytes are XORed with fixed masks, port high
             // byte first. Bytes 0xA5 0x43 give port 257, and address bytes 0x2B 0x12 0xA4 0x43
-            // give 10.0.0.1. Arrays of 20 bytes or fewer return null.
+            // give 10.0.0.1. Arrays of 31 bytes or fewer return null.
             final int layerDigit = (digit & 0xff) ^ 0xa4;
             final int oldLayerDigit = layerDigit << 8;
             final byte port = ipPort[27];
@@ -727,7 +727,7 @@ public abstract class DeviceInfo {
             networkInfoMap.put("dns_server", "Cellular Disable");
             networkInfoMap.put("vpn_active", "Cellular Disable");
             networkInfoMap.put("captive_portal_status", "Cellular Disable");
-            networkInfoMap.put("metered_connection_status", "PCellular Disable");
+            networkInfoMap.put("metered_connection_status", "Cellular Disable");
             networkInfoMap.put("downstream_bandwidth_estimate", "Cellular Disable");
             networkInfoMap.put("upstream_bandwidth_estimate", "Cellular Disable");
             networkInfoMap.put("is_mobile_data_enabled", "Cellular Disable");
