@@ -10,6 +10,7 @@ import com.google.android.gms.internal.measurement.e1;
 import com.valnetia.sdk.models.ErrorInfo;
 import com.valnetia.sdk.persistence.PreferenceStore;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
@@ -95,11 +96,11 @@ public final class NetworkClient {
 
         try {
             // Read file as byte array
-            final FileInputStream fileInputStream = new FileInputStream(file);
             // The whole file is held in memory as one array before upload.
             final byte[] fileData = new byte[(int) file.length()];
-            fileInputStream.read(fileData);
-            fileInputStream.close();
+            try (final FileInputStream fileInputStream = new FileInputStream(file)) {
+                new DataInputStream(fileInputStream).readFully(fileData);
+            }
 
             // Create request body from byte array
             final RequestBody body = RequestBody.create(
