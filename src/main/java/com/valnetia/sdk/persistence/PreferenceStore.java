@@ -160,9 +160,9 @@ public final class PreferenceStore {
             location.setLatitude(Double.parseDouble(latitude));
             location.setLongitude(Double.parseDouble(longitude));
             location.setTime(Long.parseLong(locationTime));
-            // Speed is stored as the text of a float and comes back rounded to a whole number. For
-            // example, "3.6" reads back as 4.0 and "2.5" as 3.0.
-            long speed = Math.round(Double.parseDouble(locationSpeed));
+            // Speed is stored as the text of a float and comes back as that same float. For
+            // example, "3.6" reads back as 3.6 and "2.5" as 2.5.
+            float speed = Float.parseFloat(locationSpeed);
             location.setSpeed(speed);
         }
 
