@@ -56,7 +56,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
     /**
      * Get singleton instance for logging database.
      */
-    public static LocationDatabase getLogInstance(Context context) {
+    public synchronized static LocationDatabase getLogInstance(Context context) {
         if (logInstance == null) {
             logInstance = new LocationDatabase(context, 1);
         }
@@ -117,7 +117,7 @@ public final class LocationDatabase extends SQLiteOpenHelper {
     /**
      * Add log entry when the "logger" flag is enabled (logging mode only).
      */
-    public void addLogEntry(String message) {
+    public synchronized void addLogEntry(String message) {
         // The "logger" flag is read on every call. When it is false, nothing is opened or written.
         if (((PreferenceStore) ((PreferenceStore) guard).delegate).getBoolean2("logger")) {
             database = getWritableDatabase();
