@@ -668,6 +668,7 @@ public class RoamLocationService extends Service {
     public final void startLocationUpdates() {
         if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", true); // Enable motion verification
+            recentLocations.clear();
 
             t1 listenerHolder = this.locationListenerHolder;
             Context serviceContext = (RoamLocationService) listenerHolder.a_3;
@@ -800,6 +801,14 @@ public class RoamLocationService extends Service {
             activityReceiver = null;
         }
         try {
+            if (locationListenerHolder != null) {
+                if (locationListenerHolder.d != null) {
+                    ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                }
+                if (locationListenerHolder.e != null) {
+                    ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                }
+            }
             BatchCsvExporter exporter = BatchCsvExporter.getInstance(context);
             LocationDatabase.getLogInstance((Context) exporter.context).addLogEntry("callOnStopTracking: ");
             // Stored locations are exported before GPS is stopped.
