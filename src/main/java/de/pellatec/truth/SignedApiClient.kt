@@ -41,7 +41,7 @@ class SignedApiClient(val config: androidx.appcompat.app.V) {
         val publicKeyBytes = com.google.firebase.a.g(Keys.codec, config.c_2 as String)
         val timestamp = System.currentTimeMillis()
         val pubKey = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(publicKeyBytes))
-        // Only the signed path is forced to start with "/"; the URL below uses the path as given.
+        // The signed path is forced to start with "/"; the URL below uses it without that slash.
         val sanitisedPath = if (path.startsWith("/")) path else "/$path"
         // A new 256-bit AES key is made for each request. It is sent RSA-encrypted and also keys
         // the HMAC, so the server can recover it and check the signature.
@@ -87,7 +87,7 @@ class SignedApiClient(val config: androidx.appcompat.app.V) {
                 HttpUrl.Builder()
                     .scheme("https")
                     .host(config.b_3 as String)
-                    .addPathSegments(path)
+                    .addPathSegments(sanitisedPath.substring(1))
                     .apply {
                         additionalQueryItems.forEach { (k, v) ->
                             addQueryParameter(k, v)
@@ -117,7 +117,7 @@ class SignedApiClient(val config: androidx.appcompat.app.V) {
         // From here on, network and parsing failures return None; key and cipher errors above
         // still throw.
         return runCatching {
-            val builder = clientFactory.value as OkHttpClient.Builder
+            val builder = (clientFactory.value as OkHttpClient.Builder).build().newBuilder()
             (if (validator != null) builder.dns(com.google.android.gms.internal.appset.h(25, validator)) else builder)
                 .build()
                 .newCall(request)
