@@ -167,6 +167,7 @@ public final class a implements Function, Toolbar.OnMenuItemClickListener, Prefe
             } catch (Exception ignored) {
             }
         }
+        response.close();
     }
 
     /**
