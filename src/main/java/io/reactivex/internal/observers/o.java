@@ -7,7 +7,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.observable.d1;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.Collections;
@@ -103,7 +102,7 @@ public final class o implements Function {
         }
         localMeanTime = i(localMeanTime);
         BigDecimal utcTime = localMeanTime.subtract(baseLongitudeHour());
-        BigDecimal utcOffset = new BigDecimal(date.get(Calendar.ZONE_OFFSET)).divide(new BigDecimal(3600000), new MathContext(2));
+        BigDecimal utcOffset = divide(new BigDecimal(date.get(Calendar.ZONE_OFFSET)), new BigDecimal(3600000));
         BigDecimal localTime = utcTime.add(utcOffset);
         if (((TimeZone) b_3).inDaylightTime(date.getTime())) {
             localTime = localTime.add(BigDecimal.ONE);
