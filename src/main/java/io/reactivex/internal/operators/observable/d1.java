@@ -71,6 +71,7 @@ public final class d1 implements Function3, Function, Callback {
                 AdManager mgr = (AdManager) b;
                 Ad ad = (Ad) c;
                 if (!response.isSuccessful()) {
+                    response.close();
                     mgr.onContentLoaded(ad.getId(), false);
                     return;
                 }
@@ -82,6 +83,8 @@ public final class d1 implements Function3, Function, Callback {
                     mgr.onContentLoaded(ad.getId(), true);
                 } catch (Exception e) {
                     mgr.onContentLoaded(ad.getId(), false);
+                } finally {
+                    response.close();
                 }
                 return;
             }
