@@ -146,9 +146,8 @@ public final class EventApiTracker implements EventTracker {
                 .addHeader("Authorization", Credentials.basic("client", "YOUR_EVENTS_API_PASSWORD"))
                 .build();
         Analytics.trackEvent(EventApiAnalyticsEvents.eventapi_sending, null);
-        try {
-            // execute blocks the calling thread until a response arrives or a timeout fires.
-            final Response resp = httpClient.newCall(request).execute();
+        // execute blocks the calling thread until a response arrives or a timeout fires.
+        try (final Response resp = httpClient.newCall(request).execute()) {
             final boolean success = resp.isSuccessful();
             // a 400 means the server rejected the batch, so it is dropped as well
             final boolean discard = success || resp.code() == 400;
