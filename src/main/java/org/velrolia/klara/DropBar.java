@@ -22,7 +22,7 @@ public class DropBar extends LinearLayout {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, Styleables.dropBar);
         max = array.getInteger(3, 5);
-        // This progress is only stored. Every slot starts out empty until setProgress is called.
+        // This progress is applied to the slots once they are created below.
         progress = array.getInteger(4, 2);
         setMax(max);
         progressDrawable = array.getDrawable(2);
@@ -38,6 +38,7 @@ public class DropBar extends LinearLayout {
             LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
             addView(imageView, lp);
         }
+        setProgress(progress);
     }
 
     public int getMax() {
@@ -50,6 +51,9 @@ public class DropBar extends LinearLayout {
 
     public void setColor(int color) {
         this.color = color;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ImageView) getChildAt(i)).setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        }
     }
 
     public void setMax(int max) {
