@@ -81,7 +81,7 @@ public class LocationAutocompleteService {
                         @Override
                         public void accept(List<PlaceTO> placeTOs) throws Exception {
                             googlePlaces = placeTOs;
-                            // Only updated when the network answers, not on a cache hit.
+                            // Updated together with the results it describes.
                             autocompleteQuery = query;
                             autocompleteCache.put(autoCompleteCacheKey, googlePlaces);
                             googlePlacesLoaded();
@@ -94,6 +94,7 @@ public class LocationAutocompleteService {
                         }
                     });
         } else {
+            autocompleteQuery = query;
             googlePlacesLoaded();
         }
 
