@@ -163,6 +163,12 @@ public class NewLocationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onSaveInstanceState(final Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Written under the key that restoreState reads.
