@@ -91,6 +91,7 @@ public final class ResultHandler implements PlaceQuery, FloatMapper, io.reactive
     public final void onResponse(Call call, Response response) {
         response.code();
         response.message();
+        response.close();
     }
 
     @Override // org.velrolia.klara.common.PlaceQuery
@@ -105,6 +106,7 @@ public final class ResultHandler implements PlaceQuery, FloatMapper, io.reactive
             places.add(PlacesDbHelper.fromCursor(rawQuery));
             rawQuery.moveToNext();
         }
+        rawQuery.close();
         return places;
     }
 }
