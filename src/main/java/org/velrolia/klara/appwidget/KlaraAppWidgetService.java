@@ -200,7 +200,16 @@ public class KlaraAppWidgetService {
             public void doJob(WidgetType type, int widgetId) {
                 // Each widget renders on the IO scheduler on its own, so one widget does not wait
                 // for another.
-                renderAndStoreWidget(context, widgetId).subscribeOn(Schedulers.io()).subscribe();
+                renderAndStoreWidget(context, widgetId).subscribeOn(Schedulers.io()).subscribe(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        logger.error("Error rendering widget");
+                    }
+                });
             }
         });
     }
@@ -826,10 +835,10 @@ public class KlaraAppWidgetService {
         //place name
         TextView placeName = (TextView) widgetView.findViewById(R.id.widgetText);
         String name = "";
-        if (place != null)
-            name = place.name;
-        else if (place.isFollowMe())
+        if (place != null && place.isFollowMe())
             name = ctx.getString(R.string.place_dialog_actualLocation);
+        else if (place != null)
+            name = place.name;
         placeName.setText(name);
 
         //chart type icon
