@@ -1,6 +1,7 @@
 package org.velrolia.klara.appwidget;
 
 import android.content.Context;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.work.BackoffPolicy;
@@ -98,6 +99,7 @@ public class RefreshWidgetsWorker extends Worker {
 
             return Result.success();
         } catch (Throwable r) {
+            Log.e("RefreshWidgetsWorker", "Widget refresh failed, attempt " + getRunAttemptCount(), r);
             return Result.retry();
         }
     }
