@@ -27,6 +27,9 @@ public final class SizePreferenceListener extends j0 {
     @Override
     public final void e(Preference preference, Serializable newValue) {
         WidgetConfig.Size size = WidgetConfig.Size.parseString(newValue + "");
+        if (size == null) {
+            return;
+        }
         String size2String = size.sizeToString();
         sizePreference.setSummary(size2String);
         settingsFragment.widgetConfig.setPreferedSize(size);

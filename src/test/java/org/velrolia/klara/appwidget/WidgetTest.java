@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 
+import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -161,6 +162,8 @@ public class WidgetTest {
         WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class, settings).setup().get();
         awaitRefresh(id);
         WidgetSettingsFragment fragment = (WidgetSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        // A size typed without its second number is not applied, and the screen stays.
+        assertTrue(((EditTextPreference) fragment.findPreference("ch_widget_force_size")).callChangeListener("4x"));
         ListPreference style = fragment.findPreference("list_widgetStyle");
         assertTrue(style.callChangeListener(WidgetStyle.light.name()));
         awaitRefresh(id);
