@@ -4,12 +4,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import org.velrolia.klara.MainActivity;
 import org.velrolia.klara.R;
 import org.velrolia.klara.common.ChartType;
+
+import java.util.Arrays;
 
 /**
  * Stack widget data provider. Builds one RemoteViews per chart type.
@@ -50,8 +53,10 @@ public final class WidgetRemoteViewsFactory implements RemoteViewsService.Remote
             for (ChartType chartType : ChartType.values()) {
                 chartViews[chartType.ordinal()] = widgetManager.buildRemoteViews(widgetId, config, chartType);
             }
-        } catch (Exception ignore) {
-
+        } catch (Exception e) {
+            Log.e("WidgetRemoteViewsFactory", "Failed to rebuild widget views for " + widgetId, e);
+            // Drop the partly rebuilt cache so getViewAt builds each entry again.
+            Arrays.fill(chartViews, null);
         } finally {
             Binder.restoreCallingIdentity(identityToken);
         }
