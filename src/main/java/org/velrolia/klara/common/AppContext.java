@@ -44,17 +44,21 @@ public final class AppContext {
         AppState state1;
         try {
             SharedPreferences p = context.getSharedPreferences("AppContext.PREFERENCES", Context.MODE_PRIVATE);
-            // An absent preference reads as "{}", which gives an AppState with default fields. Any
-            // failure while parsing or loading the selected place replaces the whole state with a
-            // new AppState.
+            // An absent preference reads as "{}", which gives an AppState with default fields. A
+            // failure while parsing replaces the whole state with a new AppState. A failure while
+            // loading the selected place keeps the parsed state.
             String stateStr = p.getString("PREF_STATE", "{}");
             state1 = new Gson().fromJson(stateStr, AppState.class);
             long spid = state1.getSelectedPlaceId();
             // Only positive ids are looked up, so 0 and the follow-me sentinel are skipped.
             if (spid > 0) {
-                PlaceTO sp = (PlaceTO) repository.execute(new LoadPlaceTask(spid, 0));
-                if (sp != null) {
-                    state1.setSelectedPlace(sp);
+                try {
+                    PlaceTO sp = (PlaceTO) repository.execute(new LoadPlaceTask(spid, 0));
+                    if (sp != null) {
+                        state1.setSelectedPlace(sp);
+                    }
+                } catch (Exception e) {
+                    // the parsed settings are kept without the selected place
                 }
             }
         } catch (Exception e) {
