@@ -310,10 +310,14 @@ public enum Capitals {
     /*
         Prints capitals whose timezone lookup yields no zone.
      */
+    public static void main(String[] args) {
+        main("");
+    }
+
     public static void main(String s) {
         // Iterates in declaration order, so output order follows the table above.
         for (Capitals cap : Capitals.values()) {
-            if (TimeZone.getTimeZone(cap.timezone) == null) {
+            if (!TimeZone.getTimeZone(cap.timezone).getID().equals(cap.timezone)) {
                 // Prints the city field rather than the constant, so two matches with the same
                 // city, such as the two Kingston entries, would print identical lines.
                 System.out.println(cap.name);
