@@ -67,7 +67,11 @@ public final class DiagnosticLog {
 
         // Fields are joined with '|', and the payload comes last. A '|' inside the payload does
         // not shift the earlier fields.
-        String line = timestampFormat.format(new Date())
+        String stamp;
+        synchronized (lock) {
+            stamp = timestampFormat.format(new Date());
+        }
+        String line = stamp
                 + "|" + code
                 + "|" + threadName
                 + "|" + entryType
