@@ -108,7 +108,7 @@ public class FavoritesHolder {
      * Moves one item rather than exchanging two. For example, [A,B,C,D] with (0,2) becomes
      * [B,C,A,D].
      */
-    public void swap(int fromPosition, int toPosition) {
+    public synchronized void swap(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(data, i, i + 1);
@@ -137,7 +137,7 @@ public class FavoritesHolder {
         return null;
     }
 
-    public List<PlaceTO> asList() {
+    public synchronized List<PlaceTO> asList() {
         // Returns a copy, so callers can't modify the holder through it.
         return new ArrayList<PlaceTO>(data);
     }
