@@ -377,7 +377,7 @@ public final class ForecastCache {
                 int idx2 = idx;
                 while (idx2 >= 0) {
                     if (pixels[idx2] != 0) {
-                        right = b.getWidth() - idx2 % b.getWidth();
+                        right = b.getWidth() - 1 - idx2 % b.getWidth();
                         break rightScan;
                     }
                     idx2 -= b.getWidth();
