@@ -369,6 +369,7 @@ public class ForecastData implements Serializable, MeteogramData {
       fd.parameterValues.put(MeteogramParameter.PRECIPITATION_TOTAL, new float[]{0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f,0f});
       fd.parameterValues.put(MeteogramParameter.HUMIDITY, new float[]{0.417f,0.638f,0.715f,0.676f,0.497f,0.36400002f,0.33f,0.376f,0.515f,0.573f,0.689f,0.622f,0.413f,0.299f,0.239f,0.264f,0.374f,0.54f,0.645f,0.501f,0.32099998f,0.222f});
       fd.parameterValues.put(MeteogramParameter.APPARENT_TEMPERATURE, new float[]{21.234f,21.676003f,20.53f,20.852f,25.988f,29.956f,31.119999f,28.803999f,23.330002f,22.345999f,20.678f,25.588001f,30.352001f,33.596f,34.156002f,32.156002f,26.496f,22.48f,20.189999f,26.004f,32.783997f,34.788002f});
+      fd.longTermForecastParameterValues=new HashMap<>();
       fd.weatherIconNames=new String[fd.forecastLength];
       for (int i=0;i<fd.forecastLength;i++) {
          fd.weatherIconNames[i]="light_cloud";
@@ -460,7 +461,7 @@ public class ForecastData implements Serializable, MeteogramData {
 
    @Override
    public int getCurrentTimeIndex() {
-      // "now" is cut to the whole hour. A step matches only if forecastTime plus i hours is that
+      // "now" is cut to the whole hour. A step matches only if forecastTime plus i steps is that
       // exact instant with the same Calendar settings. With no match the result is 0, the same as
       // a match at the first step.
       Calendar now=Calendar.getInstance();
@@ -470,7 +471,7 @@ public class ForecastData implements Serializable, MeteogramData {
       Calendar pt=Calendar.getInstance();
       for (int i=0;i<forecastLength;i++) {
          pt.setTime(forecastTime);
-         pt.add(Calendar.HOUR_OF_DAY,i);
+         pt.add(Calendar.HOUR_OF_DAY,i*forecastStepHours);
          if (pt.equals(now)) {
             return i;
          }
