@@ -95,6 +95,7 @@ public final class MeteogramAdapter implements MeteogramData, PlaceQuery {
                 result.add(to);
 
             }
+            c.close();
         }
         return result;
     }
