@@ -85,6 +85,7 @@ public class PlacesDao {
             places.add(place);
             cursor.moveToNext();
         }//while
+        cursor.close();
         return places;
     }
 
@@ -100,6 +101,7 @@ public class PlacesDao {
             places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return places;
     }
 
@@ -115,6 +117,7 @@ public class PlacesDao {
             places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return places;
     }
 
@@ -322,6 +325,7 @@ public class PlacesDao {
             places.add(PlacesDbHelper.fromCursor(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return places;
     }
 
