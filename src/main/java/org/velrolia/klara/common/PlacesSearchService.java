@@ -77,7 +77,7 @@ public class PlacesSearchService {
         for (PlaceTO to : list) tmpList.add(new SearchPlace(to, nLoc));
         Collections.sort(tmpList); //sort by distance
         PlaceTO place = tmpList.get(0).place;
-        place.areaName = areaMap.get(place.areaCode);
+        if (areaMap != null) place.areaName = areaMap.get(place.areaCode);
         return place;
     }
 
