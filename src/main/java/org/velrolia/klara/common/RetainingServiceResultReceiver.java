@@ -33,7 +33,8 @@ public class RetainingServiceResultReceiver extends ResultReceiver {
      * key creates a new receiver on the given handler.
      */
     public static RetainingServiceResultReceiver getOrCreate(Handler handler, Bundle savedInstanceState){
-        RetainingServiceResultReceiver rsr = savedInstanceState != null ? (RetainingServiceResultReceiver) savedInstanceState.getParcelable(EXTRA_RESULT_RECEIVER) : null;
+        Object saved = savedInstanceState != null ? savedInstanceState.getParcelable(EXTRA_RESULT_RECEIVER) : null;
+        RetainingServiceResultReceiver rsr = saved instanceof RetainingServiceResultReceiver ? (RetainingServiceResultReceiver) saved : null;
         if(rsr == null) {
             rsr = new RetainingServiceResultReceiver(handler);
         }
