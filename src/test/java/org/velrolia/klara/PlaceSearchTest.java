@@ -34,9 +34,13 @@ public class PlaceSearchTest {
     @Test
     public void typedNameListsSavedThenGazetteerPlacesAndTheChosenOneIsForecast() throws Exception {
         AppContext.getInstance().savePlace(place("Warsaw", 52.23, 21.01));
+        AppContext.getInstance().savePlace(place("Žilina", 49.22, 18.74));
         MainActivity main = start();
         NewLocationActivity search = openSearch(main, R.id.search_item);
 
+        // Accents are stripped from names and queries alike: ž is found by z.
+        type(search, "zil");
+        assertEquals("Žilina", await(search, "Žilina", search.getString(R.string.forceSearchAbroad)).get(0));
         type(search, "wa");
         // The device is in the US: AndroGeo's country-limited search names Washington; the saved Warsaw comes first.
         assertEquals(List.of("Warsaw", "Washington", search.getString(R.string.forceSearchAbroad)),

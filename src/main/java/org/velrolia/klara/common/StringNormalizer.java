@@ -5,7 +5,7 @@ public class StringNormalizer {
      * Each character here is replaced by the character at the same index in CLEARED.
      */
     private static String ACCENTED = "áäčďěéíĺžňóöôŕřšťúüýžźÁÄČĎĚÉÍĹŇÓÖÔŔŘRTÚÜÝŽŐőÖöŰűÜü";
-    private static String CLEARED = "aacdeeillnooorrstuuyzzAACDEEILLNOOORRTUUYZOoOoUuUu";
+    private static String CLEARED = "aacdeeilznooorrstuuyzzAACDEEILLNOOORRTUUYZOoOoUuUu";
 
     public static String removeAccents(String value) {
         StringBuilder sb = new StringBuilder();
