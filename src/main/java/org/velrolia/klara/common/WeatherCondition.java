@@ -24,7 +24,7 @@ public enum WeatherCondition {
         fog(R.string.wi_fog, false, 17),
         sleet_sun_thunder(R.string.wi_sleet_sun_thunder, true, 1, 14, 5, 8, 16),
         snow_sun_thunder(R.string.wi_snow_sun_thunder, true, 1, 14, 11, 16),
-        light_rain_thunder(R.string.wi_light_rain_thunder, true, 1, 14, 2, 16),
+        light_rain_thunder(R.string.wi_light_rain_thunder, true, 1, 2, 16),
         sleet_thunder(R.string.wi_sleet_thunder, true, 1, 5, 8, 16),
         drizzle_thunder_sun(R.string.wi_drizzle_thunder_sun, true, 1, 14, 4, 16),
         rain_thunder_sun(R.string.wi_rain_thunder_sun, true, 1, 14, 3, 16),
