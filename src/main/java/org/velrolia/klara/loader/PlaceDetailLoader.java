@@ -118,6 +118,7 @@ public class PlaceDetailLoader {
                         place.location = new GeoPoint(loc.getAsJsonPrimitive("lat").getAsDouble(), loc.getAsJsonPrimitive("lng").getAsDouble());
                         finishSuccess(req, place);
                     } else {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
                 } catch (Exception ex) {
@@ -145,7 +146,11 @@ public class PlaceDetailLoader {
         try {
             req.onError();
         } finally {
-            inProcess.remove(req.getId());
+            synchronized (this) {
+                if (inProcess.get(req.getId()) == req) {
+                    inProcess.remove(req.getId());
+                }
+            }
         }
     }
 
