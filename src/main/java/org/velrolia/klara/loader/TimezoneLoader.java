@@ -87,7 +87,12 @@ public class TimezoneLoader {
                 TimezoneLoaderRequest freq = (TimezoneLoaderRequest) request.tag();
                 // Removed before delegating, so isLoading(id) is already false inside
                 // loadingError.
-                inProcess.remove(freq.getId());
+                synchronized (TimezoneLoader.this) {
+                    if (inProcess.get(freq.getId()) != freq) {
+                        return;
+                    }
+                    inProcess.remove(freq.getId());
+                }
                 // An exception from loadingError is only logged, so it never reaches OkHttp.
                 try {
                     GATracker.getInstance().logError(TimezoneLoader.class.getSimpleName(), e.getMessage());
@@ -112,6 +117,7 @@ public class TimezoneLoader {
                         inProcess.remove(freq.getId());
                         freq.timezoneLoaded(tzid, context);
                     } else {
+                        resp.body().close();
                         throw new IOException("Unexpected code " + resp);
                     }
                 } catch (Exception ex) {
