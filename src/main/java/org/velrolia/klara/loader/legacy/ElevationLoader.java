@@ -98,6 +98,7 @@ public class ElevationLoader {
                 .tag(fcReq)
                 .build();
 
+        inProcess.put(fcReq.getId(), fcReq);
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
                 GATracker.getInstance().logError(ElevationLoader.class.getSimpleName(), e.getMessage());
@@ -117,10 +118,16 @@ public class ElevationLoader {
 
                     // -9999 marks a point without elevation data
                     if(!"-9999".equals(body)) {
-                        elevation = Float.parseFloat(body);
+                        try {
+                            elevation = Float.parseFloat(body);
+                        } catch (NumberFormatException e) {
+                            finishError(fcReq);
+                            return;
+                        }
                     }
                     finishSuccess(fcReq, fcReq.geoPoint.setElv(elevation));
                 } else {
+                    response.close();
                     GATracker.getInstance().logError(ElevationLoader.class.getSimpleName(), "got bad response");
                     finishError(fcReq);
                 }
