@@ -149,7 +149,10 @@ public class ForecastLoader {
                 ForecastLoaderRequest freq = (ForecastLoaderRequest)response.request().tag();
                 try {
                     // A non-2xx status takes the same retry path as a parse failure.
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("Unexpected code " + response);
+                    }
 
                     ForecastData fc = ForecastData.loadFromTOJson(response.body().string());
                     // Removed before forecastLoaded(), so isLoading() is already false inside the
@@ -157,14 +160,13 @@ public class ForecastLoader {
                     inProcess.remove(freq.getId());
                     freq.forecastLoaded(fc, context);
                 } catch (Exception e) {
+                    inProcess.remove(freq.getId());
                     try {
                         logger.error("Failed to process response: " + freq.getId(), e);
                         handleRequestError(freq, e);
                     } catch (Exception ee) {
                         logger.error("Error delegating failed request: " + freq.getId(), ee);
                     }
-                } finally {
-                    inProcess.remove(freq.getId());
                 }
 
             }
