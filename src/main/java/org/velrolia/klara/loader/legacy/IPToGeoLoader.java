@@ -106,7 +106,7 @@ public class IPToGeoLoader {
                 IPToGeoRequest freq = (IPToGeoRequest)call.request().tag();
                 // Removed before loadingError() runs, so a new load started from that callback is
                 // not dropped by this removal.
-                inProcess.remove(freq.getId());
+                removeIfCurrent(freq);
                 try {
                     UDPLogger.log("LDRERR:IPGEO", e);
                     logger.error("Failed to complete request: " + freq.getId(), e);
@@ -130,7 +130,7 @@ public class IPToGeoLoader {
                     }
                     // Removed before geoLoaded(), so isLoading() is already false inside the
                     // callback.
-                    inProcess.remove(freq.getId());
+                    removeIfCurrent(freq);
                     freq.geoLoaded(gd, context);
                 } catch (Exception e) {
                     try {
@@ -141,7 +141,8 @@ public class IPToGeoLoader {
                         logger.error("Error delegating failed request: " + freq.getId(), ee);
                     }
                 } finally {
-                    inProcess.remove(freq.getId());
+                    resp.body().close();
+                    removeIfCurrent(freq);
                 }
 
             }
@@ -160,6 +161,14 @@ public class IPToGeoLoader {
         IPToGeoRequest tag = inProcess.get(id);
         if(tag != null) {
             inProcess.remove(id);
+        }
+    }
+
+    private void removeIfCurrent(IPToGeoRequest freq) {
+        synchronized (inProcess) {
+            if (inProcess.get(freq.getId()) == freq) {
+                inProcess.remove(freq.getId());
+            }
         }
     }
 }
