@@ -98,6 +98,7 @@ public final class EchoBravoviaPartner extends Partner {
                     }
                     com.google.firebase.a.h0(new LoadPlacesTask(5));
                 } catch (Exception e) {
+                    initializing = false;
                     Analytics.trackEvent(CommonEventTypes.echo_error,
                             Map.of("message", e.getMessage() != null ? e.getMessage() : "-"));
                     throw e;
@@ -139,7 +140,9 @@ public final class EchoBravoviaPartner extends Partner {
                         Analytics.trackEvent(CommonEventTypes.bravovia_ok, null);
                     }
                 } catch (Exception e) {
-                    Analytics.trackEvent(CommonEventTypes.bravovia_error, Map.of("message", e.getMessage()));
+                    initializing = false;
+                    Analytics.trackEvent(CommonEventTypes.bravovia_error,
+                            Map.of("message", e.getMessage() != null ? e.getMessage() : "-"));
                     throw e;
                 }
         }
