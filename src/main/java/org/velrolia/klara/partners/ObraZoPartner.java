@@ -50,7 +50,7 @@ public final class ObraZoPartner extends Partner {
             CRMeasurementSDK.startMeasuring(application, new MultiListener(5));
         } catch (Exception e) {
             // Failures are reported to analytics and rethrown, so the caller still sees them.
-            Analytics.trackEvent(CommonEventTypes.obrazo_error, Map.of("message", e.getMessage()));
+            Analytics.trackEvent(CommonEventTypes.obrazo_error, Map.of("message", e.getMessage() != null ? e.getMessage() : "-"));
             throw e;
         }
     }
