@@ -68,6 +68,9 @@ public final class AutocompleteProvider {
                 SeznamMapyAutocompleteConfig configAll;
                 try {
                     configAll = new Gson().fromJson(configJson, SeznamMapyAutocompleteConfig.class);
+                    if (configAll == null) {
+                        throw new IllegalStateException("Empty autocomplete config");
+                    }
                 } catch (Exception e) {
                     configAll = new SeznamMapyAutocompleteConfig();
                     configAll.params = new HashMap<>();
@@ -83,7 +86,7 @@ public final class AutocompleteProvider {
                 // "5".
                 for (Map.Entry<String, String> config : configAll.params.entrySet()) {
                     String asString = config.getValue()
-                            .replaceAll("\\$\\{phrase\\}", (String) session.b_3)
+                            .replace("${phrase}", (String) session.b_3)
                             .replaceAll("\\$\\{lang\\}", Locale.getDefault().getLanguage());
                     params.put(config.getKey(), asString);
                 }
