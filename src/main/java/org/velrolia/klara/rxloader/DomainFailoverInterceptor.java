@@ -25,7 +25,7 @@ public final class DomainFailoverInterceptor implements Interceptor {
      */
     public int domainIndex;
 
-    public Request rewriteWithNextDomain(Request original) {
+    public synchronized Request rewriteWithNextDomain(Request original) {
         HttpUrl url = original.url().newBuilder()
                 .host(ForecastConnector.DOMAIN_LIST[domainIndex])
                 .build();
