@@ -126,8 +126,8 @@ public class GlobalAutocompleteLoader {
             // "${phrase}" with query "Brno" becomes "Brno".
             for (Map.Entry<String, String> entry : seznamMapyAutocompleteConfig.params.entrySet()) {
                 String value = entry.getValue()
-                        .replaceAll("\\$\\{phrase\\}", ctx.query)
-                        .replaceAll("\\$\\{lang\\}", Locale.getDefault().getLanguage());
+                        .replace("${phrase}", ctx.query)
+                        .replace("${lang}", Locale.getDefault().getLanguage());
                 map.put(entry.getKey(), value);
             }
             GATracker.getInstance().logEvent(GATracker.Event.seznam_autocomplete, new Pair<>(GATracker.Param.autocomplete_session, ctx.autocompleteSessionId));
