@@ -34,7 +34,7 @@ public class KlaraServerUrlInterceptor implements Interceptor {
    * Advances the index before use, so even the first request goes to the host after the random
    * start. Wraps to 0 past the end. Only the host changes; scheme, path and query are kept.
    */
-  Request swapRequestHost(Request request) {
+  synchronized Request swapRequestHost(Request request) {
     if (currentUrlIndex + 1 >= ForecastConnector.DOMAIN_LIST.length) {
       currentUrlIndex = 0;
     } else {
@@ -71,6 +71,9 @@ public class KlaraServerUrlInterceptor implements Interceptor {
     Response response = proceedNewRequest(chain, request);
     int tryCount = 0;
     while (response == null || !response.isSuccessful()) {
+      if (response != null) {
+        response.close();
+      }
       // tryCount counts retries only. With 3 domains: 1 first attempt + 2 retries = 3 attempts,
       // each on a different host, then IOException.
       if (tryCount++ >= ATTEMPT_COUNT - 1) {
