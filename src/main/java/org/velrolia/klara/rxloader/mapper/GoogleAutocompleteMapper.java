@@ -20,9 +20,14 @@ public final class GoogleAutocompleteMapper implements Function<ResponseBody, Li
     public List<PlaceTO> apply(ResponseBody response) throws IOException {
         List<PlaceTO> found = new ArrayList<>();
         JsonObject googleO = new JsonParser().parse(response.string()).getAsJsonObject();
-        // Any status other than "OK" throws, with error_message as the text.
-        if (!"OK".equals(googleO.get("status").getAsString())) {
-            throw new RuntimeException("Google Maps autocomplete API returned error: " + googleO.get("error_message").getAsString());
+        // "ZERO_RESULTS" gives an empty list; any other status than "OK" throws, with error_message (or the status) as the text.
+        String status = googleO.get("status").getAsString();
+        if ("ZERO_RESULTS".equals(status)) {
+            return found;
+        }
+        if (!"OK".equals(status)) {
+            JsonElement errorMessage = googleO.get("error_message");
+            throw new RuntimeException("Google Maps autocomplete API returned error: " + (errorMessage != null && !errorMessage.isJsonNull() ? errorMessage.getAsString() : status));
         }
         JsonArray predictions = googleO.getAsJsonArray("predictions");
         boolean isRoute;
