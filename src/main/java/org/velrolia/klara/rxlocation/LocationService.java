@@ -148,6 +148,9 @@ public class LocationService {
                     handler.postDelayed(timeoutRunnable, pWaitMilis);
                 } catch (Exception e) {
                     logger.error("Error requesting FUSED location updates", e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(new Exception("Error requesting FUSED location updates", e));
+                    }
                 }
             }
         });
