@@ -38,7 +38,7 @@ public class CloudSection extends SectionView {
       MeteogramData fd = this.getForecastData();
       if(fd != null && fd.getForecastLength() != 0) {
          int selectedIndex = this.model.state.getSelectedIndex();
-         float vCloud = fd.getParamValue(Math.min(selectedIndex, fd.getForecastLength()), MeteogramParameter.CLOUDS_TOTAL);
+         float vCloud = fd.getParamValue(Math.min(selectedIndex, fd.getForecastLength() - 1), MeteogramParameter.CLOUDS_TOTAL);
          // Cloud fraction maps to six buckets with strict thresholds: 0.2 stays 0, 0.85 gives 4.
          int ci = 0;
          if((double)vCloud > 0.2D) {
