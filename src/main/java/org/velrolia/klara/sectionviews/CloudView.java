@@ -37,7 +37,7 @@ public class CloudView extends SectionView {
         if (data == null || data.getForecastLength() == 0) {
             return;
         }
-        int selectedIndex = Math.min(appContext.getAppState().getSelectedIndex() + 0, data.getForecastLength());
+        int selectedIndex = Math.min(appContext.getAppState().getSelectedIndex() + 0, data.getForecastLength() - 1);
         float value = data.getParamValue(selectedIndex, MeteogramParameter.CLOUDS_TOTAL);
         // Maps the cloud fraction to six buckets with strict thresholds: 0.2 gives 0, 0.5 gives 2,
         // 0.95 gives 5. cloud_desc and cloud_symbols need six entries in the same order.
