@@ -51,7 +51,7 @@ public class ExtView extends SectionView {
         if (data == null || data.getForecastLength() == 0) {
             return;
         }
-        int selectedIndex = Math.min(appContext.getAppState().getSelectedIndex(), data.getForecastLength());
+        int selectedIndex = Math.min(appContext.getAppState().getSelectedIndex(), data.getForecastLength() - 1);
 
         TypedArray iconsArray = getResources().obtainTypedArray(R.array.press_symbols);
         TypedArray textsArray = getResources().obtainTypedArray(R.array.press_texts);
@@ -65,6 +65,7 @@ public class ExtView extends SectionView {
         iconsArray.recycle();
         pressureTendencyImage.setImageDrawable(icon);
         pressureTendency.setText(textsArray.getString(intensity));
+        textsArray.recycle();
 
         // pressure
         Float pressureValue = data.getParamValue(selectedIndex, MeteogramParameter.PRESSURE);
