@@ -63,7 +63,7 @@ public final void updateViews() {
   MeteogramData currentPlaceForecastData = getForecastData();
   // With no forecast or an empty one, the views keep whatever they showed before.
   if (currentPlaceForecastData != null && currentPlaceForecastData.getForecastLength() != 0) {
-    int min = Math.min(model.state.getSelectedIndex(), currentPlaceForecastData.getForecastLength());
+    int min = Math.min(model.state.getSelectedIndex(), currentPlaceForecastData.getForecastLength() - 1);
     TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.press_symbols);
     TypedArray obtainTypedArray2 = getResources().obtainTypedArray(R.array.press_texts);
     Float paramValue = currentPlaceForecastData.getParamValue(min, MeteogramParameter.PRESSURE_TENDENCY);
