@@ -19,9 +19,11 @@ public class TempView extends SectionView {
     DropBar dropBar;
     TextView weatherText, temperature, apparent, rain;
     private TextView rainsValueText;
+    private final AppContext appContext;
 
     public TempView(Context context, AppContext appContext) {
         super(context, appContext);
+        this.appContext = appContext;
 
     }
 
