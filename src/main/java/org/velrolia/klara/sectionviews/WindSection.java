@@ -130,7 +130,7 @@ public class WindSection extends SectionView {
    public final void updateViews() {
       MeteogramData fd = this.getForecastData();
       if(fd != null && fd.getForecastLength() != 0) {
-         int ri = Math.min(this.model.state.getSelectedIndex(), fd.getForecastLength());
+         int ri = Math.min(this.model.state.getSelectedIndex(), fd.getForecastLength() - 1);
          float windSpeed = fd.getParamValue(ri, MeteogramParameter.WIND_SPEED);
          int intensityIndex = 0;
          TypedArray intensities = this.getResources().obtainTypedArray(R.array.wind_intensity_limits);
