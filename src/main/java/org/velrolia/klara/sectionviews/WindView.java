@@ -77,6 +77,26 @@ public class WindView extends SectionView {
         }
     }
 
+    boolean resumeCompass;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeCompass && op == null) {
+            resumeCompass = false;
+            startCompass();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (op != null) {
+            stopCompass();
+            resumeCompass = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void stopCompass() {
         if (op != null) {
             op.stopOrientationProvider();
@@ -138,7 +158,7 @@ public class WindView extends SectionView {
             return;
         }
         int index = appContext.getAppState().getSelectedIndex();
-        index = Math.min(index, forecastData.getForecastLength());
+        index = Math.min(index, forecastData.getForecastLength() - 1);
 
         float windSpeed = forecastData.getParamValue(index, MeteogramParameter.WIND_SPEED);
         TypedArray limits = getResources().obtainTypedArray(R.array.wind_intensity_limits);
