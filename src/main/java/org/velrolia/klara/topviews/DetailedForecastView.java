@@ -159,6 +159,7 @@ public class DetailedForecastView extends PlaceRelatedView implements SectionVie
       tabLayout.addTab( tab );
 
     }
+    array.recycle();
 
     tabLayout.setOnTabSelectedListener( new TabLayout.OnTabSelectedListener() {
 
@@ -412,6 +413,11 @@ public class DetailedForecastView extends PlaceRelatedView implements SectionVie
     super.forecastDataChanged();
 
     updateNowIndex();
+    // Before initSectionView there are no views yet; it reads the data itself when it runs.
+    if( mViewPager == null )
+    {
+      return;
+    }
     updateAllSectionViews();
     // Because getItemPosition returns POSITION_NONE, this rebuilds every page with the new data.
     mAppSectionsPagerAdapter.notifyDataSetChanged();
