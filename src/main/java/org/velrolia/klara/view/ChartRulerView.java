@@ -174,7 +174,7 @@ public class ChartRulerView extends View {
                         int pos = (int) (i * step);
                         float leftPadding = this.leftPadding;
                         Rect rect = this.textBounds;
-                        if (i == 0) {
+                        if (i == 0 && showDay && hours == 0) {
                             String dateText = this.formatLabel(cal.getTime(), tz);
                             this.labelPaint.getTextBounds(dateText, 0, dateText.length(), rect);
                             // The first label is drawn only if it fits, with padding on both
