@@ -298,7 +298,7 @@ public class CloudsChartView extends NewChartView {
         topBand.lineTo(-10, zeroY);
         topBand.close();
         final Path bottomBand = new Path();
-        bottomBand.moveTo(-10, zeroY - data[0] * (zeroY - bandTop));
+        bottomBand.moveTo(-10, zeroY + data[0] * (zeroY - bandTop));
         for (int i = 0; i < data.length; i++) {
             final float x = i * stepWidth;
             final float value = zeroY + data[i] * (zeroY - bandTop);
