@@ -151,7 +151,7 @@ public class NewChartView extends AppCompatImageView {
             adaptiveLayout = array.getBoolean(38, false);
             float o2mWidth = array.getDimension(40, 4.0f * density);
             iconLayout = array.getInt(44, 1);
-            labelSize2 = array.getDimension(24, density + 10.0f);
+            labelSize2 = array.getDimension(24, density * 10.0f);
             blobWidth = array.getDimension(0, density * 1.5f);
             tempColor = array.getColor(12, Color.BLACK);
             tempColor2 = array.getColor(32, Color.BLACK);
@@ -483,7 +483,7 @@ public class NewChartView extends AppCompatImageView {
         for (int i3 = 0; i3 < forecastHours; i3++) {
             i2 = instance.get(Calendar.HOUR_OF_DAY);
             int i4 = (int) (i3 * forecastLength3);
-            if (showCurrent && i3 == currentIndex) {
+            if (showCurrent && i3 == currentIndex * meteogramData.getForecastStepHours()) {
                 canvas.drawLine(i4, plotBottom, i4, 0.0f, currentPaint);
             } else {
                 if (i2 % 6 == 0) {
