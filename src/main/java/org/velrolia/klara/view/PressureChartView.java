@@ -111,13 +111,13 @@ public class PressureChartView extends NewChartView {
             chartHeight = ((precipTop - gradientTop) - 3 * pad) / 2;
             bottom = (int)(precipTop - pad);
             top = (int)(bottom - chartHeight);
-            centralY = bottom / 2;
+            centralY = chartHeight / 2;
             pressureCenter = top + (int)centralY;
         } else {
             top = (int)dataTop;
             bottom = (int) (plotBottom-20*density);
             chartHeight = bottom - top;
-            centralY = bottom / 2;
+            centralY = chartHeight / 2;
             pressureCenter = top + (int)centralY;
         }
         humidityCenter = (int) (gradientTop + pad + (chartHeight / 2));
@@ -142,7 +142,7 @@ public class PressureChartView extends NewChartView {
             }
             pressureLinePath = buildPath(plotBottom, pressurePoints, true);
             pressureFillPath = buildPath(bottom, pressurePoints, false);
-            pressureBands = computeLabels(pressureValues, pressurePoints, linePath,
+            pressureBands = computeLabels(pressureValues, pressurePoints, pressureFillPath,
                     new io.reactivex.internal.functions.a(22, this));
         }
         if (hasHumidity) {
