@@ -137,13 +137,13 @@ public final class AdManager {
         // directory's entry coming earlier in the archive.
         if (!file.isDirectory()) file.mkdirs();
       } else {
-        FileOutputStream fout = new FileOutputStream(file);
-        int n;
-        // read returns -1 at the end of the current entry, which ends the copy for this file only.
-        while ((n = zin.read(buffer)) > 0) {
-          fout.write(buffer, 0, n);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
+          int n;
+          // read returns -1 at the end of the current entry, which ends the copy for this file only.
+          while ((n = zin.read(buffer)) > 0) {
+            fout.write(buffer, 0, n);
+          }
         }
-        fout.close();
       }
     }
   }
