@@ -83,7 +83,6 @@ public class AdActivity extends Activity {
 			}
 
 			preventBackButton = adData.isPreventBackButton();
-			super.onCreate(savedInstanceState);
 
 			switch (adData.getType()) {
 				case HTML:
