@@ -345,6 +345,8 @@ public class AdManager {
                         } catch (Exception e) {
                             logger.error("error while reading ads", e);
                         }
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -373,6 +375,7 @@ public class AdManager {
             }
         }
         ac.setLastUpdateDate();
+        saveAdConfig();
         onAdSetChanged();
         for (String key : adsMap.keySet()) {
             deleteAdContent(key);
@@ -420,8 +423,11 @@ public class AdManager {
                     } catch (Exception e) {
                         updateContentState(ad.getId(), false);
                         logger.error("Failure unzipping content", e);
+                    } finally {
+                        response.body().close();
                     }
                 } else {
+                    response.body().close();
                     updateContentState(ad.getId(), false);
                     logger.error("Response not successfull (" + response.code() + ") for: " + call.request());
                 }
@@ -473,24 +479,32 @@ public class AdManager {
         ZipEntry zEntry;
         byte[] buffer = new byte[1024];
         String basePath = dirTo.getCanonicalPath() + File.separator;
-        while ((zEntry = zipStream.getNextEntry()) != null) {
-            File file = new File(dirTo, zEntry.getName());
-            // skip entries that would escape the target directory
-            if (!file.getCanonicalPath().startsWith(basePath)) {
-                continue;
-            }
-            if (zEntry.isDirectory()) {
-                if (!file.isDirectory()) {
-                    file.mkdirs();
+        try {
+            while ((zEntry = zipStream.getNextEntry()) != null) {
+                File file = new File(dirTo, zEntry.getName());
+                // skip entries that would escape the target directory
+                if (!file.getCanonicalPath().startsWith(basePath)) {
+                    continue;
                 }
-            } else {
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                while ((len = zipStream.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                if (zEntry.isDirectory()) {
+                    if (!file.isDirectory()) {
+                        file.mkdirs();
+                    }
+                } else {
+                    file.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        while ((len = zipStream.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                out.close();
             }
+        } finally {
+            zipStream.close();
         }
     }
 
