@@ -88,7 +88,7 @@ public class AdsConfig {
             if (unit == Unit.MINUTES) {
                 if (time != null) {
                     Calendar today = Calendar.getInstance();
-                    today.add(Calendar.MINUTE, number);
+                    today.add(Calendar.MINUTE, -number);
                     result = today.getTime().after(time);
                 }
             } else {
