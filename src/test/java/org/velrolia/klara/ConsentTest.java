@@ -38,7 +38,7 @@ import org.velrolia.lib.partnerproxy.Partner;
 import org.velrolia.lib.partnerproxy.PartnerManager;
 
 /**
- * The consent and location screen (J10) and the partner switching it leads to (J11). Remote config gives
+ * The consent and location screen and the partner switching it leads to. Remote config gives
  * "eventapi" and "obrazo" 100 %, so both pass any install's cutoff; "obrazo" keeps the common rule (location,
  * consent, percentage, foreground), "eventapi" its own (consent and percentage).
  */

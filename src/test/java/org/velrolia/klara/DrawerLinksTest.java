@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.common.AppContext;
 
-/** The drawer's links (J20): About with the feedback mail and its encrypted diagnostics log, privacy, the sister apps. */
+/** The drawer's links: About with the feedback mail and its encrypted diagnostics log, privacy, the sister apps. */
 @RunWith(AppTestRunner.class)
 public class DrawerLinksTest {
 

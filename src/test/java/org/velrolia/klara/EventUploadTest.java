@@ -39,7 +39,7 @@ import org.velrolia.klara.common.MeteogramAdapter;
 import org.velrolia.stubs.EventServer;
 
 /**
- * The event API partner (J12): with "eventapi" on, events are queued and UploadWorker sends them to the event
+ * The event API partner: with "eventapi" on, events are queued and UploadWorker sends them to the event
  * API's replacement, which stores them.
  */
 @RunWith(AppTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.common.Faces;
 
-/** Faces and automatic dark mode (J9): the face chosen in the drawer's Faces screen themes the main screen. */
+/** Faces and automatic dark mode: the face chosen in the drawer's Faces screen themes the main screen. */
 @RunWith(AppTestRunner.class)
 public class FacesTest {
 

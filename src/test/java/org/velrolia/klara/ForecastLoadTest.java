@@ -25,7 +25,7 @@ import org.velrolia.klara.topviews.LoadingTopView;
 import org.velrolia.stubs.ForecastServer;
 import org.velrolia.stubs.Stubs;
 
-/** Loading and refreshing the selected place's forecast (J3) into the detailed forecast screen (J4). */
+/** Loading and refreshing the selected place's forecast into the detailed forecast screen. */
 @RunWith(AppTestRunner.class)
 public class ForecastLoadTest {
 

@@ -22,7 +22,7 @@ import org.velrolia.lib.ads.AdManager;
 import org.velrolia.stubs.AdsServer;
 
 /**
- * In-house ads (J18): the app fetches the ad service's list, downloads and unzips each ad, and on a later start
+ * In-house ads: the app fetches the ad service's list, downloads and unzips each ad, and on a later start
  * opens the first eligible ad by priority in AdActivity. The stand-in serves four ads; three carry rules that
  * can exclude them (an installed sister app, five starts to wait, a start date tomorrow).
  */

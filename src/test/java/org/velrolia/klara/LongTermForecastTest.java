@@ -33,7 +33,7 @@ import org.velrolia.klara.common.WeatherCondition;
 import org.velrolia.klara.topviews.LongTermForecastTopView;
 import org.velrolia.klara.topviews.LongTermListView;
 
-/** The long-term forecast (J5): the list and the chart, opened from the drawer for the selected place. */
+/** The long-term forecast: the list and the chart, opened from the drawer for the selected place. */
 @RunWith(AppTestRunner.class)
 public class LongTermForecastTest {
 

@@ -37,7 +37,7 @@ import org.velrolia.klara.topviews.PlaceSwipeCallback;
 import org.velrolia.klara.topviews.PlaceViewHolder;
 import org.velrolia.klara.view.WindChartView;
 
-/** My Places (J7): the drawer's list of favourite places, each a card with a small forecast chart. */
+/** My Places: the drawer's list of favourite places, each a card with a small forecast chart. */
 @RunWith(AppTestRunner.class)
 public class MyPlacesTest {
 

@@ -27,7 +27,7 @@ import org.velrolia.klara.topviews.DetailedForecastTopView;
 import org.velrolia.stubs.ForecastServer;
 import org.velrolia.stubs.Stubs;
 
-/** Search and choose a place (J6): NewLocationActivity opened from the forecast screen's search item. */
+/** Search and choose a place: NewLocationActivity opened from the forecast screen's search item. */
 @RunWith(AppTestRunner.class)
 public class PlaceSearchTest {
 

@@ -34,7 +34,7 @@ import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.stubs.NotificationServer;
 
 /**
- * The rain-warning switch (J19): tapping the drawer's rain row turns warnings off and on, as its subtitle shows
+ * The rain-warning switch: tapping the drawer's rain row turns warnings off and on, as its subtitle shows
  * when the drawer opens again; with warnings on, the rain that the notification server computes for the
  * selected place is posted on the app's channel by the refresh that each app start runs.
  */

@@ -33,7 +33,7 @@ import org.velrolia.klara.topviews.LongTermListView;
 import org.velrolia.lib.PermissionsActivity;
 import org.velrolia.stubs.ForecastServer;
 
-/** The settings screen (J8), opened from the drawer, and the diagnostics log it turns on (J21). Locale en-IE:
+/** The settings screen, opened from the drawer, and the diagnostics log it turns on. Locale en-IE:
  * the defaults are °C, m/s and 24 hours. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "en-rIE")

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.velrolia.klara.common.AppContext;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
 
-/** First-run tips (J22): shown one after another after the consent screen, and never again once seen. */
+/** First-run tips: shown one after another after the consent screen, and never again once seen. */
 @RunWith(AppTestRunner.class)
 public class TipsTest {
 

@@ -22,7 +22,7 @@ import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.klara.sectionviews.WindSection;
 import org.velrolia.klara.topviews.DetailedForecastTopView;
 
-/** The compass on the wind section (J23): a tap starts the device heading, which turns the rose and the wind arrow. */
+/** The compass on the wind section: a tap starts the device heading, which turns the rose and the wind arrow. */
 @RunWith(AppTestRunner.class)
 public class WindCompassTest {
 

@@ -66,7 +66,7 @@ import org.velrolia.klara.common.PlaceTO;
 import org.velrolia.stubs.ForecastServer;
 
 /**
- * Home-screen widgets (J13-J17) with Robolectric's AppWidgetManager as the launcher: add and render, taps,
+ * Home-screen widgets with Robolectric's AppWidgetManager as the launcher: add and render, taps,
  * per-widget settings, follow-me and delete.
  */
 @RunWith(AppTestRunner.class)
