@@ -180,7 +180,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         Log.i("GlobApplication", "Normal mode, logging warnings and errors to UDP");
         new ThreadLocal();
         com.google.firebase.a.h_2 = new DiagnosticLog(this);
-        com.google.firebase.a.i_2 = getSharedPreferences("diagnostics", 0);
+        com.google.firebase.a.i_2 = getSharedPreferences("diagnostics", Context.MODE_PRIVATE);
         com.google.firebase.a.i_2.registerOnSharedPreferenceChangeListener(com.google.firebase.a.diagnosticsListener = new PreferenceChangeListener());
         // The listener is registered before the flag is read, so later changes to the
         // "diagnostics" preference go through it.
@@ -199,12 +199,12 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             Analytics.instance = analytics;
         }
         org.velrolia.lib.analytics.Analytics.tracker = Analytics.getInstance();
-        getSharedPreferences("analytics", 0);
+        getSharedPreferences("analytics", Context.MODE_PRIVATE);
         Analytics analytics2 = org.velrolia.lib.analytics.Analytics.tracker;
         androidx.appcompat.widget.C c2 = new androidx.appcompat.widget.C();
         c2.a_3 = 999999;
         c2.c_2 = Collections.EMPTY_LIST;
-        SharedPreferences sharedPreferences = getSharedPreferences("ConsentManager", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ConsentManager", Context.MODE_PRIVATE);
         c2.b = sharedPreferences;
         String string2 = sharedPreferences.getString("grantedPartnerIds", "");
         HashSet hashSet = new HashSet();
@@ -363,7 +363,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 Partner partner = partnerArr[i8];
                 partnerManager.percentages.put(partner.name, 0);
             }
-            SharedPreferences sharedPreferences3 = getSharedPreferences("partnerproxy", 0);
+            SharedPreferences sharedPreferences3 = getSharedPreferences("partnerproxy", Context.MODE_PRIVATE);
             // -1 means no number has been drawn yet. A value in 0..99 is drawn once and persisted,
             // so every later launch reuses the same cutoff for this install.
             int i9 = sharedPreferences3.getInt("magicNumber", -1);
@@ -444,13 +444,13 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         }
         if (KlaraNotificationManager.instance == null) {
             KlaraNotificationManager notificationManager = new KlaraNotificationManager();
-            notificationManager.preferences = getSharedPreferences("KlaraNotificationManager", 0);
+            notificationManager.preferences = getSharedPreferences("KlaraNotificationManager", Context.MODE_PRIVATE);
             KlaraNotificationManager.instance = notificationManager;
         }
         if (ForecastCache.instance == null) {
             ForecastCache forecastCache = new ForecastCache();
             forecastCache.entries = new HashMap();
-            forecastCache.preferences = getSharedPreferences("ForecastCache", 0);
+            forecastCache.preferences = getSharedPreferences("ForecastCache", Context.MODE_PRIVATE);
             ForecastCache.instance = forecastCache;
         }
         for (OperationType operationType : OperationType.values()) {
@@ -496,7 +496,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 adManager.cacheDir = file;
                 adManager.appVersion = appVersion;
                 adManager.baseUrl = "https://ads.example";
-                adManager.prefs = applicationContext2.getSharedPreferences("org.velrolia.meteorlib.ads.PREF_FILE_NAME", 0);
+                adManager.prefs = applicationContext2.getSharedPreferences("org.velrolia.meteorlib.ads.PREF_FILE_NAME", Context.MODE_PRIVATE);
                 // If the ads path exists as a plain file, the IOException is caught below. In that
                 // case enabled = true is never reached, even though the fields above are already
                 // assigned.

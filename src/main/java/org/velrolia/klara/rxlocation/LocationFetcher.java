@@ -1,5 +1,6 @@
 package org.velrolia.klara.rxlocation;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,7 +42,7 @@ public final class LocationFetcher implements Callable {
          case 1:
             // Preferences are opened once and kept in a static field for later calls.
             if (V.g_2 == null) {
-               V.g_2 = ((GlobApplication) this.owner.b_3).getSharedPreferences("location", 0);
+               V.g_2 = ((GlobApplication) this.owner.b_3).getSharedPreferences("location", Context.MODE_PRIVATE);
             }
 
             SharedPreferences ss = V.g_2;
