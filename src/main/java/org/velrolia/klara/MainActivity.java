@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             mRecyclerView.setHasFixedSize(true);
             topView.getContext();
             layoutManager = new SingleSpanLayoutManager(1, 1);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setAdapter(listAdapter);
 
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
      * the only child, so the animator holds just the screen being shown.
      */
     public final void addTopView(BaseTopView topView) {
-        mainContentView.addView(topView, new ViewGroup.LayoutParams(-1, -1));
+        mainContentView.addView(topView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mainContentView.showNext();
         if (mainContentView.getChildCount() > 1) {
             mainContentView.removeViewAt(0);
@@ -742,14 +742,13 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         View aladin = this.drawerLayout.findViewById(R.id.ni_aladin);
         View meteor = this.drawerLayout.findViewById(R.id.ni_meteor);
         if (AppContext.getInstance().state.settingsShowModules) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            modules.setVisibility(0);
-            meteor.setVisibility(0);
-            aladin.setVisibility(0);
+            modules.setVisibility(View.VISIBLE);
+            meteor.setVisibility(View.VISIBLE);
+            aladin.setVisibility(View.VISIBLE);
         } else {
-            modules.setVisibility(8);
-            meteor.setVisibility(8);
-            aladin.setVisibility(8);
+            modules.setVisibility(View.GONE);
+            meteor.setVisibility(View.GONE);
+            aladin.setVisibility(View.GONE);
         }
 
         AdManager adManager = AdManager.INSTANCE;

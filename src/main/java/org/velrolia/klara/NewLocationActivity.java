@@ -134,7 +134,7 @@ public class NewLocationActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.results);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager singleSpanLayoutManager = new SingleSpanLayoutManager(1, 0);
-        singleSpanLayoutManager.setOrientation(1);
+        singleSpanLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(singleSpanLayoutManager);
         recyclerView.setAdapter(this.resultsAdapter);
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(this);

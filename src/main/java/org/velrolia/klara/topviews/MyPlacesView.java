@@ -55,16 +55,15 @@ public final class MyPlacesView extends BaseTopView {
     }
 
     /**
-     * Requires adapter to be set. 8 is View.GONE and 0 is View.VISIBLE, so the empty view shows
-     * only when there are no items.
+     * Requires adapter to be set. The empty view shows only when there are no items.
      */
     public final void updateEmptyState() {
         int itemCount = this.adapter.getItemCount();
         View view = this.emptyView;
         if (itemCount > 0) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
