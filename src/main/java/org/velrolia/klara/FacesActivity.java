@@ -76,12 +76,11 @@ public class FacesActivity extends BaseActivity {
      */
     public final void restartWithThemeChange() {
         Intent intent = getIntent();
-        // FLAG_ACTIVITY_NO_ANIMATION
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Tells the new instance that it was started by a theme change.
         intent.putExtra("theme_changed", true);
-        // RESULT_OK, so the caller learns the theme changed even though this instance is gone.
-        setResult(-1);
+        // The caller learns the theme changed even though this instance is gone.
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(0, 0);
         // Starts the copy only after this one finishes; the fade comes from the next call.

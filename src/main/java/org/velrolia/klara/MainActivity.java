@@ -830,8 +830,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             }
 
             Intent meteorLauncherIntent = this.getPackageManager().getLaunchIntentForPackage(packageName);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            meteorLauncherIntent.setFlags(67108864);
+            meteorLauncherIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(meteorLauncherIntent);
         }
     }

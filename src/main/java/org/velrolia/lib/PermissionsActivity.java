@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,7 +87,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			finish();
 			return;
 		}
-		getDelegate().requestWindowFeature(1);
+		getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_permissions);
 		// The dialog can only be left through its buttons.
 		setFinishOnTouchOutside(false);

@@ -100,7 +100,7 @@ public class AdActivity extends Activity {
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						intent.setSelector(null);
-			    		intent.addFlags(16777216);
+			    		intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 						startActivity(intent);
 					} catch (URISyntaxException e) {}
 				}
@@ -793,7 +793,7 @@ public class AdActivity extends Activity {
 	public final void openInBrowser(String URL) {
 		try{
 			Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse(URL));
-			browse.addFlags(16777216);
+			browse.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 			AdActivity.this.startActivity( browse );
 		}catch(ActivityNotFoundException e){
 			//No browser here...
@@ -803,7 +803,7 @@ public class AdActivity extends Activity {
 	public final void openMarket(String packageName) {
 		try{
 			Intent browse = new Intent(Intent.ACTION_VIEW , Uri.parse("market://details?id=" + packageName));
-			browse.addFlags(16777216);
+			browse.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 			AdActivity.this.startActivity( browse );
 		}catch(ActivityNotFoundException e){
 			openInBrowser("https://play.google.com/store/apps/details?id=" + packageName);
