@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 window.setAttributes(attributes);
             }
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setStatusBarContrastEnforced(false);
             getWindow().setNavigationBarContrastEnforced(false);
         }

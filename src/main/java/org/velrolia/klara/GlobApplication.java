@@ -457,7 +457,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             // Channels exist only from API 26, so older devices skip the loop body. Each channel
             // id is the enum constant's name, so creating the channel again on a later launch
             // reuses the same id.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
                 NotificationChannel channel = new NotificationChannel(operationType.name(), getString(R.string.notification_channel_operations), NotificationManager.IMPORTANCE_DEFAULT);
                 channel.setDescription(getString(R.string.notification_channel_operations_desc));

@@ -17,7 +17,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermissions(Context context,  String[] permissions){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for(String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -28,7 +28,7 @@ public class PermissionHelper {
     }
 
     public static void askForPermissions(Activity activity, String[] permissions, int code){
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, code);
         }
     }

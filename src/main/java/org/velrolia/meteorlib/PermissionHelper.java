@@ -19,7 +19,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermissions(Context ctx, String[] permisions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String p : permisions) {
                 if (ContextCompat.checkSelfPermission(ctx, p) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -31,7 +31,7 @@ public class PermissionHelper {
     }
 
     public static void askForPermissions(Activity activity, String[] permisions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permisions, requestCode);
         }
     }

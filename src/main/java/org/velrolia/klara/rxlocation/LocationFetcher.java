@@ -31,7 +31,7 @@ public final class LocationFetcher implements Callable {
       // yields a Boolean.
       switch (mode) {
          case 0:
-            Location nl = ((LocationManager) ((GlobApplication) this.owner.b_3).getSystemService("location")).getLastKnownLocation(Build.VERSION.SDK_INT >= 31 ? "fused" : "network");
+            Location nl = ((LocationManager) ((GlobApplication) this.owner.b_3).getSystemService("location")).getLastKnownLocation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "fused" : "network");
             // No cached fix becomes an exception, so callers get an error instead of null.
             if (nl == null) {
                throw new Exception("No last native location");

@@ -49,7 +49,7 @@ public final class LocationUpdateEmitter implements ObservableOnSubscribe {
          int useFused;
          // The "fused" provider exists in LocationManager only from API 31; older releases use
          // "network".
-         if(Build.VERSION.SDK_INT >= 31) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             useFused = 1;
          } else {
             useFused = 0;
