@@ -32,9 +32,8 @@ public final class LocationUpdateEmitter implements ObservableOnSubscribe {
       case 0:
          FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient((GlobApplication)this.owner.b_3);
          com.obrazo.sdk.utils.location.LocationUpdateCallback callback = new com.obrazo.sdk.utils.location.LocationUpdateCallback(6, emitter);
-         // Priority 102 is balanced power accuracy; updates come no faster than every 30 s and
-         // after 100 m of movement.
-         locationClient.requestLocationUpdates(LocationRequest.create().setPriority(102).setFastestInterval(30000L).setSmallestDisplacement(100.0F), callback, Looper.getMainLooper());
+         // Updates come no faster than every 30 s and after 100 m of movement.
+         locationClient.requestLocationUpdates(LocationRequest.create().setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).setFastestInterval(30000L).setSmallestDisplacement(100.0F), callback, Looper.getMainLooper());
          ListenerHolder fusedHolder = new ListenerHolder(locationClient, 0, callback);
          emitter.setDisposable(Disposables.fromAction(fusedHolder));
          break;
