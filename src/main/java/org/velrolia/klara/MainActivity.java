@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -463,11 +464,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         TipManager tips = this.tipsController;
         if (tips != null) {
             try {
-                // MotionEvent actions: 0 down, 1 up, 2 move, 3 cancel. The down event arms the
-                // tip, and a move while it is visible hides it.
+                // The down event arms the tip, and a move while it is visible hides it.
                 switch (ev.getAction()) {
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // a completed tap advances to the next tip; after the last one the tips close
                         if (tips.shown) {
                             int tipCount = tips.mode == 0 ? TipType.values().length : CompassTip.values().length;
@@ -482,10 +482,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
                         tips.shown = false;
                         break;
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         tips.shown = true;
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (tips.shown && tips.visible) {
                             tips.hide();
                         }
@@ -507,10 +507,10 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         // Makes the next onStart skip the forecast check and the ad once.
         this.returnedFromResult = true;
         PlaceTO selectedPlace;
-        // Request 1 comes from openNewLocation, and -1 is RESULT_OK. A place with id 0 is fetched
+        // Request 1 comes from openNewLocation. A place with id 0 is fetched
         // under the main-activity key so the loading view appears. Other places are selected
         // directly.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             selectedPlace = (PlaceTO) data.getSerializableExtra("RESULT_USERLOCATION");
             if (selectedPlace.isFollowMe()) {
                 PlaceDetailRepository.getInstance().requestMainLocation();
@@ -524,13 +524,13 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
                 this.updateSecondaryContent();
             }
-        } else if (requestCode == 2 && resultCode == -1) {
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
             selectedPlace = (PlaceTO) data.getSerializableExtra("RESULT_USERLOCATION");
             (new Handler()).postDelayed(new i0(this, 9, selectedPlace), (long) this.getResources().getInteger(R.integer.default_anim_delay));
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             this.finish();
             this.startActivity(new Intent(this, MainActivity.class));
-        } else if (requestCode == 3 && resultCode != 0) {
+        } else if (requestCode == 3 && resultCode != RESULT_CANCELED) {
             PlaceDetailRepository.getInstance().requestMainLocation();
             this.updateSecondaryContent();
         }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     @Override
     public final void onBackPressed() {
         // Back does nothing while the loading view is shown and no forecast exists. Otherwise the
-        // order is: close tips, close the open start drawer (8388611 is Gravity.START), leave the
+        // order is: close tips, close the open start drawer, leave the
         // loading view, then pop the navigation stack.
         if (this.contentSwitcher.getCurrentView() != this.secondaryContentView || AppContext.getInstance().state.getCurrentPlaceForecastData() != null) {
             TipManager tips = this.tipsController;
@@ -548,8 +548,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 tips.hide();
                 tips.activity.tipsController = null;
             } else {
-                if (this.drawerLayout.isDrawerOpen(8388611)) {
-                    this.drawerLayout.closeDrawer(8388611);
+                if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    this.drawerLayout.closeDrawer(Gravity.START);
                 } else if (this.contentSwitcher.getCurrentView() == this.secondaryContentView) {
                     if (this.contentSwitcher.getCurrentView() == this.secondaryContentView) {
                         this.contentSwitcher.showPrevious();

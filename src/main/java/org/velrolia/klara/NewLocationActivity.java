@@ -218,7 +218,7 @@ public class NewLocationActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("RESULT_USERLOCATION", searchResultTO);
         // RESULT_OK with the place under "RESULT_USERLOCATION".
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -15,9 +15,8 @@ public final class UrlMovementMethod extends LinkMovementMethod {
 
     @Override
     public final boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. Only a release is hit-tested, and every other action keeps the
-        // default handling.
-        if (motionEvent.getAction() != 1) {
+        // Only a release is hit-tested, and every other action keeps the default handling.
+        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
         int x = (int) motionEvent.getX();
