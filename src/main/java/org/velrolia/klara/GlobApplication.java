@@ -295,13 +295,11 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 String str3 = null;
                 String str4 = null;
                 String str5 = null;
-                // These are XmlPullParser event codes: 1 is END_DOCUMENT, 2 is START_TAG, 3 is
-                // END_TAG and 4 is TEXT. Each <entry> with a <key> and a <value> child becomes one
-                // pair in hashMap2.
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                // Each <entry> with a <key> and a <value> child becomes one pair in hashMap2.
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         str4 = xml.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         if (xml.getName().equals("entry")) {
                             // An entry missing its key or value is logged and skipped. Both are
                             // cleared at every </entry>, so a value from one entry can never pair
@@ -318,7 +316,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                         // closing tag is not taken as a key or value.
                         str4 = null;
                     } else {
-                        if (eventType == 4 && str4 != null) {
+                        if (eventType == XmlPullParser.TEXT && str4 != null) {
                             int c5 = -1;
                             int hashCode = str4.hashCode();
                             // These are the hash codes of "key" and "value". The equals check
