@@ -3,6 +3,7 @@ package org.velrolia.klara;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -149,7 +150,7 @@ public final class WindArrowDrawable extends Drawable {
             this.drawables[i] = obtainTypedArray.getDrawable(i);
             // An attribute missing from the theme gives opaque black, which multiplies each
             // arrow's pixels.
-            int color = obtainStyledAttributes.getColor(ATTR_INDICES[i], -16777216);
+            int color = obtainStyledAttributes.getColor(ATTR_INDICES[i], Color.BLACK);
             this.drawables[i].setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
         // The array needs at least one entry; arrow 0 is shown first.

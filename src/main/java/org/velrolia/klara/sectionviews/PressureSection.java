@@ -3,6 +3,7 @@ package org.velrolia.klara.sectionviews;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,12 +47,11 @@ public final void bindViews() {
   pressureText = (TextView) findViewById(R.id.ext_pressure);
   humidityText = (TextView) findViewById(R.id.ext_humidity);
   dewPointText = (TextView) findViewById(R.id.ext_dewPoint);
-  // One color per theme attribute; a missing one falls back to opaque black (-16777216 is
-  // 0xFF000000).
+  // One color per theme attribute; a missing one falls back to opaque black.
   TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(AttrIdGroups.attrIdsI);
   colors = new int[styledAttributes.length()];
   for (int i = 0; i < colors.length; i++) {
-    colors[i] = styledAttributes.getColor(i, -16777216);
+    colors[i] = styledAttributes.getColor(i, Color.BLACK);
   }
   styledAttributes.recycle();
   final AppState appState = model.state;

@@ -83,7 +83,7 @@ public class ChartRulerView extends View {
         paint2.setColor(textColor);
         this.labelPaint.setTextAlign(Paint.Align.LEFT);
         this.labelPaint.setAntiAlias(true);
-        this.labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        this.labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         Paint paint3 = new Paint();
         this.tickPaint = paint3;
         paint3.setColor(textColor);

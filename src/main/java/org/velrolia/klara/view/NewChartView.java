@@ -182,16 +182,16 @@ public class NewChartView extends AppCompatImageView {
         }
         iconProvider = ForecastCache.sharedInstance;
         Paint blobPaint = new Paint();
-        blobPaint.setColor(-1);
+        blobPaint.setColor(Color.WHITE);
         blobPaint.setTextSize(density * 10.0f);
         blobPaint.setTextAlign(Paint.Align.LEFT);
         Rect r = new Rect();
         blobPaint.getTextBounds("X", 0, 1, r);
 
-        precipPaint = new Paint(1);
+        precipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         precipPaint.setStyle(Paint.Style.FILL);
         precipPaint.setColor(rainColor);
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setStyle(Paint.Style.FILL);
         paint2.setColor(rainColor2);
         Paint paint3 = new Paint();
@@ -232,11 +232,11 @@ public class NewChartView extends AppCompatImageView {
         p2.setAntiAlias(false);
         p2.setColor(Color.GREEN);
 
-        gridPaint = new Paint(1);
+        gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(gridWidth);
 
-        currentPaint = new Paint(1);
+        currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Equal dash and gap lengths give an even dashed line for the current-time marker.
         currentPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0f));
         currentPaint.setStyle(Paint.Style.STROKE);
@@ -245,7 +245,7 @@ public class NewChartView extends AppCompatImageView {
 
         bandPaint = new Paint();
         bandPaint.setStyle(Paint.Style.FILL);
-        Paint p = new Paint(1);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(labelColor2);
         p.setTextSize(labelSize);
         labelPaint = p;
@@ -700,7 +700,7 @@ public class NewChartView extends AppCompatImageView {
             Canvas canvas2 = new Canvas(bitmap2);
             Paint paint = new Paint();
             Paint paint2 = new Paint();
-            paint2.setColor(0);
+            paint2.setColor(Color.TRANSPARENT);
             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             Rect rect2 = new Rect(0, 0, i3, height);
             canvas2.drawBitmap(bitmap, rect2, rect2, paint);

@@ -166,7 +166,7 @@ public class AdActivity extends Activity {
 		setContentView(R.layout.ad_web);
 		
 		WebView webview = (WebView) findViewById(R.id.webView);
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setSupportZoom(false);
 		webview.getSettings().setJavaScriptEnabled(true);
         webview.addJavascriptInterface(this, "Android");
