@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         if (this.mainContentView.getCurrentView() instanceof MyPlacesView) {
             MyPlacesView view = (MyPlacesView) this.mainContentView.getCurrentView();
             PlaceListAdapter adapter = view.adapter;
-            Integer position = ((PlaceList) adapter.placeList).indexOfPlace(placeId);
+            Integer position = adapter.placeList.indexOfPlace(placeId);
             if (position != null) {
                 adapter.notifyItemRangeChanged(position, 1, null);
             }
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     if (!getTopViewStack().isEmpty()) {
                         TopViewEntry oldEntry = getTopViewStack().removeLast();
                         if (!getTopViewStack().isEmpty()) {
-                            TopViewEntry entry = (TopViewEntry) getTopViewStack().getLast();
+                            TopViewEntry entry = getTopViewStack().getLast();
                             this.showTopView(entry.navigationId, true, !oldEntry.forward, entry.extras, true);
                             return;
                         }

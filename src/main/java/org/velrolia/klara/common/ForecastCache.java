@@ -396,7 +396,7 @@ public final class ForecastCache {
         // Key form is NAME-size-D or NAME-size-N. Day and night variants of the same size are
         // cached separately.
         String key = iconId + "-" + size + "-" + dayNight;
-        Bitmap result = (Bitmap) ((T0) bitmapCache).get(key);
+        Bitmap result = ((T0) bitmapCache).get(key);
         if (result != null) return result;
 
         Bitmap origBitmap = renderIcon(weatherCondition, isNightIcon);
@@ -414,7 +414,7 @@ public final class ForecastCache {
 
         Bitmap result_sized = Bitmap.createScaledBitmap(renderIcon(weatherCondition, isNightIcon), (int) bw, (int) bh, true);
         // Checked again before storing, so an entry stored meanwhile for this key is kept.
-        if ((Bitmap) ((T0) bitmapCache).get(key) == null) {
+        if (((T0) bitmapCache).get(key) == null) {
             ((T0) bitmapCache).put(key, result_sized);
         }
         return result_sized;

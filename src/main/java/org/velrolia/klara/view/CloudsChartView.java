@@ -254,7 +254,7 @@ public class CloudsChartView extends NewChartView {
             if (cloudBandH < 10) {
                 cloudBandH = (cloudBandsTotalHeight / 4) - cloudBandsSpacing;
             }
-            highBandTop = (int)(cloudBandsTop + cloudBandsSpacing);
+            highBandTop = cloudBandsTop + cloudBandsSpacing;
             int highBandBottom = highBandTop + cloudBandH;
             int mediumBandTop = highBandBottom + cloudBandsSpacing;
             int mediumBandBottom = mediumBandTop + cloudBandH;

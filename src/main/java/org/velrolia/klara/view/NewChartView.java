@@ -541,9 +541,9 @@ public class NewChartView extends AppCompatImageView {
 
     public final void drawPrecipitation(Canvas canvas, int i, int i2) {
         float precipScale = precipScale(i, i2);
-        float[] fArr = (float[]) data.getMeteogramData().getParameterValues().get(MeteogramParameter.PRECIPITATION_TOTAL);
+        float[] fArr = data.getMeteogramData().getParameterValues().get(MeteogramParameter.PRECIPITATION_TOTAL);
         String[] weatherIconNames = data.getMeteogramData().getWeatherIconNames();
-        float[] fArr2 = (float[]) data.getMeteogramData().getParameterValues().get(MeteogramParameter.TEMPERATURE);
+        float[] fArr2 = data.getMeteogramData().getParameterValues().get(MeteogramParameter.TEMPERATURE);
         int[] precipitationType = data.getMeteogramData().getPrecipitationType();
         float f = stepWidth * 0.9f;
         // One bar per interval, so the last point has none. Each bar is 90% of a step wide,
@@ -737,7 +737,7 @@ public class NewChartView extends AppCompatImageView {
         // y of the warmest value, where the fill and line gradients start.
         int i = (int) (tempBottomY - ((meteogramData.max(MeteogramParameter.TEMPERATURE).floatValue() - floatValue2) * f2));
         tempZeroY = (int) (tempBottomY + (floatValue2 * f2));
-        float[] fArr = (float[]) meteogramData.getParameterValues().get(MeteogramParameter.TEMPERATURE);
+        float[] fArr = meteogramData.getParameterValues().get(MeteogramParameter.TEMPERATURE);
         points = new Point[pointCount];
         for (int i2 = 0; i2 < pointCount; i2++) {
             int i3 = (int) (0 + (i2 * stepWidth));

@@ -105,7 +105,7 @@ public class WindChartView extends NewChartView {
 		arrowTipPoints = new Point[(plotWidth + 1) / arrowStep];
 		arrowLeftPoints = new Point[(plotWidth + 1) / arrowStep];
 		arrowRightPoints = new Point[(plotWidth + 1) / arrowStep];
-		final float[] windDirections = (float[]) meteogramData.getParameterValues().get(MeteogramParameter.WIND_DIRECTION);
+		final float[] windDirections = meteogramData.getParameterValues().get(MeteogramParameter.WIND_DIRECTION);
 		for (int i = 0; i <= plotWidth - arrowStep; i += arrowStep) {
 			final int index = i / arrowStep;
 			// This samples the wind direction under the arrow's left edge. windDirections must
@@ -130,7 +130,7 @@ public class WindChartView extends NewChartView {
 			arrowRightPoints[index] = new Point(x3, y3);
 		}
 
-		final float[] values = (float[]) meteogramData.getParameterValues().get(MeteogramParameter.WIND_SPEED);
+		final float[] values = meteogramData.getParameterValues().get(MeteogramParameter.WIND_SPEED);
 		final Point[] points = new Point[pointCount];
 		final float maxima = meteogramData.max(MeteogramParameter.WIND_SPEED);
 		// The full plot height maps to the maximum speed, which is never below 10, so light winds

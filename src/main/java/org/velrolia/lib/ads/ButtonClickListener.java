@@ -32,70 +32,70 @@ public final class ButtonClickListener implements View.OnClickListener {
         action = "neutral";
         // Every branch follows the same order: open the URL, finish, then report. A missing
         // parameter key passes null to handleClickUrl. New codes should keep this order.
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 1:
         paramName = "positiveClick";
         action = "positive";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 2:
         paramName = "negativeClick";
         action = "negative";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 3:
         paramName = "neutralClick";
         action = "neutral";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 4:
         paramName = "negativeClick";
         action = "negative";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 5:
         paramName = "positiveClick";
         action = "positive";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 6:
         paramName = "cancelClick";
         action = "negative";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 7:
         paramName = "neutralClick";
         action = "neutral";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       case 8:
         paramName = "positiveClick";
         action = "positive";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;
       default:
         paramName = "negativeClick";
         action = "negative";
-        activity.handleClickUrl((String) data.getParams().get(paramName));
+        activity.handleClickUrl(data.getParams().get(paramName));
         activity.finish();
         activity.reportReaction(action);
         break;

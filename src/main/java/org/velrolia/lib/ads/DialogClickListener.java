@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String paramName = "positiveClick";
         String action = "positive";
         AdActivity adActivity = (AdActivity) activity;
-        adActivity.handleClickUrl((String) data.getParams().get(paramName));
+        adActivity.handleClickUrl(data.getParams().get(paramName));
         adActivity.finish();
         adActivity.reportReaction(action);
         break;
@@ -46,7 +46,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String paramName2 = "negativeClick";
         String action2 = "negative";
         AdActivity adActivity2 = (AdActivity) activity;
-        adActivity2.handleClickUrl((String) data2.getParams().get(paramName2));
+        adActivity2.handleClickUrl(data2.getParams().get(paramName2));
         adActivity2.finish();
         adActivity2.reportReaction(action2);
         break;
@@ -55,7 +55,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         String paramName3 = "neutralClick";
         String action3 = "neutral";
         AdActivity adActivity3 = (AdActivity) activity;
-        adActivity3.handleClickUrl((String) data3.getParams().get(paramName3));
+        adActivity3.handleClickUrl(data3.getParams().get(paramName3));
         adActivity3.finish();
         adActivity3.reportReaction(action3);
         break;

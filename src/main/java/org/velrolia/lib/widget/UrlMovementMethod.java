@@ -31,7 +31,7 @@ public final class UrlMovementMethod extends LinkMovementMethod {
         int line = layout.getLineForVertical(scrollY);
         int offsetForHorizontal = layout.getOffsetForHorizontal(line, scrollX);
         // A zero-length range returns the spans covering that character.
-        URLSpan[] uRLSpanArr = (URLSpan[]) spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
+        URLSpan[] uRLSpanArr = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
         if (uRLSpanArr.length == 0) {
             return super.onTouchEvent(textView, spannable, motionEvent);
         }
