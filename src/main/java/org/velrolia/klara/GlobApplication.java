@@ -281,8 +281,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         FirebaseRemoteConfigSettings.Builder gVar = new FirebaseRemoteConfigSettings.Builder();
         gVar.setFetchTimeoutInSeconds(10L);
         gVar.setMinimumFetchIntervalInSeconds(3600L);
-        FirebaseRemoteConfigSettings gVar2 = gVar.build();
-        c4.setConfigSettingsAsync(gVar2);
+        c4.setConfigSettingsAsync(gVar.build());
         Context context = this;
         HashMap hashMap2 = new HashMap();
         try {

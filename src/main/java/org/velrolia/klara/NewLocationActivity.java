@@ -146,8 +146,7 @@ public class NewLocationActivity extends BaseActivity {
         // Pseudo-place meaning the current location; it is offered only for an empty query.
         placeTO.setFollowMe();
         this.actualLocation.name = getString(R.string.place_dialog_actualLocation);
-        PlaceTO placeTO2 = this.actualLocation;
-        placeTO2.areaName = getString(this.actualLocationDetails);
+        this.actualLocation.areaName = getString(this.actualLocationDetails);
         PlaceTO placeTO3 = new PlaceTO();
         // Entry for searching outside the device country; updateResults appends it after the
         // results.

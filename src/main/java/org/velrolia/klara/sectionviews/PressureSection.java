@@ -1,10 +1,8 @@
 package org.velrolia.klara.sectionviews;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -71,28 +69,19 @@ public final void updateViews() {
     // gives 2.
     int pressureTendencyIntensity = currentPlaceForecastData.getPressureTendencyIntensity(paramValue) + 2;
     int i = colors[pressureTendencyIntensity];
-    Drawable drawable = obtainTypedArray.getDrawable(pressureTendencyIntensity);
-    tendencyImage.setImageDrawable(drawable);
-    String string = obtainTypedArray2.getString(pressureTendencyIntensity);
-    tendencyText.setText(string);
+    tendencyImage.setImageDrawable(obtainTypedArray.getDrawable(pressureTendencyIntensity));
+    tendencyText.setText(obtainTypedArray2.getString(pressureTendencyIntensity));
     Float paramValue2 = currentPlaceForecastData.getParamValue(min, MeteogramParameter.PRESSURE);
     // Pressure and dew point are formatted in the units chosen in the app state.
     UnitValueFormatter value = ((AppState) units.delegate).unitPressure.getValue(paramValue2);
-    Context context = getContext();
-    String format = value.format(context);
-    pressureText.setText(format);
-    Float paramValue3 = currentPlaceForecastData.getParamValue(min, MeteogramParameter.HUMIDITY);
-    float floatValue = paramValue3.floatValue();
+    pressureText.setText(value.format(getContext()));
+    float floatValue = currentPlaceForecastData.getParamValue(min, MeteogramParameter.HUMIDITY).floatValue();
     // Humidity is a fraction: 0.734 shows as "73 %".
     int round = Math.round(floatValue * 100.0f);
-    String str = " %";
-    String str2 = round + str;
-    humidityText.setText(str2);
+    humidityText.setText(round + " %");
     Float paramValue4 = currentPlaceForecastData.getParamValue(min, MeteogramParameter.DEWPOINT_TEMPERATURE);
     UnitValueFormatter value2 = ((AppState) units.delegate).unitTemperature.getValue(paramValue4);
-    Context context2 = getContext();
-    String format2 = value2.format(context2);
-    dewPointText.setText(format2);
+    dewPointText.setText(value2.format(getContext()));
     // Both arrays are recycled only after every value has been read from them.
     obtainTypedArray.recycle();
     obtainTypedArray2.recycle();

@@ -682,8 +682,7 @@ public class NewChartView extends AppCompatImageView {
         LinearGradient linearGradient2 = new LinearGradient(0.0f, gradientOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(tempColor, tempAlpha), tempColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
         gridPaint.setShader(linearGradient);
         currentPaint.setShader(linearGradient2);
-        LinearGradient linearGradient3 = new LinearGradient(0.0f, gradientBottomOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(secondaryColor, secondaryAlpha), secondaryColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP);
-        bandPaint.setShader(linearGradient3);
+        bandPaint.setShader(new LinearGradient(0.0f, gradientBottomOffset, 0.0f, plotBottom, new int[]{StyleUtil.addColorTransparencyRelative(secondaryColor, secondaryAlpha), secondaryColor}, new float[]{0.0f, 1.0f}, Shader.TileMode.CLAMP));
         // Must run after the geometry above and before drawChart, because it sets tempZeroY, the
         // points, the paths and the labels that drawing uses.
         updateTemperatureGradient();
