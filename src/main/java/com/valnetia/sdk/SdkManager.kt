@@ -2,6 +2,7 @@ package com.valnetia.sdk
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
@@ -346,7 +347,7 @@ class SdkManager : Callback<Any?> {
         // Background location became a separate permission in API 29. Below it, the foreground
         // grant also covers background access.
         if (com.google.android.gms.common.wrappers.a.l0(appContext) && (Build.VERSION.SDK_INT < 29
-                    || ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0)
+                    || ContextCompat.checkSelfPermission(appContext, "android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED)
         ) {
             log(6, "Roam", "Success: Location Permission Granted - [FOREGROUND + BACKGROUND]")
         }

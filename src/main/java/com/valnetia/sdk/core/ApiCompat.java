@@ -1,5 +1,6 @@
 package com.valnetia.sdk.core;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -29,26 +30,26 @@ public abstract class ApiCompat {
       Context context, BroadcastReceiver receiver, IntentFilter filter) {
     // Exported, so broadcasts from other apps reach this receiver. This registerReceiver overload
     // with flags exists from API 26.
-    context.registerReceiver(receiver, filter, /* RECEIVER_EXPORTED */ 2);
+    context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
   }
 
   /** Registers a receiver with the not-exported flag ({@code RECEIVER_NOT_EXPORTED = 4}). */
   public static void registerNotExportedReceiver(
       Context context, BroadcastReceiver receiver, IntentFilter filter) {
     // Not exported, so broadcasts from other apps are not delivered.
-    context.registerReceiver(receiver, filter, /* RECEIVER_NOT_EXPORTED */ 4);
+    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   /** Registers the geofence transition receiver, not exported. */
   public static void registerSystemEventReceiver(
       Context context, SystemEventReceiver receiver, IntentFilter filter) {
-    context.registerReceiver(receiver, filter, /* RECEIVER_NOT_EXPORTED */ 4);
+    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   /** Registers {@link RoamService}'s receiver, not exported. */
   public static void registerServiceReceiver(
       RoamService service, H receiver, IntentFilter filter) {
-    service.registerReceiver(receiver, filter, /* RECEIVER_NOT_EXPORTED */ 4);
+    service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   // --- Notification channels ---------------------------------------------------------------
@@ -68,7 +69,7 @@ public abstract class ApiCompat {
   }
 
   public static void setLockscreenVisibilityPrivate(NotificationChannel channel) {
-    channel.setLockscreenVisibility(/* VISIBILITY_PRIVATE */ 0);
+    channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
   }
 
   // --- Job scheduling ----------------------------------------------------------------------

@@ -256,8 +256,8 @@ public final class StopDetector {
       Geofence.Builder geofenceBuilder = new Geofence.Builder();
       geofenceBuilder.setRequestId("roam_moving_stopped");
       geofenceBuilder.setCircularRegion(location.getLatitude(), location.getLongitude(), radiusLargeMeters);
-      geofenceBuilder.setExpirationDuration(-1L);
-      geofenceBuilder.setTransitionTypes(6);
+      geofenceBuilder.setExpirationDuration(Geofence.NEVER_EXPIRE);
+      geofenceBuilder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL);
       // finalDwell is in seconds, so 30 gives 30000. Values above 2147483 overflow int.
       geofenceBuilder.setLoiteringDelay(finalDwell * 1000);
       Geofence geofence = geofenceBuilder.build();
@@ -265,7 +265,7 @@ public final class StopDetector {
       geofencesForRequest.add(geofence);
       Preconditions.checkArgument(!geofencesForRequest.isEmpty(), "No geofence has been added to this request.");
       GeofencingRequest geofencingRequest =
-          new GeofencingRequest.Builder().addGeofences(geofencesForRequest).setInitialTrigger(4).build();
+          new GeofencingRequest.Builder().addGeofences(geofencesForRequest).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL).build();
       GeofencingClient geofencingClient = this.geofencingClient;
       PendingIntent pendingIntent = createGeofencePendingIntent();
       geofencingClient.addGeofences(geofencingRequest, pendingIntent);
@@ -297,8 +297,8 @@ public final class StopDetector {
   }
 
   /**
-   * Transition 4 is handled as a dwell and 2 as an exit, as the log texts say; all others are only
-   * logged. Exceptions are logged and not rethrown.
+   * Dwell and exit transitions are handled; all others are only logged. Exceptions are logged and
+   * not rethrown.
    */
   public final void onGeofenceTransition(Intent intent) {
     Location result;
@@ -309,7 +309,7 @@ public final class StopDetector {
         int transition = event.getGeofenceTransition();
         database.addLogEntry("Geofence transition: " + transition);
 
-        if (transition == 4) {
+        if (transition == Geofence.GEOFENCE_TRANSITION_DWELL) {
           result = event.getTriggeringLocation();
 
           if (result != null) {
@@ -346,7 +346,7 @@ public final class StopDetector {
                   database.addLogEntry("Geofence DWELL location rejected by noise filter: " + filterResult.provider);
               }
           }
-        } else if (transition == 2) {
+        } else if (transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
           ((PreferenceStore) this.preferences.delegate).putBoolean("geofence_exit", true);
           database.addLogEntry("Geofence transition: Exit");
         } else {

@@ -519,7 +519,7 @@ public final class DeviceHealthCollector {
         delegateStore.getString2("appState");
         TimeZone timeZone = TimeUtils.timeZone;
         new SimpleDateFormat("Z", Locale.US).format(new Date());
-        int intProperty = ((BatteryManager) context.getSystemService("batterymanager")).getIntProperty(4);
+        int intProperty = ((BatteryManager) context.getSystemService("batterymanager")).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         ((PowerManager) context.getSystemService("power")).isPowerSaveMode();
         boolean fineLocationGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         String str9 = Build.MODEL;
@@ -696,8 +696,8 @@ public final class DeviceHealthCollector {
         // The null checks below report this first sensor as the accelerometer and the second as
         // the magnetic field sensor. If either throws, nothing has been registered and networkData
         // stays null, so a later call starts over.
-        this.cellSignalData = ((SensorManager) cellIdentityData).getDefaultSensor(1);
-        this.wifiData = (Sensor) ((SensorManager) cellIdentityData).getDefaultSensor(2);
+        this.cellSignalData = ((SensorManager) cellIdentityData).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.wifiData = (Sensor) ((SensorManager) cellIdentityData).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor sensor = (Sensor) cellSignalData;
         if (sensor == null) {
             throw new SensorDataException("No accelerometer found");
@@ -715,8 +715,8 @@ public final class DeviceHealthCollector {
         // Stored before registering because the second registration reads the listener back from
         // this field. Both sensors feed the same listener instance.
         this.networkData = compassSensorListener2;
-        ((SensorManager) cellIdentityData).registerListener(compassSensorListener2, sensor, 3);
-        ((SensorManager) cellIdentityData).registerListener((CompassSensorListener) this.networkData, (Sensor) this.wifiData, 3);
+        ((SensorManager) cellIdentityData).registerListener(compassSensorListener2, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        ((SensorManager) cellIdentityData).registerListener((CompassSensorListener) this.networkData, (Sensor) this.wifiData, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public DeviceHealthCollector() {}

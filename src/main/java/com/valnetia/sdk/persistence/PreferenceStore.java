@@ -57,11 +57,10 @@ public final class PreferenceStore {
     /**
      * Only the backing store can run this, because its delegate is the Context. On the singleton
      * the cast fails with ClassCastException. The same holds for the put, get and remove methods
-     * below, since they call this. The file name is uppercased like every key, and mode 0 is
-     * Context.MODE_PRIVATE.
+     * below, since they call this. The file name is uppercased like every key.
      */
     public synchronized SharedPreferences getSharedPreferences() {
-        return ((Context) delegate).getSharedPreferences("geospark_sharedpref_db".toUpperCase(), 0);
+        return ((Context) delegate).getSharedPreferences("geospark_sharedpref_db".toUpperCase(), Context.MODE_PRIVATE);
     }
 
     public void putInt(String key, int value) {

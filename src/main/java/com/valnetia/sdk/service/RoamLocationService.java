@@ -30,6 +30,7 @@ import com.obrazo.sdk.utils.location.ProviderLocationListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.valnetia.sdk.SdkManager;
 import com.valnetia.sdk.core.ApiCompat;
 import com.valnetia.sdk.core.StopDetector;
@@ -676,7 +677,7 @@ public class RoamLocationService extends Service {
                 if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
                     long intervalMillis = 5 * 1000L;
                     LocationRequest request = new LocationRequest.Builder(intervalMillis)
-                            .setPriority(100)
+                            .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                             .setMinUpdateIntervalMillis(intervalMillis)
                             .build();
                     FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(serviceContext);

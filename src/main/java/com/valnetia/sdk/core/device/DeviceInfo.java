@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
@@ -75,7 +76,7 @@ public abstract class DeviceInfo {
     public static SignalStub getLteSignal(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         SignalStub signal = null;
-        if (telephonyManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+        if (telephonyManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
             List<android.telephony.CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null && !allCellInfo.isEmpty()) {
                 try {
@@ -150,9 +151,8 @@ public abstract class DeviceInfo {
             }
             if (activeNetwork != null) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI. Cellular and other transports
-                // fall through to "NotConnected".
-                if (networkCapabilities != null && networkCapabilities.hasTransport(1) && wifiManager != null) {
+                // Cellular and other transports fall through to "NotConnected".
+                if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && wifiManager != null) {
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     if (connectionInfo != null) {
                         String ssid = connectionInfo.getSSID();
@@ -175,9 +175,9 @@ public abstract class DeviceInfo {
             Intent registerReceiver = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             PreferenceStore persistence = PreferenceStore.getInstance(context);
             int intExtra = registerReceiver.getIntExtra("status", -1);
-            // Status 2 is stored as "charging", 4 as "unplugged" and 5 as "full". Every other
-            // status, including 3 and the -1 default, is stored as "unknown".
-            String str = intExtra != 2 ? intExtra != 4 ? intExtra != 5 ? "unknown" : "full" : "unplugged" : "charging";
+            // Charging is stored as "charging", not charging as "unplugged" and full as "full". Every
+            // other status, including discharging and the -1 default, is stored as "unknown".
+            String str = intExtra != BatteryManager.BATTERY_STATUS_CHARGING ? intExtra != BatteryManager.BATTERY_STATUS_NOT_CHARGING ? intExtra != BatteryManager.BATTERY_STATUS_FULL ? "unknown" : "full" : "unplugged" : "charging";
             ((PreferenceStore) persistence.delegate).putString("batteryState", str);
             boolean booleanExtra = registerReceiver.getBooleanExtra("present", false);
             int intExtra2 = registerReceiver.getIntExtra("scale", -1);

@@ -1,6 +1,7 @@
 package com.valnetia.sdk.core.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.util.Log;
@@ -89,7 +90,7 @@ public final class ScanManager implements OnFailureListener {
         }
         
         try {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 // Reads the system's latest results. This method never starts a new scan itself.
                 List wifiScanResults = wifiManager.getScanResults();
                 ArrayList materializedResults = (wifiScanResults != null)

@@ -13,6 +13,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.valnetia.sdk.core.StopDetector;
 import com.valnetia.sdk.persistence.PreferenceStore;
 import com.valnetia.sdk.persistence.database.LocationDatabase;
@@ -100,7 +101,7 @@ public final class LocationTracker {
             if (com.google.android.gms.common.wrappers.a.F(context)) {
                 
                 int priority;
-                priority = 100;
+                priority = Priority.PRIORITY_HIGH_ACCURACY;
 
                 // Long arithmetic avoids int overflow. For example, 30 s gives 30000 ms.
                 long intervalMillis = (long) timeSec * 1000L;
