@@ -1,5 +1,7 @@
 package de.pellatec.truth;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import java.util.List;
 
 /**
@@ -13,7 +15,12 @@ public final class RetryableErrors {
         }
         // Only these status codes count; any other code, or any other exception type, returns
         // false.
-        Integer[] retryableStatusCodes = new Integer[]{8, 17, 19, 20, 22};
+        Integer[] retryableStatusCodes = new Integer[]{
+                CommonStatusCodes.INTERNAL_ERROR,
+                CommonStatusCodes.API_NOT_CONNECTED,
+                CommonStatusCodes.REMOTE_EXCEPTION,
+                CommonStatusCodes.CONNECTION_SUSPENDED_DURING_CALL,
+                CommonStatusCodes.RECONNECTION_TIMED_OUT};
         List<Integer> retryableCodes = kotlin.collections.ArraysKt.toList(retryableStatusCodes);
         return retryableCodes.contains(((com.google.android.gms.common.api.ApiException) exception).getStatusCode());
     }

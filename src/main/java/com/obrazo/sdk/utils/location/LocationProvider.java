@@ -1,6 +1,7 @@
 package com.obrazo.sdk.utils.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -64,11 +65,10 @@ public class LocationProvider {
 
         if (!requesting) {
             Context context = permissionChecker.context;
-            // Requesting starts only if h.a returns 0 for the fine or the coarse permission
-            // string. Otherwise neither requesting nor config changes, so the next call tries
-            // again.
-            if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    || h.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            // Requesting starts only if the fine or the coarse permission is granted. Otherwise
+            // neither requesting nor config changes, so the next call tries again.
+            if (h.a(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    || h.a(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 // The flag and config are set before the task is queued. A repeat call with the
                 // same configuration therefore does nothing, even while the task is still pending.
                 requesting = true;

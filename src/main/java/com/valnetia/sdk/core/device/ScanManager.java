@@ -128,7 +128,7 @@ public final class ScanManager implements OnFailureListener {
 
             ConnectionResult connectionResult = status.getConnectionResult();
 
-            if (connectionResult != null && connectionResult.getErrorCode() == 24) {
+            if (connectionResult != null && connectionResult.getErrorCode() == ConnectionResult.API_DISABLED_FOR_CONNECTION) {
                 ((java.util.concurrent.atomic.AtomicLong) this.cache).set(this.lastScanTime);
             }
         }
