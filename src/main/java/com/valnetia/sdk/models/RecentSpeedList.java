@@ -36,6 +36,6 @@ public final class RecentSpeedList extends ArrayList<Integer> {
     @Override
     public Integer remove(int index) {
         // Removes only from this list. The next add rebuilds it from sampleHistory.
-        return (Integer) super.remove(index);
+        return super.remove(index);
     }
 }

@@ -613,20 +613,20 @@ public final class DeviceHealthCollector {
         String wifi_bssid = (String) linkedHashMap3.get("wifi_bssid");
         String wifi_rssi = (String) linkedHashMap3.get("wifi_rssi");
 
-        String network_interface_name = (String) linkedHashMap4.get("network_interface_name");
-        String dns_server = (String) linkedHashMap4.get("dns_server");
-        String vpn_active = (String) linkedHashMap4.get("vpn_active");
-        String captive_portal_status = (String) linkedHashMap4.get("captive_portal_status");
-        String metered_connection_status = (String) linkedHashMap4.get("metered_connection_status");
-        String upstream_bandwidth_estimate = (String) linkedHashMap4.get("upstream_bandwidth_estimate");
-        String downstream_bandwidth_estimate = (String) linkedHashMap4.get("downstream_bandwidth_estimate");
-        String roaming_status = (String) linkedHashMap4.get("roaming_status");
-        String sim_state = (String) linkedHashMap4.get("sim_state");
-        String active_subscription_info = (String) linkedHashMap4.get("active_subscription_info");
-        String subscription_info = (String) linkedHashMap4.get("subscription_info");
-        String esim_info = (String) linkedHashMap4.get("esim_info");
-        String preferred_network_mode = (String) linkedHashMap4.get("preferred_network_mode");
-        String carrier_config_manager = (String) linkedHashMap4.get("carrier_config_manager");
+        String network_interface_name = linkedHashMap4.get("network_interface_name");
+        String dns_server = linkedHashMap4.get("dns_server");
+        String vpn_active = linkedHashMap4.get("vpn_active");
+        String captive_portal_status = linkedHashMap4.get("captive_portal_status");
+        String metered_connection_status = linkedHashMap4.get("metered_connection_status");
+        String upstream_bandwidth_estimate = linkedHashMap4.get("upstream_bandwidth_estimate");
+        String downstream_bandwidth_estimate = linkedHashMap4.get("downstream_bandwidth_estimate");
+        String roaming_status = linkedHashMap4.get("roaming_status");
+        String sim_state = linkedHashMap4.get("sim_state");
+        String active_subscription_info = linkedHashMap4.get("active_subscription_info");
+        String subscription_info = linkedHashMap4.get("subscription_info");
+        String esim_info = linkedHashMap4.get("esim_info");
+        String preferred_network_mode = linkedHashMap4.get("preferred_network_mode");
+        String carrier_config_manager = linkedHashMap4.get("carrier_config_manager");
 
         String public_ip = delegateStore.getString2("public_ip");
         String deviceId = delegateStore.getString2("device_id");
@@ -640,7 +640,7 @@ public final class DeviceHealthCollector {
         String airplane_mode_enabled = String.valueOf(airplaneModeEnabled);
         String app_version = delegateStore.getString2("public_ip_");
 
-        String vpnActive = (String) linkedHashMap4.get("vpn_active");
+        String vpnActive = linkedHashMap4.get("vpn_active");
         String wifiActive = (String) linkedHashMap3.get("wifi_bssid");
         String wifiStrength = (String) linkedHashMap3.get("wifi_rssi");
         String carrierInfo = (String) linkedHashMap3.get("wifi_channel_width");
@@ -649,12 +649,12 @@ public final class DeviceHealthCollector {
         String hiddenWifiInfo = (String) linkedHashMap3.get("hidden_wifi_detection_details");
         String nearbyWifi = (String) linkedHashMap3.get("scan_nearby_wifi");
 
-        String mobileActive = (String) linkedHashMap4.get("cellid_based_location");
+        String mobileActive = linkedHashMap4.get("cellid_based_location");
 
         String ta2 = (String) linkedHashMap2.get("ta");
-        String subscription_info2 = (String) linkedHashMap4.get("subscription_info");
-        String carrier_iso_country_code = (String) linkedHashMap4.get("carrier_iso_country_code");
-        String simCarrierInfo = (String) linkedHashMap4.get("carrier_config_manager");
+        String subscription_info2 = linkedHashMap4.get("subscription_info");
+        String carrier_iso_country_code = linkedHashMap4.get("carrier_iso_country_code");
+        String simCarrierInfo = linkedHashMap4.get("carrier_config_manager");
 
         String install_date = DeviceInfo.getInstallDate(context);
 
@@ -697,7 +697,7 @@ public final class DeviceHealthCollector {
         // the magnetic field sensor. If either throws, nothing has been registered and networkData
         // stays null, so a later call starts over.
         this.cellSignalData = ((SensorManager) cellIdentityData).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        this.wifiData = (Sensor) ((SensorManager) cellIdentityData).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        this.wifiData = ((SensorManager) cellIdentityData).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor sensor = (Sensor) cellSignalData;
         if (sensor == null) {
             throw new SensorDataException("No accelerometer found");

@@ -38,7 +38,7 @@ public final class DeviceIdGenerator implements Comparable, Serializable {
         StringBuilder sb = new StringBuilder();
         Enumeration<NetworkInterface> iterator = NetworkInterface.getNetworkInterfaces();
         while (iterator.hasMoreElements()) {
-            NetworkInterface networkInterface = (NetworkInterface) iterator.nextElement();
+            NetworkInterface networkInterface = iterator.nextElement();
             sb.append(networkInterface.toString());
             byte[] mac = networkInterface.getHardwareAddress();
             if (mac != null) {

@@ -290,7 +290,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 return;
             case 4:
                 // Only the first fix of the batch is read, and the rest are ignored.
-                Location location5 = (Location) locationResult.getLocations().get(0);
+                Location location5 = locationResult.getLocations().get(0);
                 t1 t1Var = (t1) this.target;
                 Context context3 = t1Var.a_3;
                 if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) t1Var.c_2).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
