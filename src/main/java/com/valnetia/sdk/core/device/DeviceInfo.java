@@ -80,7 +80,7 @@ public abstract class DeviceInfo {
             List<android.telephony.CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null && !allCellInfo.isEmpty()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         for (android.telephony.CellInfo cellInfo : allCellInfo) {
                             if (cellInfo instanceof android.telephony.CellInfoLte) {
                                 boolean isRegistered = cellInfo.isRegistered();
@@ -93,21 +93,21 @@ public abstract class DeviceInfo {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getDbm(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRsrp(); // RSRP
                                             }
                                         } catch (Exception e) {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrp(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRsrq(); // RSRQ
                                             }
                                         } catch (Exception e) {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrq(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRssnr(); // SNR/RSSNR
                                             }
                                         } catch (Exception e) {
@@ -146,7 +146,7 @@ public abstract class DeviceInfo {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager != null) {
             Network activeNetwork = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activeNetwork = connectivityManager.getActiveNetwork();
             }
             if (activeNetwork != null) {
@@ -391,7 +391,7 @@ public abstract class DeviceInfo {
                     // The first registered NR cell on API 29 or higher ends the search. The
                     // SignalFilter returned is built without the strength object passed to the
                     // calls below.
-                    if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr && cellInfo.isRegistered()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr && cellInfo.isRegistered()) {
                         CellSignalStrengthNr cellSignalStrength = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
                         cellSignalStrength.getSsRsrp();
                         cellSignalStrength.getSsRsrq();
@@ -537,7 +537,7 @@ public abstract class DeviceInfo {
      * callers must handle both spellings.
      */
     public static String getConnectionType(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -570,7 +570,7 @@ public abstract class DeviceInfo {
      * "WiFi", "Mobile" or "No connection" instead.
      */
     public static String getConnectionStatus(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -587,7 +587,7 @@ public abstract class DeviceInfo {
             return "Disconnected";
         } else {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(connManager.getActiveNetwork());
                 if (networkCapabilities == null)
                     return "No connection";
