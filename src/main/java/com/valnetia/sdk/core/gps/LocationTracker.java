@@ -100,8 +100,7 @@ public final class LocationTracker {
         if (com.google.android.gms.common.wrappers.a.m0(context)) {
             if (com.google.android.gms.common.wrappers.a.F(context)) {
                 
-                int priority;
-                priority = Priority.PRIORITY_HIGH_ACCURACY;
+                int priority = Priority.PRIORITY_HIGH_ACCURACY;
 
                 // Long arithmetic avoids int overflow. For example, 30 s gives 30000 ms.
                 long intervalMillis = (long) timeSec * 1000L;
