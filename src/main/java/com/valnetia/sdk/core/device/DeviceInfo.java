@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
@@ -75,11 +76,11 @@ public abstract class DeviceInfo {
     public static SignalStub getLteSignal(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         SignalStub signal = null;
-        if (telephonyManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0)) {
+        if (telephonyManager != null && (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
             List<android.telephony.CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
             if (allCellInfo != null && !allCellInfo.isEmpty()) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         for (android.telephony.CellInfo cellInfo : allCellInfo) {
                             if (cellInfo instanceof android.telephony.CellInfoLte) {
                                 boolean isRegistered = cellInfo.isRegistered();
@@ -92,21 +93,21 @@ public abstract class DeviceInfo {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getDbm(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRsrp(); // RSRP
                                             }
                                         } catch (Exception e) {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrp(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRsrq(); // RSRQ
                                             }
                                         } catch (Exception e) {
                                             SdkManager.log(Log.INFO, "DeviceHealth", "Hidden API access for getRsrq(): " + e.getMessage());
                                         }
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 cellSignalStrength.getRssnr(); // SNR/RSSNR
                                             }
                                         } catch (Exception e) {
@@ -145,14 +146,13 @@ public abstract class DeviceInfo {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager != null) {
             Network activeNetwork = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activeNetwork = connectivityManager.getActiveNetwork();
             }
             if (activeNetwork != null) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-                // Transport 1 is NetworkCapabilities.TRANSPORT_WIFI. Cellular and other transports
-                // fall through to "NotConnected".
-                if (networkCapabilities != null && networkCapabilities.hasTransport(1) && wifiManager != null) {
+                // Cellular and other transports fall through to "NotConnected".
+                if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && wifiManager != null) {
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                     if (connectionInfo != null) {
                         String ssid = connectionInfo.getSSID();
@@ -175,9 +175,9 @@ public abstract class DeviceInfo {
             Intent registerReceiver = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             PreferenceStore persistence = PreferenceStore.getInstance(context);
             int intExtra = registerReceiver.getIntExtra("status", -1);
-            // Status 2 is stored as "charging", 4 as "unplugged" and 5 as "full". Every other
-            // status, including 3 and the -1 default, is stored as "unknown".
-            String str = intExtra != 2 ? intExtra != 4 ? intExtra != 5 ? "unknown" : "full" : "unplugged" : "charging";
+            // Charging is stored as "charging", not charging as "unplugged" and full as "full". Every
+            // other status, including discharging and the -1 default, is stored as "unknown".
+            String str = intExtra != BatteryManager.BATTERY_STATUS_CHARGING ? intExtra != BatteryManager.BATTERY_STATUS_NOT_CHARGING ? intExtra != BatteryManager.BATTERY_STATUS_FULL ? "unknown" : "full" : "unplugged" : "charging";
             ((PreferenceStore) persistence.delegate).putString("batteryState", str);
             boolean booleanExtra = registerReceiver.getBooleanExtra("present", false);
             int intExtra2 = registerReceiver.getIntExtra("scale", -1);
@@ -391,7 +391,7 @@ public abstract class DeviceInfo {
                     // The first registered NR cell on API 29 or higher ends the search. The
                     // SignalFilter returned is built without the strength object passed to the
                     // calls below.
-                    if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr && cellInfo.isRegistered()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr && cellInfo.isRegistered()) {
                         CellSignalStrengthNr cellSignalStrength = (CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength();
                         cellSignalStrength.getSsRsrp();
                         cellSignalStrength.getSsRsrq();
@@ -537,7 +537,7 @@ public abstract class DeviceInfo {
      * callers must handle both spellings.
      */
     public static String getConnectionType(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -570,7 +570,7 @@ public abstract class DeviceInfo {
      * "WiFi", "Mobile" or "No connection" instead.
      */
     public static String getConnectionStatus(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -587,7 +587,7 @@ public abstract class DeviceInfo {
             return "Disconnected";
         } else {
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities networkCapabilities = connManager.getNetworkCapabilities(connManager.getActiveNetwork());
                 if (networkCapabilities == null)
                     return "No connection";
