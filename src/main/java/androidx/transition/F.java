@@ -15,31 +15,31 @@ import java.util.List;
 
 /**
  * Stateful: c() judges each reading against the last accepted one, so results depend on call order
- * and every earlier call. Rejected readings never replace f, but those rejected after basic
+ * and every earlier call. Rejected readings never replace lastAccepted, but those rejected after basic
  * validation still enter the history.
  */
 public final class F {
 	// recent readings that passed basic validation (at most 10)
-	public Object e;
+	public Object history;
 	// last accepted location
-	public Object f;
+	public Object lastAccepted;
 
 	// number of consecutive rejected readings
-	public int a_3 = 0;
+	public int consecutiveRejects = 0;
 	// whether the device is considered to be moving
-	public boolean b_3 = false;
+	public boolean moving = false;
 	// number of consecutive high-speed ground readings
-	public int c = 0;
+	public int highSpeedCount = 0;
 	// whether runway mode is active
-	public boolean d = false;
+	public boolean runwayMode = false;
 
 	public F(Context context) {
 		LocationDatabase.getLogInstance(context);
-		e = new ArrayList<TimestampedLocation>();
+		history = new ArrayList<TimestampedLocation>();
 	}
 
 	/**
-	 * e stays null with this constructor, so c() needs e set before any reading passes basic
+	 * history stays null with this constructor, so c() needs history set before any reading passes basic
 	 * validation.
 	 */
 	public F() {
@@ -86,7 +86,7 @@ public final class F {
 			// Centroid timestamps meet the 30 s staleness check against the current clock.
 			location.setTime(centroid.timestamp);
 			location.setAccuracy(centroid.accuracy);
-			// Each call updates history, f and the counters, so the list order matters and later
+			// Each call updates history, lastAccepted and the counters, so the list order matters and later
 			// live readings are judged against these centroids.
 			LocationFix result = c(
 					location);
@@ -157,10 +157,10 @@ public final class F {
 					);
 				} else {
 					// define accuracy thresholds based on motion state
-					float accuracyThreshold = b_3 ? 100 : 35;
+					float accuracyThreshold = moving ? 100 : 35;
 
 					// Stationary readings above 35 m stop here, so later steps see at most 35 m
-					// unless b_3 is set, when the limit is 100 m.
+					// unless moving is set, when the limit is 100 m.
 					if (location.getAccuracy() > accuracyThreshold) {
 						// poor accuracy
 						result = new LocationFix(
@@ -171,7 +171,7 @@ public final class F {
 										location.getAccuracy() +
 										"m (threshold: " +
 										accuracyThreshold + "m, motion: " +
-										b_3 + ")"
+										moving + ")"
 						);
 					} else {
 						// check for stale locations
@@ -235,7 +235,7 @@ public final class F {
 		// jitter, cluster and high-speed checks. Beyond 10 entries the oldest is dropped.
 		TimestampedLocation timestamped = new TimestampedLocation(location);
 		List<TimestampedLocation> locationHistory =
-				(List<TimestampedLocation>) this.e;
+				(List<TimestampedLocation>) this.history;
 		locationHistory.add(timestamped);
 		while (locationHistory.size() > 10) {
 			locationHistory.remove(0);
@@ -243,8 +243,8 @@ public final class F {
 
 		// The first accepted reading returns at once with the basic confidence and skips every
 		// later check.
-		if (this.f == null) {
-			this.f = location;
+		if (this.lastAccepted == null) {
+			this.lastAccepted = location;
 			System.currentTimeMillis();
 			return new LocationFix(
 					true, location,
@@ -258,17 +258,17 @@ public final class F {
 					true, location, 1.0,
 					"Insufficient data for accuracy degradation check");
 		} else {
-			// The 50 m bar exceeds the 35 m stationary limit, so this can reject only while b_3 is
+			// The 50 m bar exceeds the 35 m stationary limit, so this can reject only while moving is
 			// set. Example: last 4 m, now 60 m, with a 150 m jump, is rejected.
 			float locationAccuracy = location.getAccuracy();
 			float lastAccuracy =
-					((Location) this.f).getAccuracy();
+					((Location) this.lastAccepted).getAccuracy();
 
 			// check for sudden accuracy degradation
 			if (locationAccuracy > lastAccuracy * 10 && locationAccuracy > 50) {
 				// check if this is also a sudden position change
 				double distance = a(
-						(Location) this.f, location);
+						(Location) this.lastAccepted, location);
 
 				if (distance > 100) {
 					SdkManager.log(
@@ -304,31 +304,31 @@ public final class F {
 		}
 
 		if (!accuracyResult.available) {
-			// f is left unchanged, so the next reading is measured against an older point over a
+			// lastAccepted is left unchanged, so the next reading is measured against an older point over a
 			// longer gap.
-			a_3++;
+			consecutiveRejects++;
 			return accuracyResult;
 		}
 
 		// check motion state for filter parameter adjustment
-		if (this.f != null) {
+		if (this.lastAccepted != null) {
 			double distance;
 			distance = a(
-					(Location) this.f, location);
+					(Location) this.lastAccepted, location);
 			long timeDiff = location.getTime() -
-					((Location) this.f).getTime();
+					((Location) this.lastAccepted).getTime();
 			// Hysteresis: moving above 2 m/s, stationary below 0.5 m/s, unchanged in between.
-			// Example: 30 m in 10 s is 3 m/s and sets b_3.
+			// Example: 30 m in 10 s is 3 m/s and sets moving.
 			if (timeDiff > 0) {
 				// calculate speed in m/s
 				double speed = distance / (timeDiff / 1000.0);
 
 				// consider in motion with sustained speed > 2.0 m/s
-				if (!b_3 && speed > 2.0) {
+				if (!moving && speed > 2.0) {
 					// This runs before the checks below, so a reading rejected later can still set
-					// b_3; a 20 m jump in 5 s (4 m/s) therefore skips the stationary stability
+					// moving; a 20 m jump in 5 s (4 m/s) therefore skips the stationary stability
 					// filter.
-					b_3 = true;
+					moving = true;
 
 					SdkManager.log(
 							6,
@@ -337,8 +337,8 @@ public final class F {
 									speed + " m/s)");
 				}
 				// consider stationary if speed drops below 0.5 m/s
-				else if (b_3 && speed < 0.5) {
-					b_3 = false;
+				else if (moving && speed < 0.5) {
+					moving = false;
 
 					SdkManager.log(
 							6,
@@ -353,7 +353,7 @@ public final class F {
 		LocationFix speedResult;
 
 		// check if we have a last location to calculate speed
-		if (this.f == null) {
+		if (this.lastAccepted == null) {
 			// no previous location, pass this one
 			speedResult = new LocationFix(
 					true,
@@ -363,12 +363,12 @@ public final class F {
 		} else {
 			// calculate speed between current and last location
 			double distance = a(
-					(Location) this.f, location);
+					(Location) this.lastAccepted, location);
 
 			long timeDiff = location.getTime() -
-					((Location) this.f).getTime();
+					((Location) this.lastAccepted).getTime();
 
-			// Timestamps equal to or earlier than f are rejected here; under 1 s apart the reading
+			// Timestamps equal to or earlier than lastAccepted are rejected here; under 1 s apart the reading
 			// passes whatever the distance.
 			if (timeDiff <= 0) {
 				// invalid time difference
@@ -390,7 +390,7 @@ public final class F {
 				double speedMps = (distance / (timeDiff / 1000.0));
 
 				// factor accuracy into speed calculation
-				float currentAccuracy = ((Location) this.f).getAccuracy();
+				float currentAccuracy = ((Location) this.lastAccepted).getAccuracy();
 				float newAccuracy = location.getAccuracy();
 				// Sum of both accuracies; below 20 m counts as good, otherwise the limit is
 				// widened by 1.5 below.
@@ -407,7 +407,7 @@ public final class F {
 
 				// runway/taxiing detection - aircraft moving on the ground at higher speeds
 				boolean possibleRunway = false;
-				// c counts consecutive readings at 60 m/s or more with altitude absent or at most
+				// highSpeedCount counts consecutive readings at 60 m/s or more with altitude absent or at most
 				// 500 m, and any other reading reaching here resets it. It changes before the
 				// limit check, so rejected readings count too.
 				double runwayMaxSpeed = 120.0; // 432 km/h - maximum ground speed
@@ -417,23 +417,23 @@ public final class F {
 						(!location.hasAltitude() ||
 								location.getAltitude() <= 500)) {
 					// increment counter for sustained high-speed movement
-					this.c++;
+					this.highSpeedCount++;
 
 					// activate runway mode if we detect sustained high-speed ground movement
-					if (this.c >= 3 && !this.d) {
+					if (this.highSpeedCount >= 3 && !this.runwayMode) {
 						// Three such readings in a row enter runway mode; only a reading below 30
 						// m/s clears it.
-						this.d = true;
+						this.runwayMode = true;
 
 						SdkManager.log(
 								6,
 								"LocationNoiseFilter",
 								"Runway detection: Entered runway mode " +
-										"(speed: " + speedMps + " m/s, readings: " + this.c + ")");
+										"(speed: " + speedMps + " m/s, readings: " + this.highSpeedCount + ")");
 
 					}
 				} else {
-					if (this.c > 0) {
+					if (this.highSpeedCount > 0) {
 						SdkManager.log(
 								6,
 								"LocationNoiseFilter",
@@ -441,11 +441,11 @@ public final class F {
 										"(speed: " + speedMps + " m/s)");
 					}
 					// reset counter when speed drops below threshold
-					this.c = 0;
+					this.highSpeedCount = 0;
 
 					// deactivate runway mode when speed drops substantially
-					if (this.d && speedMps < 30.0) {
-						this.d = false;
+					if (this.runwayMode && speedMps < 30.0) {
+						this.runwayMode = false;
 
 						SdkManager.log(
 								6,
@@ -462,7 +462,7 @@ public final class F {
 				// decision criteria for speed threshold:
 				// 1. standard vehicle speed range (5-50 m/s) - use transport speed
 				// 2. in motion - use transport speed
-				if (speedMps > 5.0 && speedMps <= 50.0 || b_3) {
+				if (speedMps > 5.0 && speedMps <= 50.0 || moving) {
 					// within normal vehicle speeds or already in motion
 					effectiveMaxSpeed = transportMaxSpeed;
 				} else {
@@ -492,14 +492,14 @@ public final class F {
 							(!location.hasAltitude() ||
 									!(location.getAltitude() > 500))) {
 						// Runway covers 60-120 m/s inclusive at unknown or at most 500 m altitude,
-						// through c of 3 or more, or a bearing change under 30 degrees from f with
+						// through highSpeedCount of 3 or more, or a bearing change under 30 degrees from lastAccepted with
 						// three or more history entries.
-						if (this.c >= 3) {
+						if (this.highSpeedCount >= 3) {
 							possibleRunway = true;
 						} else if (locationHistory.size() >= 3 &&
-								((Location) this.f).hasBearing() && location.hasBearing()) {
+								((Location) this.lastAccepted).hasBearing() && location.hasBearing()) {
 							// consistent bearing check if we have enough history
-							double lastBearing = ((Location) this.f).getBearing();
+							double lastBearing = ((Location) this.lastAccepted).getBearing();
 							double bearingDiff =
 									Math.abs(
 											location.getBearing() - lastBearing);
@@ -530,9 +530,9 @@ public final class F {
 						// this could be a car on a fast highway or a train
 						if (locationHistory.size() >= 2) {
 							boolean consistentBearing = false;
-							if (((Location) this.f).hasBearing() && location.hasBearing()) {
+							if (((Location) this.lastAccepted).hasBearing() && location.hasBearing()) {
 								double bearingDiff = Math.abs(location.getBearing() -
-										((Location) this.f).getBearing());
+										((Location) this.lastAccepted).getBearing());
 
 								// normalize to 0-180 range
 								if (bearingDiff > 180) {
@@ -641,7 +641,7 @@ public final class F {
 
 		if (!speedResult.available) {
 			// update consecutive rejects
-			a_3++;
+			consecutiveRejects++;
 			return speedResult;
 		}
 
@@ -716,7 +716,7 @@ public final class F {
 
 		if (!jitterResult.available) {
 			// update consecutive rejects
-			a_3++;
+			consecutiveRejects++;
 			return jitterResult;
 		}
 
@@ -760,12 +760,12 @@ public final class F {
 			// it's likely noise
 			if (clusterSize >= 3) {
 				// Rejects when at least three of the last five lie within 30 m of this reading,
-				// averaging under 10 m, while f is over 50 m away. Example: distances 0, 4 and 8
+				// averaging under 10 m, while lastAccepted is over 50 m away. Example: distances 0, 4 and 8
 				// average 4.
 				double avgDistance = totalDistance / clusterSize;
 				double lastToCurrentDistance =
 						a(
-								(Location) this.f,
+								(Location) this.lastAccepted,
 								location);
 
 				// if we have a cluster but a jump, it's suspicious
@@ -791,7 +791,7 @@ public final class F {
 
 		if (!clusterResult.available) {
 			// Update consecutive rejects
-			a_3++;
+			consecutiveRejects++;
 			return clusterResult;
 		}
 
@@ -807,9 +807,9 @@ public final class F {
 					location,
 					1.0,
 					"Insufficient readings for stability check");
-		} else if (!b_3) {
+		} else if (!moving) {
 			// if not in motion, check for stable point consistency
-			double currentDistance = a((Location) this.f, location);
+			double currentDistance = a((Location) this.lastAccepted, location);
 
 			// check for significant jump while stationary
 			if (currentDistance > 15 && location.getAccuracy() > 10) {
@@ -849,23 +849,23 @@ public final class F {
 
 		if (!stabilityResult.available) {
 			// Update consecutive rejects
-			a_3++;
+			consecutiveRejects++;
 			return stabilityResult;
 		}
 
 		// all checks passed, update the last valid location and reset reject counter
-		int priorRejects = a_3;
-		a_3 = 0;
+		int priorRejects = consecutiveRejects;
+		consecutiveRejects = 0;
 
 		// 8. spatial smoothing
 		// apply light spatial smoothing to the location when stationary
 		Location smoothedLocation = location;
 
 		// only apply smoothing if stationary
-		if (this.f != null && !b_3) {
+		if (this.lastAccepted != null && !moving) {
 			// Weight on the new reading is 10/accuracy clamped to 0.3-0.7. Example: 5 m gives 0.7,
 			// 20 m gives 0.5, 35 m gives 0.3.
-			double distance = a((Location) this.f, location);
+			double distance = a((Location) this.lastAccepted, location);
 
 			// only smooth if movement is small (likely random jitter)
 			if (distance < 10) {
@@ -876,12 +876,12 @@ public final class F {
 								1.0 / location.getAccuracy() * 10));
 
 				// apply simple smoothing - weighted average between last and current
-				double newLat = (((Location) this.f).getLatitude() *
+				double newLat = (((Location) this.lastAccepted).getLatitude() *
 						(1 - smoothingFactor)) +
 						(location.getLatitude() *
 								smoothingFactor);
 
-				double newLng = (((Location) this.f).getLongitude() *
+				double newLng = (((Location) this.lastAccepted).getLongitude() *
 						(1 - smoothingFactor)) +
 						(location.getLongitude() *
 								smoothingFactor);
@@ -915,9 +915,9 @@ public final class F {
 			}
 		}
 
-		// f takes the smoothed point while the history holds the raw one, so later distance, speed
+		// lastAccepted takes the smoothed point while the history holds the raw one, so later distance, speed
 		// and degradation checks compare against the smoothed position.
-		this.f = smoothedLocation;
+		this.lastAccepted = smoothedLocation;
 		System.currentTimeMillis();
 
 		// calculate confidence with our additional factors
