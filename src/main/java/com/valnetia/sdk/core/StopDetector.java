@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Build;
 
 import androidx.appcompat.widget.w;
-import androidx.transition.F;
+import androidx.transition.LocationNoiseFilter;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.Geofence;
@@ -35,7 +35,7 @@ public final class StopDetector {
   public final GeofencingClient geofencingClient;
   public final w notifier;
   public final Context context;
-  public final F noiseFilter;
+  public final LocationNoiseFilter noiseFilter;
   public static volatile StopDetector instance;
 
   // static lock and global state
@@ -95,7 +95,7 @@ public final class StopDetector {
     this.preferences = PreferenceStore.getInstance(this.context);
     this.notifier = new w(this.context, 2);
     this.geofencingClient = LocationServices.getGeofencingClient(this.context);
-    noiseFilter = new F(this.context);
+    noiseFilter = new LocationNoiseFilter(this.context);
   }
 
   public static StopDetector getInstance(Context context) {

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
 import androidx.core.app.h;
 import androidx.emoji2.text.n;
-import androidx.transition.F;
+import androidx.transition.LocationNoiseFilter;
 
 import com.obrazo.sdk.utils.location.LocationUpdateCallback;
 import com.obrazo.sdk.utils.location.ProviderLocationListener;
@@ -72,7 +72,7 @@ public class RoamLocationService extends Service {
     public Context context;
     public GpsLocationTracker gpsController;
     public LocationTracker gpsSessionManager;
-    public F activityTransitions;
+    public LocationNoiseFilter activityTransitions;
     /**
      * Stays 0 until startLocationUpdates computes a value. processLocation restarts GPS whenever a
      * freshly computed filter differs from this one.
@@ -755,7 +755,7 @@ public class RoamLocationService extends Service {
             gpsSessionManager = new LocationTracker(this);
             locationListenerHolder = new t1(this, this);
             context = this.getBaseContext();
-            activityTransitions = new F(context);
+            activityTransitions = new LocationNoiseFilter(context);
             startLocationUpdates();
             ((PreferenceStore) preferences.delegate).putBoolean("geofence_exit", true);
             geofenceOverride = true;

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import androidx.appcompat.widget.t1;
 import androidx.appcompat.widget.w;
-import androidx.transition.F;
+import androidx.transition.LocationNoiseFilter;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
@@ -101,7 +101,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // Accepted fixes are appended to the b_3 list on the target. That list outlives a
                 // single batch, so points from earlier batches count toward the five.
                 for (Location location : locationResult.getLocations()) {
-                    F filter = (F) ((w) this.target).d_2;
+                    LocationNoiseFilter filter = (LocationNoiseFilter) ((w) this.target).d_2;
                     LocationFix result = filter.c(location);
                     if (result.available) {
                         Location location2 = result.location;
@@ -115,7 +115,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                         continue;
                     }
                     ((FusedLocationProviderClient) ((w) this.target).a_3).removeLocationUpdates(this);
-                    List points = ((F) ((w) this.target).d_2).b((ArrayList) ((w) this.target).b_3);
+                    List points = ((LocationNoiseFilter) ((w) this.target).d_2).b((ArrayList) ((w) this.target).b_3);
                     FilteredLocation filteredLocation = (FilteredLocation) ((w) this.target).c_2;
                     ArrayList candidates = new ArrayList<>(points);
                     StopDetector detector = filteredLocation.detector;

@@ -18,7 +18,7 @@ import java.util.List;
  * and every earlier call. Rejected readings never replace lastAccepted, but those rejected after basic
  * validation still enter the history.
  */
-public final class F {
+public final class LocationNoiseFilter {
 	// recent readings that passed basic validation (at most 10)
 	public Object history;
 	// last accepted location
@@ -33,7 +33,7 @@ public final class F {
 	// whether runway mode is active
 	public boolean runwayMode = false;
 
-	public F(Context context) {
+	public LocationNoiseFilter(Context context) {
 		LocationDatabase.getLogInstance(context);
 		history = new ArrayList<TimestampedLocation>();
 	}
@@ -42,7 +42,7 @@ public final class F {
 	 * history stays null with this constructor, so c() needs history set before any reading passes basic
 	 * validation.
 	 */
-	public F() {
+	public LocationNoiseFilter() {
 	}
 
 	// great-circle distance in meters (haversine formula)
