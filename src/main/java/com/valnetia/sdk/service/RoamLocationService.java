@@ -72,7 +72,7 @@ public class RoamLocationService extends Service {
     public Context context;
     public GpsLocationTracker gpsController;
     public LocationTracker gpsSessionManager;
-    public LocationNoiseFilter activityTransitions;
+    public LocationNoiseFilter noiseFilter;
     /**
      * Stays 0 until startLocationUpdates computes a value. processLocation restarts GPS whenever a
      * freshly computed filter differs from this one.
@@ -333,7 +333,7 @@ public class RoamLocationService extends Service {
             discardBackgroundLocations = shouldDiscardLocation(location);
 
             // If anything above throws, f is never assigned, hence the early return.
-            f = activityTransitions.c(location);
+            f = noiseFilter.c(location);
         } catch (Exception exception) {
             return;
         }
@@ -421,7 +421,7 @@ public class RoamLocationService extends Service {
         // with no geofence or distance logic.
         if (preferences.getType() == 3) {
             if (preferences.getUpdateInterval() != 0) {
-                LocationFix result = activityTransitions.c(location);
+                LocationFix result = noiseFilter.c(location);
 
                 String provider = result.provider;
                 boolean accept = result.available;
@@ -438,7 +438,7 @@ public class RoamLocationService extends Service {
                         ((Math.round(location.getSpeed()) != 0 && location.getAccuracy() <= 50) || geofenceOverride)) {
                     LocationFix result;
                     try {
-                        result = activityTransitions.c(location);
+                        result = noiseFilter.c(location);
                     } catch (Exception exception) {
                         return;
                     }
@@ -755,7 +755,7 @@ public class RoamLocationService extends Service {
             gpsSessionManager = new LocationTracker(this);
             locationListenerHolder = new t1(this, this);
             context = this.getBaseContext();
-            activityTransitions = new LocationNoiseFilter(context);
+            noiseFilter = new LocationNoiseFilter(context);
             startLocationUpdates();
             ((PreferenceStore) preferences.delegate).putBoolean("geofence_exit", true);
             geofenceOverride = true;
