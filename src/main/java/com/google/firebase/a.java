@@ -19,20 +19,20 @@ public abstract class a {
     /**
      * Set in GlobApplication.onCreate.
      */
-    public static DiagnosticLog h_2;
+    public static DiagnosticLog diagnosticLog;
 
     /**
      * The "diagnostics" preferences file, set in GlobApplication.onCreate.
      */
-    public static SharedPreferences i_2;
+    public static SharedPreferences diagnosticsPrefs;
 
     /**
-     * Mirrors the "diagnostics" preference. While it is false, nothing is written to h_2.
+     * Mirrors the "diagnostics" preference. While it is false, nothing is written to diagnosticLog.
      */
-    public static boolean j_2;
+    public static boolean diagnosticsEnabled;
 
     /**
-     * The listener that keeps j_2 in step with i_2, held here since SharedPreferences holds its listeners weakly.
+     * The listener that keeps diagnosticsEnabled in step with diagnosticsPrefs, held here since SharedPreferences holds its listeners weakly.
      */
     public static SharedPreferences.OnSharedPreferenceChangeListener diagnosticsListener;
 
@@ -42,8 +42,8 @@ public abstract class a {
     public static void J(String format, Object... args) {
         String message = String.format(Locale.US, format, args);
         Log.d("Klara", message);
-        if (j_2) {
-            h_2.log("D", message);
+        if (diagnosticsEnabled) {
+            diagnosticLog.log("D", message);
         }
     }
 
@@ -53,8 +53,8 @@ public abstract class a {
     public static void x(Throwable error, String message) {
         Log.e("Klara", message, error);
         UDPLogger.log(message, error);
-        if (j_2) {
-            h_2.log("E", message + ": " + Log.getStackTraceString(error));
+        if (diagnosticsEnabled) {
+            diagnosticLog.log("E", message + ": " + Log.getStackTraceString(error));
         }
     }
 

@@ -179,12 +179,12 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         UDPLogger.initialize(string, "udplogger.example", 2010);
         Log.i("GlobApplication", "Normal mode, logging warnings and errors to UDP");
         new ThreadLocal();
-        com.google.firebase.a.h_2 = new DiagnosticLog(this);
-        com.google.firebase.a.i_2 = getSharedPreferences("diagnostics", 0);
-        com.google.firebase.a.i_2.registerOnSharedPreferenceChangeListener(com.google.firebase.a.diagnosticsListener = new PreferenceChangeListener());
+        com.google.firebase.a.diagnosticLog = new DiagnosticLog(this);
+        com.google.firebase.a.diagnosticsPrefs = getSharedPreferences("diagnostics", 0);
+        com.google.firebase.a.diagnosticsPrefs.registerOnSharedPreferenceChangeListener(com.google.firebase.a.diagnosticsListener = new PreferenceChangeListener());
         // The listener is registered before the flag is read, so later changes to the
         // "diagnostics" preference go through it.
-        com.google.firebase.a.j_2 = com.google.firebase.a.i_2.getBoolean("diagnostics", false);
+        com.google.firebase.a.diagnosticsEnabled = com.google.firebase.a.diagnosticsPrefs.getBoolean("diagnostics", false);
         FirebaseApp.initializeApp(this);
         if (Analytics.instance == null) {
             Context applicationContext = getApplicationContext();

@@ -77,7 +77,7 @@ public final class MultiListener
   public boolean onPreferenceChange(Preference p, Object value) {
     // Anything other than Boolean.TRUE, null included, stores false.
     boolean enabled = Boolean.TRUE.equals(value);
-    com.google.firebase.a.i_2.edit().putBoolean("diagnostics", enabled).apply();
+    com.google.firebase.a.diagnosticsPrefs.edit().putBoolean("diagnostics", enabled).apply();
     return true;
   }
 

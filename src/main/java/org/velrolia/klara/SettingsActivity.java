@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
             listStartupview.setOnPreferenceChangeListener(startupViewListener);
             startupViewListener.e(listStartupview, listStartupview.getValue());
             // The diagnostics value comes from the "diagnostics" key, false when absent.
-            cBoxDiagnostics.setChecked(com.google.firebase.a.i_2.getBoolean("diagnostics", false));
+            cBoxDiagnostics.setChecked(com.google.firebase.a.diagnosticsPrefs.getBoolean("diagnostics", false));
             cBoxDiagnostics.setOnPreferenceChangeListener(new MultiListener(3));
             // Set last, so the calls above do not count as changes.
             prefsInitialized = true;

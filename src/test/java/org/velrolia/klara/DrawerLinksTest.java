@@ -47,9 +47,9 @@ public class DrawerLinksTest {
     @Test
     public void aboutsFeedbackMailsTheDiagnosticsLogEncryptedWithThePassword() throws Exception {
         // Diagnostics on (as the settings switch them) and the app's log lines flushed to the file.
-        com.google.firebase.a.i_2.edit().putBoolean("diagnostics", true).commit();
+        com.google.firebase.a.diagnosticsPrefs.edit().putBoolean("diagnostics", true).commit();
         MainActivity activity = start();
-        File log = com.google.firebase.a.h_2.logFile;
+        File log = com.google.firebase.a.diagnosticLog.logFile;
         for (int i = 0; i < 50 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("widgetId=-1")); i++) {
             Thread.sleep(100);
         }

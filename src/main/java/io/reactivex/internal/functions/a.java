@@ -97,7 +97,7 @@ public final class a implements Function, Toolbar.OnMenuItemClickListener, Prefe
         switch (this.a_3) {
             case 11:
                 AboutActivity activity = (AboutActivity) this.b_3;
-                File file = com.google.firebase.a.h_2.logFile;
+                File file = com.google.firebase.a.diagnosticLog.logFile;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("message/rfc822");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{"feedback@mail.example"});
@@ -106,7 +106,7 @@ public final class a implements Function, Toolbar.OnMenuItemClickListener, Prefe
                 // Diagnostics are attached only when the preference is on and the file exists. Any
                 // failure while attaching is swallowed, so the mail still opens, just without the
                 // file.
-                if (com.google.firebase.a.i_2.getBoolean("diagnostics", false) && file.exists()) {
+                if (com.google.firebase.a.diagnosticsPrefs.getBoolean("diagnostics", false) && file.exists()) {
                     try {
                         intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(activity, "org.velrolia.klara.fileprovider", activity.encryptFile(file, "PASSWORD_PLACEHOLDER".toCharArray())));
                         // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the mail app

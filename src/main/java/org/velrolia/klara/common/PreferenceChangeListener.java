@@ -11,7 +11,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
         // Only the "diagnostics" key is handled. The value is reread and defaults to false when
         // absent.
         if ("diagnostics".equals(key)) {
-            com.google.firebase.a.j_2 = com.google.firebase.a.i_2.getBoolean("diagnostics", false);
+            com.google.firebase.a.diagnosticsEnabled = com.google.firebase.a.diagnosticsPrefs.getBoolean("diagnostics", false);
         }
     }
 }
