@@ -185,20 +185,20 @@ public class RoamLocationService extends Service {
 
                             // startLocationUpdates sets only one of d or e, depending on which
                             // provider it used, so each removal is guarded.
-                            if (locationListenerHolder.d != null) {
-                                ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                            if (locationListenerHolder.locationManager != null) {
+                                ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                             }
-                            if (locationListenerHolder.e != null) {
-                                ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                            if (locationListenerHolder.fusedClient != null) {
+                                ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                             }
                             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                         } else {
                             checkAccuracy(location, originalAccuracy);
-                            if (locationListenerHolder.d != null) {
-                                ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                            if (locationListenerHolder.locationManager != null) {
+                                ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                             }
-                            if (locationListenerHolder.e != null) {
-                                ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                            if (locationListenerHolder.fusedClient != null) {
+                                ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                             }
                             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                             // restartLocationUpdates skips the verify_motion branch, so
@@ -671,7 +671,7 @@ public class RoamLocationService extends Service {
             recentLocations.clear();
 
             t1 listenerHolder = this.locationListenerHolder;
-            Context serviceContext = (RoamLocationService) listenerHolder.a_3;
+            Context serviceContext = (RoamLocationService) listenerHolder.context;
             if (com.google.android.gms.common.wrappers.a.m0(serviceContext)) {
                 if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
                     long intervalMillis = 5 * 1000L;
@@ -680,15 +680,15 @@ public class RoamLocationService extends Service {
                             .setMinUpdateIntervalMillis(intervalMillis)
                             .build();
                     FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(serviceContext);
-                    listenerHolder.e = fusedClient;
-                    fusedClient.requestLocationUpdates(request, (LocationUpdateCallback) listenerHolder.f, Looper.getMainLooper());
+                    listenerHolder.fusedClient = fusedClient;
+                    fusedClient.requestLocationUpdates(request, (LocationUpdateCallback) listenerHolder.fusedCallback, Looper.getMainLooper());
                     return;
                 }
             } else if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
                 LocationManager locationManager = (LocationManager) serviceContext.getSystemService(Context.LOCATION_SERVICE);
-                listenerHolder.d = locationManager;
+                listenerHolder.locationManager = locationManager;
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000L, 0.0F,
-                        (ProviderLocationListener) listenerHolder.g, Looper.getMainLooper());
+                        (ProviderLocationListener) listenerHolder.providerListener, Looper.getMainLooper());
             }
 
             return;
@@ -802,11 +802,11 @@ public class RoamLocationService extends Service {
         }
         try {
             if (locationListenerHolder != null) {
-                if (locationListenerHolder.d != null) {
-                    ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                if (locationListenerHolder.locationManager != null) {
+                    ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                 }
-                if (locationListenerHolder.e != null) {
-                    ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                if (locationListenerHolder.fusedClient != null) {
+                    ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                 }
             }
             BatchCsvExporter exporter = BatchCsvExporter.getInstance(context);

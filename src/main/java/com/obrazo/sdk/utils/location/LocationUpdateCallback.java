@@ -73,9 +73,9 @@ public final class LocationUpdateCallback extends LocationCallback {
             case 4:
                 super.onLocationAvailability(locationAvailability);
                 t1 t1Var = (t1) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.a_3)) {
+                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    ((RoamLocationService) t1Var.b).reportError(error);
+                    ((RoamLocationService) t1Var.service).reportError(error);
                     return;
                 }
                 return;
@@ -292,12 +292,12 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // Only the first fix of the batch is read, and the rest are ignored.
                 Location location5 = (Location) locationResult.getLocations().get(0);
                 t1 t1Var = (t1) this.target;
-                Context context3 = t1Var.a_3;
-                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) t1Var.c_2).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
+                Context context3 = t1Var.context;
+                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) t1Var.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
                     t1.a(t1Var, location5);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.b).reportError(IconLayout.mockLocationError());
+                    ((RoamLocationService) t1Var.service).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 5:

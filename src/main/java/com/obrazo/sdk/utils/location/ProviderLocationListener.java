@@ -80,12 +80,12 @@ public final class ProviderLocationListener implements LocationListener {
                 return;
             case 3:
                 t1 t1Var = (t1) obj;
-                Context context2 = t1Var.a_3;
-                if ((com.google.android.gms.common.wrappers.a.e(location) && ((PreferenceStore) t1Var.c_2).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location)) {
+                Context context2 = t1Var.context;
+                if ((com.google.android.gms.common.wrappers.a.e(location) && ((PreferenceStore) t1Var.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location)) {
                     t1.a(t1Var, location);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.b).reportError(IconLayout.mockLocationError());
+                    ((RoamLocationService) t1Var.service).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 4:
@@ -116,9 +116,9 @@ public final class ProviderLocationListener implements LocationListener {
                 return;
             case 3:
                 t1Var = (t1) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.a_3)) {
+                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    ((RoamLocationService) t1Var.b).reportError(error);
+                    ((RoamLocationService) t1Var.service).reportError(error);
                     return;
                 }
                 return;
