@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.appcompat.app.H;
-import androidx.appcompat.widget.t1;
+import androidx.appcompat.widget.LocationListenerHolder;
 import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
 import androidx.core.app.h;
@@ -67,7 +67,7 @@ public class RoamLocationService extends Service {
      */
     public static boolean geofenceOverride = true;
     public w locationSender;
-    public t1 locationListenerHolder;
+    public LocationListenerHolder locationListenerHolder;
     public LocationDatabase logger;
     public Context context;
     public GpsLocationTracker gpsController;
@@ -670,7 +670,7 @@ public class RoamLocationService extends Service {
             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", true); // Enable motion verification
             recentLocations.clear();
 
-            t1 listenerHolder = this.locationListenerHolder;
+            LocationListenerHolder listenerHolder = this.locationListenerHolder;
             Context serviceContext = (RoamLocationService) listenerHolder.context;
             if (com.google.android.gms.common.wrappers.a.m0(serviceContext)) {
                 if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
@@ -753,7 +753,7 @@ public class RoamLocationService extends Service {
             locationSender = new w(this, 2);
             gpsController = new GpsLocationTracker(this, this);
             gpsSessionManager = new LocationTracker(this);
-            locationListenerHolder = new t1(this, this);
+            locationListenerHolder = new LocationListenerHolder(this, this);
             context = this.getBaseContext();
             noiseFilter = new LocationNoiseFilter(context);
             startLocationUpdates();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.appcompat.widget.t1;
+import androidx.appcompat.widget.LocationListenerHolder;
 import androidx.appcompat.widget.w;
 import androidx.transition.LocationNoiseFilter;
 
@@ -72,10 +72,10 @@ public final class LocationUpdateCallback extends LocationCallback {
                 return;
             case 4:
                 super.onLocationAvailability(locationAvailability);
-                t1 t1Var = (t1) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.context)) {
+                LocationListenerHolder listenerHolder = (LocationListenerHolder) this.target;
+                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) listenerHolder.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    ((RoamLocationService) t1Var.service).reportError(error);
+                    ((RoamLocationService) listenerHolder.service).reportError(error);
                     return;
                 }
                 return;
@@ -291,13 +291,13 @@ public final class LocationUpdateCallback extends LocationCallback {
             case 4:
                 // Only the first fix of the batch is read, and the rest are ignored.
                 Location location5 = (Location) locationResult.getLocations().get(0);
-                t1 t1Var = (t1) this.target;
-                Context context3 = t1Var.context;
-                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) t1Var.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
-                    t1.a(t1Var, location5);
+                LocationListenerHolder listenerHolder = (LocationListenerHolder) this.target;
+                Context context3 = listenerHolder.context;
+                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) listenerHolder.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
+                    LocationListenerHolder.a(listenerHolder, location5);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.service).reportError(IconLayout.mockLocationError());
+                    ((RoamLocationService) listenerHolder.service).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 5:

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1;
+import androidx.appcompat.widget.LocationListenerHolder;
 
 import com.valnetia.sdk.core.gps.LocationTracker;
 import com.valnetia.sdk.models.ErrorInfo;
@@ -79,13 +79,13 @@ public final class ProviderLocationListener implements LocationListener {
                 }
                 return;
             case 3:
-                t1 t1Var = (t1) obj;
-                Context context2 = t1Var.context;
-                if ((com.google.android.gms.common.wrappers.a.e(location) && ((PreferenceStore) t1Var.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location)) {
-                    t1.a(t1Var, location);
+                LocationListenerHolder listenerHolder = (LocationListenerHolder) obj;
+                Context context2 = listenerHolder.context;
+                if ((com.google.android.gms.common.wrappers.a.e(location) && ((PreferenceStore) listenerHolder.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location)) {
+                    LocationListenerHolder.a(listenerHolder, location);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.service).reportError(IconLayout.mockLocationError());
+                    ((RoamLocationService) listenerHolder.service).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 4:
@@ -109,16 +109,16 @@ public final class ProviderLocationListener implements LocationListener {
 
     @Override
     public void onProviderDisabled(String str) {
-        t1 t1Var;
+        LocationListenerHolder listenerHolder;
         // Only type 3 reacts to a disabled provider, and the provider name is ignored.
         switch (this.type) {
             case 2:
                 return;
             case 3:
-                t1Var = (t1) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.context)) {
+                listenerHolder = (LocationListenerHolder) this.target;
+                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) listenerHolder.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    ((RoamLocationService) t1Var.service).reportError(error);
+                    ((RoamLocationService) listenerHolder.service).reportError(error);
                     return;
                 }
                 return;

@@ -13,7 +13,7 @@ import com.valnetia.sdk.service.RoamLocationService;
  * and its preferences; startLocationUpdates keeps the LocationManager (locationManager) or the fused
  * client (fusedClient) it asks, with fusedCallback and providerListener their callbacks, so filterLocation can remove them.
  */
-public final class t1 {
+public final class LocationListenerHolder {
 
     public final Context context;
     public final Object service;
@@ -23,7 +23,7 @@ public final class t1 {
     public final Object fusedCallback;
     public final Object providerListener;
 
-    public t1(RoamLocationService context, RoamLocationService service) {
+    public LocationListenerHolder(RoamLocationService context, RoamLocationService service) {
         this.context = context;
         this.service = service;
         this.preferences = PreferenceStore.getInstance(context);
@@ -34,7 +34,7 @@ public final class t1 {
     /**
      * Hands a usable verification fix to the service, which collects five of them.
      */
-    public static void a(t1 holder, Location location) {
+    public static void a(LocationListenerHolder holder, Location location) {
         ((RoamLocationService) holder.service).filterLocation(location, location.getAccuracy());
     }
 }
