@@ -19,27 +19,27 @@ import com.valnetia.sdk.persistence.PreferenceStore;
 import org.velrolia.klara.common.IconLayout;
 
 /**
- * The valnetia location helper's single-fix request (w.h): a_3 the context, b the helper, g the
- * preferences. d() asks the fused client (callback k) or the GPS provider (listener f) for a fix;
- * with verify_source the fix waits in h until a network fix (listener l on e) confirms it.
+ * The valnetia location helper's single-fix request (w.h): the context, the helper and its
+ * preferences. d() asks the fused client (callback fusedCallback) or the GPS provider (listener gpsListener) for a fix;
+ * with verify_source the fix waits in pendingFix until a network fix (listener networkListener on networkManager) confirms it.
  */
 public final class j {
 
-    public final Object a_3;
-    public final Object b;
-    public final Object g;
-    public Object h;
-    public Object e;
-    public final Object l = new FallbackLocationListener(this, 1);
-    final FallbackLocationListener f = new FallbackLocationListener(this, 0);
-    final LocationUpdateCallback k = new LocationUpdateCallback(3, this);
+    public final Object context;
+    public final Object helper;
+    public final Object preferences;
+    public Object pendingFix;
+    public Object networkManager;
+    public final Object networkListener = new FallbackLocationListener(this, 1);
+    final FallbackLocationListener gpsListener = new FallbackLocationListener(this, 0);
+    final LocationUpdateCallback fusedCallback = new LocationUpdateCallback(3, this);
     FusedLocationProviderClient fusedClient;
     LocationManager gpsManager;
 
     public j(Context context, w helper) {
-        this.a_3 = context;
-        this.b = helper;
-        this.g = PreferenceStore.getInstance(context);
+        this.context = context;
+        this.helper = helper;
+        this.preferences = PreferenceStore.getInstance(context);
     }
 
     /**
@@ -47,23 +47,23 @@ public final class j {
      * unavailable.
      */
     public void d() {
-        Context context = (Context) a_3;
+        Context context = (Context) this.context;
         if (!a.F(context)) {
-            ((w) b).p(IconLayout.locationUnavailableError());
+            ((w) helper).p(IconLayout.locationUnavailableError());
         } else if (a.m0(context)) {
             fusedClient = LocationServices.getFusedLocationProviderClient(context);
             fusedClient.requestLocationUpdates(new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L).build(),
-                    k, Looper.getMainLooper());
+                    fusedCallback, Looper.getMainLooper());
         } else {
             gpsManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            gpsManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, f, Looper.getMainLooper());
+            gpsManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, gpsListener, Looper.getMainLooper());
         }
     }
 
     /** Stops the fused request. */
     public void a() {
         if (fusedClient != null) {
-            fusedClient.removeLocationUpdates(k);
+            fusedClient.removeLocationUpdates(fusedCallback);
             fusedClient = null;
         }
     }
@@ -71,22 +71,22 @@ public final class j {
     /** Stops the GPS request. */
     public void c() {
         if (gpsManager != null) {
-            gpsManager.removeUpdates(f);
+            gpsManager.removeUpdates(gpsListener);
             gpsManager = null;
         }
     }
 
     /**
-     * Ends the GNSS request and asks the network provider for the fix that h is checked against.
+     * Ends the GNSS request and asks the network provider for the fix that pendingFix is checked against.
      */
     public static void e(j request) {
         request.a();
         request.c();
-        Context context = (Context) request.a_3;
+        Context context = (Context) request.context;
         if (a.F(context)) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            request.e = manager;
-            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, (FallbackLocationListener) request.l, Looper.getMainLooper());
+            request.networkManager = manager;
+            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, (FallbackLocationListener) request.networkListener, Looper.getMainLooper());
         }
     }
 }

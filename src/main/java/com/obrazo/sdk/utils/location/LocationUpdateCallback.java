@@ -62,11 +62,11 @@ public final class LocationUpdateCallback extends LocationCallback {
             case 3:
                 super.onLocationAvailability(locationAvailability);
                 j jVar = (j) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((Context) jVar.a_3)) {
+                if (!com.google.android.gms.common.wrappers.a.G((Context) jVar.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
                     jVar.a();
                     jVar.c();
-                    ((w) jVar.b).p(error);
+                    ((w) jVar.helper).p(error);
                     return;
                 }
                 return;
@@ -266,15 +266,15 @@ public final class LocationUpdateCallback extends LocationCallback {
             case 3:
                 for (Location location4 : locationResult.getLocations()) {
                     j jVar2 = (j) this.target;
-                    Object context2 = jVar2.a_3;
-                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) jVar2.g).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
-                        // When verify_source is set, the fix is stored in h and passed to j.e.
-                        // Otherwise it is handed to b, and c and a run.
-                        if (((PreferenceStore) ((PreferenceStore) jVar2.g).delegate).getBoolean2("verify_source")) {
-                            ((j) this.target).h = location4;
+                    Object context2 = jVar2.context;
+                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) jVar2.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
+                        // When verify_source is set, the fix is stored in pendingFix and passed to j.e.
+                        // Otherwise it is handed to helper, and c and a run.
+                        if (((PreferenceStore) ((PreferenceStore) jVar2.preferences).delegate).getBoolean2("verify_source")) {
+                            ((j) this.target).pendingFix = location4;
                             j.e((j) this.target);
                         } else {
-                            ((w) jVar2.b).b(location4, 0.0f);
+                            ((w) jVar2.helper).b(location4, 0.0f);
                             ((j) this.target).c();
                             ((j) this.target).a();
                         }
@@ -284,7 +284,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                         ErrorInfo mockError = IconLayout.mockLocationError();
                         ((j) this.target).a();
                         ((j) this.target).c();
-                        ((w) jVar2.b).p(mockError);
+                        ((w) jVar2.helper).p(mockError);
                     }
                 }
                 return;

@@ -73,18 +73,18 @@ public final class FallbackLocationListener implements LocationListener {
         com.google.android.material.shape.j l = this.tracker;
         switch (this.mode) {
             case 0:
-                if (!a.G((Context) l.a_3)) {
+                if (!a.G((Context) l.context)) {
                     ErrorInfo errorInfo = IconLayout.locationUnavailableError();
                     l.a();
                     l.c();
-                    ((w) l.b).p(errorInfo);
+                    ((w) l.helper).p(errorInfo);
                 }
                 return;
 
             default:
-                if (!a.G((Context) l.a_3)) {
+                if (!a.G((Context) l.context)) {
                     ErrorInfo errorInfo = IconLayout.locationUnavailableError();
-                    ((w) l.b).p(errorInfo);
+                    ((w) l.helper).p(errorInfo);
                 }
         }
     }
@@ -97,15 +97,15 @@ public final class FallbackLocationListener implements LocationListener {
         com.google.android.material.shape.j l = this.tracker;
         switch (this.mode) {
             case 0:
-                service = (w) l.b;
+                service = (w) l.helper;
                 mocked = a.e(location);
-                settings = (PreferenceStore) l.g;
+                settings = (PreferenceStore) l.preferences;
                 // Same test as GpsLocationTracker.isLocationUsable.
                 if ((mocked && settings.isMockEnabled()) || !a.e(location)) {
                     if (((PreferenceStore) settings.delegate).getBoolean2("verify_source")) {
-                        // l.h is set before j.e(l) is called, in the same order as in the mode 1
+                        // l.pendingFix is set before j.e(l) is called, in the same order as in the mode 1
                         // TrackerLocationListener.
-                        l.h = location;
+                        l.pendingFix = location;
                         com.google.android.material.shape.j.e(l);
                     } else {
                         service.b(location, 0.0F);
@@ -121,21 +121,21 @@ public final class FallbackLocationListener implements LocationListener {
                 return;
 
             default:
-                service = (w) l.b;
+                service = (w) l.helper;
                 mocked = a.e(location);
-                if ((mocked && ((PreferenceStore) l.g).isMockEnabled()) || !a.e(location)) {
+                if ((mocked && ((PreferenceStore) l.preferences).isMockEnabled()) || !a.e(location)) {
                     // 100 m matches GpsLocationTracker.LOCATION_RADIUS. Unlike the tracker
-                    // listener, this passes on the new fix rather than l.h.
-                    if (((Location) l.h).distanceTo(location) <= 100.0F)
+                    // listener, this passes on the new fix rather than l.pendingFix.
+                    if (((Location) l.pendingFix).distanceTo(location) <= 100.0F)
                         service.b(location, 0.0F);
                     else
                         service.p(new ErrorInfo("GS401", "GNSS Location not verified with network location."));
 
                     LocationManager m;
-                    // The listener is removed after any usable fix, whether it matched or not. l.e
+                    // The listener is removed after any usable fix, whether it matched or not. l.networkManager
                     // is not cleared here.
-                    if ((m = (LocationManager) l.e) != null) {
-                        FallbackLocationListener n = (FallbackLocationListener) l.l;
+                    if ((m = (LocationManager) l.networkManager) != null) {
+                        FallbackLocationListener n = (FallbackLocationListener) l.networkListener;
                         m.removeUpdates(n);
                     }
                     return;
