@@ -7,7 +7,7 @@ import android.location.Location;
 
 import androidx.core.text.g;
 
-import com.google.android.material.shape.j;
+import com.google.android.material.shape.SingleFixRequest;
 import com.valnetia.sdk.core.event.SystemEventReceiver;
 import com.valnetia.sdk.exception.SdkException;
 import com.valnetia.sdk.models.ErrorInfo;
@@ -82,7 +82,7 @@ public final class w {
      * Requests one location for the callback; the fix is reported as an "Open" event (b).
      */
     public void h(g callback) {
-        new j((Context) a_3, this).d();
+        new SingleFixRequest((Context) a_3, this).d();
     }
 
     /**
@@ -100,7 +100,7 @@ public final class w {
     }
 
     /**
-     * Sends a single fix (j) as an "Open" point with its accuracy.
+     * Sends a single fix (SingleFixRequest) as an "Open" point with its accuracy.
      */
     public void b(Location location, float accuracy) {
         d(location, 3, accuracy, false, null);

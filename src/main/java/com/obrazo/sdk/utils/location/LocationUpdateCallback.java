@@ -12,7 +12,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.material.shape.j;
+import com.google.android.material.shape.SingleFixRequest;
 import com.google.gson.Gson;
 import com.valnetia.sdk.core.FilteredLocation;
 import com.valnetia.sdk.core.StopDetector;
@@ -61,12 +61,12 @@ public final class LocationUpdateCallback extends LocationCallback {
         switch (this.type) {
             case 3:
                 super.onLocationAvailability(locationAvailability);
-                j jVar = (j) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((Context) jVar.context)) {
+                SingleFixRequest fixRequest = (SingleFixRequest) this.target;
+                if (!com.google.android.gms.common.wrappers.a.G((Context) fixRequest.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    jVar.a();
-                    jVar.c();
-                    ((w) jVar.helper).p(error);
+                    fixRequest.a();
+                    fixRequest.c();
+                    ((w) fixRequest.helper).p(error);
                     return;
                 }
                 return;
@@ -265,26 +265,26 @@ public final class LocationUpdateCallback extends LocationCallback {
                 return;
             case 3:
                 for (Location location4 : locationResult.getLocations()) {
-                    j jVar2 = (j) this.target;
-                    Object context2 = jVar2.context;
-                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) jVar2.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
-                        // When verify_source is set, the fix is stored in pendingFix and passed to j.e.
+                    SingleFixRequest fixRequest = (SingleFixRequest) this.target;
+                    Object context2 = fixRequest.context;
+                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) fixRequest.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
+                        // When verify_source is set, the fix is stored in pendingFix and passed to SingleFixRequest.e.
                         // Otherwise it is handed to helper, and c and a run.
-                        if (((PreferenceStore) ((PreferenceStore) jVar2.preferences).delegate).getBoolean2("verify_source")) {
-                            ((j) this.target).pendingFix = location4;
-                            j.e((j) this.target);
+                        if (((PreferenceStore) ((PreferenceStore) fixRequest.preferences).delegate).getBoolean2("verify_source")) {
+                            ((SingleFixRequest) this.target).pendingFix = location4;
+                            SingleFixRequest.e((SingleFixRequest) this.target);
                         } else {
-                            ((w) jVar2.helper).b(location4, 0.0f);
-                            ((j) this.target).c();
-                            ((j) this.target).a();
+                            ((w) fixRequest.helper).b(location4, 0.0f);
+                            ((SingleFixRequest) this.target).c();
+                            ((SingleFixRequest) this.target).a();
                         }
                     } else {
                         // The loop keeps going after this error, so later fixes in the same batch
                         // are still handled.
                         ErrorInfo mockError = IconLayout.mockLocationError();
-                        ((j) this.target).a();
-                        ((j) this.target).c();
-                        ((w) jVar2.helper).p(mockError);
+                        ((SingleFixRequest) this.target).a();
+                        ((SingleFixRequest) this.target).c();
+                        ((w) fixRequest.helper).p(mockError);
                     }
                 }
                 return;

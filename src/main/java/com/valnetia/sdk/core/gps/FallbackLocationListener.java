@@ -19,9 +19,9 @@ import org.velrolia.klara.common.IconLayout;
 public final class FallbackLocationListener implements LocationListener {
 
     public final int mode;
-    public final com.google.android.material.shape.j tracker;
+    public final com.google.android.material.shape.SingleFixRequest tracker;
 
-    public FallbackLocationListener(com.google.android.material.shape.j tracker, int mode) {
+    public FallbackLocationListener(com.google.android.material.shape.SingleFixRequest tracker, int mode) {
         this.mode = mode;
         this.tracker = tracker;
     }
@@ -69,22 +69,22 @@ public final class FallbackLocationListener implements LocationListener {
     @Override
     public final void onProviderDisabled(String provider) {
         // A disabled provider reports locationUnavailableError only when a.G(context) is false.
-        // Mode 0 also calls l.a() and l.c() before reporting.
-        com.google.android.material.shape.j l = this.tracker;
+        // Mode 0 also calls fixRequest.a() and fixRequest.c() before reporting.
+        com.google.android.material.shape.SingleFixRequest fixRequest = this.tracker;
         switch (this.mode) {
             case 0:
-                if (!a.G((Context) l.context)) {
+                if (!a.G((Context) fixRequest.context)) {
                     ErrorInfo errorInfo = IconLayout.locationUnavailableError();
-                    l.a();
-                    l.c();
-                    ((w) l.helper).p(errorInfo);
+                    fixRequest.a();
+                    fixRequest.c();
+                    ((w) fixRequest.helper).p(errorInfo);
                 }
                 return;
 
             default:
-                if (!a.G((Context) l.context)) {
+                if (!a.G((Context) fixRequest.context)) {
                     ErrorInfo errorInfo = IconLayout.locationUnavailableError();
-                    ((w) l.helper).p(errorInfo);
+                    ((w) fixRequest.helper).p(errorInfo);
                 }
         }
     }
@@ -94,48 +94,48 @@ public final class FallbackLocationListener implements LocationListener {
         PreferenceStore settings;
         w service;
         boolean mocked;
-        com.google.android.material.shape.j l = this.tracker;
+        com.google.android.material.shape.SingleFixRequest fixRequest = this.tracker;
         switch (this.mode) {
             case 0:
-                service = (w) l.helper;
+                service = (w) fixRequest.helper;
                 mocked = a.e(location);
-                settings = (PreferenceStore) l.preferences;
+                settings = (PreferenceStore) fixRequest.preferences;
                 // Same test as GpsLocationTracker.isLocationUsable.
                 if ((mocked && settings.isMockEnabled()) || !a.e(location)) {
                     if (((PreferenceStore) settings.delegate).getBoolean2("verify_source")) {
-                        // l.pendingFix is set before j.e(l) is called, in the same order as in the mode 1
+                        // fixRequest.pendingFix is set before SingleFixRequest.e(fixRequest) is called, in the same order as in the mode 1
                         // TrackerLocationListener.
-                        l.pendingFix = location;
-                        com.google.android.material.shape.j.e(l);
+                        fixRequest.pendingFix = location;
+                        com.google.android.material.shape.SingleFixRequest.e(fixRequest);
                     } else {
                         service.b(location, 0.0F);
-                        l.c();
-                        l.a();
+                        fixRequest.c();
+                        fixRequest.a();
                     }
                     return;
                 }
                 ErrorInfo errorInfo = IconLayout.mockLocationError();
-                l.a();
-                l.c();
+                fixRequest.a();
+                fixRequest.c();
                 service.p(errorInfo);
                 return;
 
             default:
-                service = (w) l.helper;
+                service = (w) fixRequest.helper;
                 mocked = a.e(location);
-                if ((mocked && ((PreferenceStore) l.preferences).isMockEnabled()) || !a.e(location)) {
+                if ((mocked && ((PreferenceStore) fixRequest.preferences).isMockEnabled()) || !a.e(location)) {
                     // 100 m matches GpsLocationTracker.LOCATION_RADIUS. Unlike the tracker
-                    // listener, this passes on the new fix rather than l.pendingFix.
-                    if (((Location) l.pendingFix).distanceTo(location) <= 100.0F)
+                    // listener, this passes on the new fix rather than fixRequest.pendingFix.
+                    if (((Location) fixRequest.pendingFix).distanceTo(location) <= 100.0F)
                         service.b(location, 0.0F);
                     else
                         service.p(new ErrorInfo("GS401", "GNSS Location not verified with network location."));
 
                     LocationManager m;
-                    // The listener is removed after any usable fix, whether it matched or not. l.networkManager
+                    // The listener is removed after any usable fix, whether it matched or not. fixRequest.networkManager
                     // is not cleared here.
-                    if ((m = (LocationManager) l.networkManager) != null) {
-                        FallbackLocationListener n = (FallbackLocationListener) l.networkListener;
+                    if ((m = (LocationManager) fixRequest.networkManager) != null) {
+                        FallbackLocationListener n = (FallbackLocationListener) fixRequest.networkListener;
                         m.removeUpdates(n);
                     }
                     return;

@@ -23,7 +23,7 @@ import org.velrolia.klara.common.IconLayout;
  * preferences. d() asks the fused client (callback fusedCallback) or the GPS provider (listener gpsListener) for a fix;
  * with verify_source the fix waits in pendingFix until a network fix (listener networkListener on networkManager) confirms it.
  */
-public final class j {
+public final class SingleFixRequest {
 
     public final Object context;
     public final Object helper;
@@ -36,7 +36,7 @@ public final class j {
     FusedLocationProviderClient fusedClient;
     LocationManager gpsManager;
 
-    public j(Context context, w helper) {
+    public SingleFixRequest(Context context, w helper) {
         this.context = context;
         this.helper = helper;
         this.preferences = PreferenceStore.getInstance(context);
@@ -79,7 +79,7 @@ public final class j {
     /**
      * Ends the GNSS request and asks the network provider for the fix that pendingFix is checked against.
      */
-    public static void e(j request) {
+    public static void e(SingleFixRequest request) {
         request.a();
         request.c();
         Context context = (Context) request.context;
