@@ -32,7 +32,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"com.valnetia.sdk.persistence.PreferenceStore", "instance"}, {"com.valnetia.sdk.networking.NetworkClient", "instance"},
             {"com.valnetia.sdk.core.device.AppLifeCycleManager", "instance"}, {"com.valnetia.sdk.core.batch.BatchCsvExporter", "instance"},
             {"com.valnetia.sdk.persistence.database.LocationDatabase", "locationInstance"},
-            {"com.valnetia.sdk.persistence.database.LocationDatabase", "logInstance"}, {"androidx.emoji2.text.n", "instance"},
+            {"com.valnetia.sdk.persistence.database.LocationDatabase", "logInstance"}, {"androidx.emoji2.text.ActivityRecognitionRequester", "instance"},
             {"com.valnetia.sdk.core.gps.CompassManager", "instance"},
             {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"},
             {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.startup.AppInitializer", "sInstance"},

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.LocationListenerHolder;
 import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
 import androidx.core.app.h;
-import androidx.emoji2.text.n;
+import androidx.emoji2.text.ActivityRecognitionRequester;
 import androidx.transition.LocationNoiseFilter;
 
 import com.obrazo.sdk.utils.location.LocationUpdateCallback;
@@ -773,9 +773,9 @@ public class RoamLocationService extends Service {
 
 
             if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
-                n.b(context).d();
+                ActivityRecognitionRequester.b(context).d();
             } else if (com.google.android.gms.common.wrappers.a.d(context) && preferences.getUpdateInterval() <= 0) {
-                n.b(context).d();
+                ActivityRecognitionRequester.b(context).d();
                 ((PreferenceStore) preferences.delegate).putBoolean("activity_status", false);
             }
             registerReceivers();
@@ -822,8 +822,8 @@ public class RoamLocationService extends Service {
                 }
             }
             LocationTracker.getInstance(context).stopUpdates();
-            if (n.b(context) != null) {
-                n.b(context).c();
+            if (ActivityRecognitionRequester.b(context) != null) {
+                ActivityRecognitionRequester.b(context).c();
             }
             gpsSessionManager.stopUpdates();
         } catch (Exception exception) {

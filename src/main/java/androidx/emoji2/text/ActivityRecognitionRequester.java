@@ -12,22 +12,22 @@ import com.valnetia.sdk.core.event.ActivityEventReceiver;
  * services for activity updates delivered to ActivityEventReceiver, c() stops them
  * (RoamLocationService.onCreate / onDestroy).
  */
-public final class n {
+public final class ActivityRecognitionRequester {
 
-    public static n instance;
+    public static ActivityRecognitionRequester instance;
 
     public final Context context;
     public final PendingIntent pendingIntent;
 
-    public n(Context context) {
+    public ActivityRecognitionRequester(Context context) {
         this.context = context;
         this.pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, ActivityEventReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
-    public static synchronized n b(Context context) {
+    public static synchronized ActivityRecognitionRequester b(Context context) {
         if (instance == null) {
-            instance = new n(context.getApplicationContext());
+            instance = new ActivityRecognitionRequester(context.getApplicationContext());
         }
         return instance;
     }
