@@ -39,7 +39,7 @@ public class FacesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Bundle state = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
         this.themeChanged = state != null && state.getBoolean("theme_changed");
-        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.D(this));
+        getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.FacesBackCallback(this));
         applyNavBarLight(true);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);

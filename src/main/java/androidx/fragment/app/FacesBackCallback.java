@@ -8,11 +8,11 @@ import org.velrolia.klara.FacesActivity;
  * FacesActivity's back handling: back closes the face screen; a screen relaunched by a theme
  * change returns RESULT_OK, so the caller restarts with the new theme.
  */
-public final class D extends OnBackPressedCallback {
+public final class FacesBackCallback extends OnBackPressedCallback {
 
     public final FacesActivity activity;
 
-    public D(FacesActivity activity) {
+    public FacesBackCallback(FacesActivity activity) {
         super(true);
         this.activity = activity;
     }
