@@ -42,9 +42,9 @@ public final class ConsentButtonListener implements View.OnClickListener {
 						break;
 					case 1:
 					case 5:
-						// Which partner set is accepted depends on consentState.b.
-						if (activity.consentState.b) {
-							C.d().g((HashSet) activity.consentState.e, true);
+						// Which partner set is accepted depends on consentState.anyGranted.
+						if (activity.consentState.anyGranted) {
+							C.d().g((HashSet) activity.consentState.pendingIds, true);
 						} else {
 							final C manager = C.d();
 							manager.g(manager.c(), true);
@@ -91,8 +91,8 @@ public final class ConsentButtonListener implements View.OnClickListener {
 					case 1:
 					case 5:
 						final C manager = C.d();
-						if (activity.consentState.b) {
-							final HashSet pendingPartners = (HashSet) activity.consentState.e;
+						if (activity.consentState.anyGranted) {
+							final HashSet pendingPartners = (HashSet) activity.consentState.pendingIds;
 							manager.g(pendingPartners, false);
 						} else {
 							final HashSet defaultPartners = manager.c();

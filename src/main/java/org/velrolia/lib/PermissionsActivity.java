@@ -183,7 +183,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			// Below API 29 there is no separate background permission, so the foreground check
 			// stands in for it.
 			permissionState = 4;
-		} else if (!widget && consentState.a && consentState.c) {
+		} else if (!widget && consentState.anyPending && consentState.consentDue) {
 			permissionState = 2;
 		} else {
 			permissionState = 1;
@@ -197,7 +197,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			case 5:
 				final SpannableStringBuilder browserLinks = new SpannableStringBuilder();
 				browserLinks.append(getText(R.string.cp_consent_message));
-				final ArrayList<LinkItem> externalLinks = (ArrayList<LinkItem>) consentState.d;
+				final ArrayList<LinkItem> externalLinks = (ArrayList<LinkItem>) consentState.links;
 				final StringBuilder builder = new StringBuilder();
 				// Each link becomes an HTML anchor with its url and label inserted as they are,
 				// separated by line breaks.

@@ -1,22 +1,22 @@
 package com.google.android.gms.measurement.internal;
 
 /**
- * The consent state of PermissionsActivity: a some partner is still pending, b some partner is
- * already granted, c consent is due, d the policy links to show (LinkItem list), e the ids of the
+ * The consent state of PermissionsActivity: anyPending some partner is still pending, anyGranted some partner is
+ * already granted, consentDue consent is due, links the policy links to show (LinkItem list), pendingIds the ids of the
  * pending partners.
  */
 public final class O {
-    public final boolean a;
-    public final boolean b;
-    public final boolean c;
-    public final Object d;
-    public final Object e;
+    public final boolean anyPending;
+    public final boolean anyGranted;
+    public final boolean consentDue;
+    public final Object links;
+    public final Object pendingIds;
 
-    public O(boolean a, boolean b, boolean c, Object d, Object e) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
+    public O(boolean anyPending, boolean anyGranted, boolean consentDue, Object links, Object pendingIds) {
+        this.anyPending = anyPending;
+        this.anyGranted = anyGranted;
+        this.consentDue = consentDue;
+        this.links = links;
+        this.pendingIds = pendingIds;
     }
 }
