@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.C;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.measurement.internal.O;
+import com.google.android.gms.measurement.internal.ConsentState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	 */
 	public Long lastRequestTime;
 
-	public O consentState;
+	public ConsentState consentState;
 	public ConsentRequest launchConfig;
 
 	public ImageView iconView;
@@ -164,11 +164,11 @@ public class PermissionsActivity extends AppCompatActivity {
 			}
 			Collections.sort(allLinks, new androidx.core.provider.b(2));
 			manager.c();
-			this.consentState = new O(true, false, true, allLinks, pendingPartners);
+			this.consentState = new ConsentState(true, false, true, allLinks, pendingPartners);
 		} else {
 			// FORCE mode always requires consent.
 			final boolean consentRequired = mode == 2 || manager.e();
-			this.consentState = new O(!pendingPartners.isEmpty(), !handledPartners.isEmpty(), consentRequired, links, pendingPartners);
+			this.consentState = new ConsentState(!pendingPartners.isEmpty(), !handledPartners.isEmpty(), consentRequired, links, pendingPartners);
 		}
 		final boolean widget = this instanceof WidgetPermissionsActivity;
 		// The order is: forced mode, then location, then background location for the widget only,

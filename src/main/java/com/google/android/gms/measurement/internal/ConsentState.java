@@ -5,14 +5,14 @@ package com.google.android.gms.measurement.internal;
  * already granted, consentDue consent is due, links the policy links to show (LinkItem list), pendingIds the ids of the
  * pending partners.
  */
-public final class O {
+public final class ConsentState {
     public final boolean anyPending;
     public final boolean anyGranted;
     public final boolean consentDue;
     public final Object links;
     public final Object pendingIds;
 
-    public O(boolean anyPending, boolean anyGranted, boolean consentDue, Object links, Object pendingIds) {
+    public ConsentState(boolean anyPending, boolean anyGranted, boolean consentDue, Object links, Object pendingIds) {
         this.anyPending = anyPending;
         this.anyGranted = anyGranted;
         this.consentDue = consentDue;
