@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 
-import androidx.core.text.g;
+import androidx.core.text.ForegroundLocationCallback;
 
 import com.google.android.material.shape.SingleFixRequest;
 import com.valnetia.sdk.core.event.SystemEventReceiver;
@@ -81,7 +81,7 @@ public final class w {
     /**
      * Requests one location for the callback; the fix is reported as an "Open" event (b).
      */
-    public void h(g callback) {
+    public void h(ForegroundLocationCallback callback) {
         new SingleFixRequest((Context) a_3, this).d();
     }
 

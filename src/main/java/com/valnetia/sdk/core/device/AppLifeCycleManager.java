@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.appcompat.widget.w;
-import androidx.core.text.g;
+import androidx.core.text.ForegroundLocationCallback;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -94,7 +94,7 @@ public final class AppLifeCycleManager implements DefaultLifecycleObserver {
             try {
                 SdkManager.log(6, "AppLifeCycleManager", "Requesting single location for activity 'Open' - app in foreground");
                 // A new g is created for each request and holds this manager.
-                g locationUpdateCallback = new g(this);
+                ForegroundLocationCallback locationUpdateCallback = new ForegroundLocationCallback(this);
                 locationHelper.h(locationUpdateCallback);
                 // Marked only after h() returns normally. A thrown exception leaves the request
                 // open for the next foreground.

@@ -6,11 +6,11 @@ import com.valnetia.sdk.core.device.AppLifeCycleManager;
  * The single-location callback that AppLifeCycleManager hands to the location helper when the app
  * comes to the foreground.
  */
-public final class g {
+public final class ForegroundLocationCallback {
 
     public final AppLifeCycleManager manager;
 
-    public g(AppLifeCycleManager manager) {
+    public ForegroundLocationCallback(AppLifeCycleManager manager) {
         this.manager = manager;
     }
 }
