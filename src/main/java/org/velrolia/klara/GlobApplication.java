@@ -112,7 +112,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         partnerManager.setPercentage("obrazo", meteogramAdapter.getConfigInt(5));
         partnerManager.setPercentage("bravovia", meteogramAdapter.getConfigInt(6));
         partnerManager.setPercentage("echo", meteogramAdapter.getConfigInt(7));
-        androidx.appcompat.widget.C c = androidx.appcompat.widget.C.d();
+        androidx.appcompat.widget.C consentStore = androidx.appcompat.widget.C.d();
         int configInt = meteogramAdapter.getConfigInt(8);
         ArrayList arrayList = new ArrayList();
         for (Partner partner : partnerManager.partners) {
@@ -123,8 +123,8 @@ public class GlobApplication extends Application implements ResumePauseCallback 
                 arrayList.add(partner);
             }
         }
-        c.a_3 = configInt;
-        c.c_2 = arrayList;
+        consentStore.a_3 = configInt;
+        consentStore.c_2 = arrayList;
     }
 
     @Override
@@ -143,12 +143,12 @@ public class GlobApplication extends Application implements ResumePauseCallback 
     @Override
     public final void onCreate() {
         super.onCreate();
-        Lifecycle vVar = ProcessLifecycleOwner.get().getLifecycle();
+        Lifecycle appLifecycle = ProcessLifecycleOwner.get().getLifecycle();
         ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
         // This application, as a ResumePauseCallback, becomes the observer's listener for
         // onResumed and onPaused.
         activityLifecycleObserver.listener = this;
-        vVar.addObserver(activityLifecycleObserver);
+        appLifecycle.addObserver(activityLifecycleObserver);
         RxJavaPlugins.setErrorHandler(new MultiListener(0));
         if (AppContext.instance == null) {
             AppContext.instance = new AppContext(this, false);
@@ -201,22 +201,22 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         org.velrolia.lib.analytics.Analytics.tracker = Analytics.getInstance();
         getSharedPreferences("analytics", 0);
         Analytics analytics2 = org.velrolia.lib.analytics.Analytics.tracker;
-        androidx.appcompat.widget.C c2 = new androidx.appcompat.widget.C();
-        c2.a_3 = 999999;
-        c2.c_2 = Collections.EMPTY_LIST;
+        androidx.appcompat.widget.C newConsentStore = new androidx.appcompat.widget.C();
+        newConsentStore.a_3 = 999999;
+        newConsentStore.c_2 = Collections.EMPTY_LIST;
         SharedPreferences sharedPreferences = getSharedPreferences("ConsentManager", 0);
-        c2.b = sharedPreferences;
+        newConsentStore.b = sharedPreferences;
         String string2 = sharedPreferences.getString("grantedPartnerIds", "");
         HashSet hashSet = new HashSet();
-        c2.d = hashSet;
+        newConsentStore.d = hashSet;
         // Splitting an empty string would yield one empty id, so a blank stored value leaves the
         // set empty instead.
         if (!string2.trim().isEmpty()) {
             hashSet.addAll(Arrays.asList(string2.trim().split(",")));
         }
         // This is assigned before the C.d() call below and before configurePartners runs.
-        androidx.appcompat.widget.C.e = c2;
-        androidx.appcompat.widget.C c3 = androidx.appcompat.widget.C.d();
+        androidx.appcompat.widget.C.e = newConsentStore;
+        androidx.appcompat.widget.C consentStore = androidx.appcompat.widget.C.d();
         // Partners granted by each legacy consent version
         Map.Entry[] entries = {
                 new AbstractMap.SimpleEntry<>(1, Collections.singleton("bravovia")),
@@ -240,23 +240,23 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             }
         }
         Map unmodifiableMap = Collections.unmodifiableMap(hashMap);
-        SharedPreferences sharedPreferences2 = (SharedPreferences) c3.b;
-        boolean z = sharedPreferences2.getBoolean("consentGiven", false);
-        int i4 = sharedPreferences2.getInt("consentVersion", 0);
+        SharedPreferences sharedPreferences2 = (SharedPreferences) consentStore.b;
+        boolean consentGiven = sharedPreferences2.getBoolean("consentGiven", false);
+        int consentVersion = sharedPreferences2.getInt("consentVersion", 0);
         // Migrate the old consent flag and version to the list of granted partner ids
-        if (z) {
+        if (consentGiven) {
             // Versions run from 0 up to the stored version inclusive. Versions with no entry, such
             // as 0 or anything above 7, add nothing. Example: consentVersion 3 looks up 1, 2 and
             // 3, and the set ends as {bravovia}, since the set drops duplicates.
-            for (int i5 = 0; i5 <= i4; i5++) {
-                Set set = (Set) unmodifiableMap.get(Integer.valueOf(i5));
+            for (int version = 0; version <= consentVersion; version++) {
+                Set set = (Set) unmodifiableMap.get(Integer.valueOf(version));
                 if (set != null) {
-                    ((HashSet) c3.d).addAll(set);
+                    ((HashSet) consentStore.d).addAll(set);
                 }
             }
             SharedPreferences.Editor edit = sharedPreferences2.edit();
             StringBuilder sb2 = new StringBuilder();
-            Iterator it = ((HashSet) c3.d).iterator();
+            Iterator it = ((HashSet) consentStore.d).iterator();
             if (it.hasNext()) {
                 while (true) {
                     sb2.append((CharSequence) it.next());
@@ -274,15 +274,15 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         }
         new MultiListener(1, this);
         MeteogramAdapter meteogramAdapter2 = new MeteogramAdapter(0);
-        FirebaseRemoteConfig c4 = FirebaseRemoteConfig.getInstance();
-        meteogramAdapter2.delegate = c4;
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        meteogramAdapter2.delegate = remoteConfig;
         // Fetches time out after 10 s, and a fetch within 3600 s of the last one is served from
         // the cache.
-        FirebaseRemoteConfigSettings.Builder gVar = new FirebaseRemoteConfigSettings.Builder();
-        gVar.setFetchTimeoutInSeconds(10L);
-        gVar.setMinimumFetchIntervalInSeconds(3600L);
-        FirebaseRemoteConfigSettings gVar2 = gVar.build();
-        c4.setConfigSettingsAsync(gVar2);
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setFetchTimeoutInSeconds(10L);
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
         Context context = this;
         HashMap hashMap2 = new HashMap();
         try {
@@ -347,7 +347,7 @@ public class GlobApplication extends Application implements ResumePauseCallback 
         } catch (IOException e15) {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e15);
         }
-        c4.setDefaultsAsync(hashMap2);
+        remoteConfig.setDefaultsAsync(hashMap2);
         // This is published only after the defaults were requested. onResumed and
         // configurePartners reach it through getInstance.
         MeteogramAdapter.instance = meteogramAdapter2;
@@ -366,16 +366,16 @@ public class GlobApplication extends Application implements ResumePauseCallback 
             SharedPreferences sharedPreferences3 = getSharedPreferences("partnerproxy", 0);
             // -1 means no number has been drawn yet. A value in 0..99 is drawn once and persisted,
             // so every later launch reuses the same cutoff for this install.
-            int i9 = sharedPreferences3.getInt("magicNumber", -1);
-            if (i9 < 0) {
-                i9 = new Random().nextInt(100);
-                sharedPreferences3.edit().putInt("magicNumber", i9).apply();
+            int magicNumber = sharedPreferences3.getInt("magicNumber", -1);
+            if (magicNumber < 0) {
+                magicNumber = new Random().nextInt(100);
+                sharedPreferences3.edit().putInt("magicNumber", magicNumber).apply();
             }
-            partnerManager.cutoff = i9;
-            Lifecycle vVar2 = ProcessLifecycleOwner.get().getLifecycle();
+            partnerManager.cutoff = magicNumber;
+            Lifecycle partnerLifecycle = ProcessLifecycleOwner.get().getLifecycle();
             ActivityLifecycleObserver activityLifecycleObserver2 = new ActivityLifecycleObserver();
             activityLifecycleObserver2.listener = partnerManager;
-            vVar2.addObserver(activityLifecycleObserver2);
+            partnerLifecycle.addObserver(activityLifecycleObserver2);
             PartnerManager.instance = partnerManager;
         }
         // This must run after MeteogramAdapter.instance and PartnerManager.instance are assigned
