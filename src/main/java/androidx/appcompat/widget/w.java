@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 
-import androidx.core.text.g;
+import androidx.core.text.ForegroundLocationCallback;
 
-import com.google.android.material.shape.j;
+import com.google.android.material.shape.SingleFixRequest;
 import com.valnetia.sdk.core.event.SystemEventReceiver;
 import com.valnetia.sdk.exception.SdkException;
 import com.valnetia.sdk.models.ErrorInfo;
@@ -81,8 +81,8 @@ public final class w {
     /**
      * Requests one location for the callback; the fix is reported as an "Open" event (b).
      */
-    public void h(g callback) {
-        new j((Context) a_3, this).d();
+    public void h(ForegroundLocationCallback callback) {
+        new SingleFixRequest((Context) a_3, this).d();
     }
 
     /**
@@ -100,7 +100,7 @@ public final class w {
     }
 
     /**
-     * Sends a single fix (j) as an "Open" point with its accuracy.
+     * Sends a single fix (SingleFixRequest) as an "Open" point with its accuracy.
      */
     public void b(Location location, float accuracy) {
         d(location, 3, accuracy, false, null);

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.C;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.measurement.internal.O;
+import com.google.android.gms.measurement.internal.ConsentState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public class PermissionsActivity extends AppCompatActivity {
 	 */
 	public Long lastRequestTime;
 
-	public O consentState;
+	public ConsentState consentState;
 	public ConsentRequest launchConfig;
 
 	public ImageView iconView;
@@ -165,11 +165,11 @@ public class PermissionsActivity extends AppCompatActivity {
 			}
 			Collections.sort(allLinks, new androidx.core.provider.b(2));
 			manager.c();
-			this.consentState = new O(true, false, true, allLinks, pendingPartners);
+			this.consentState = new ConsentState(true, false, true, allLinks, pendingPartners);
 		} else {
 			// FORCE mode always requires consent.
 			final boolean consentRequired = mode == 2 || manager.e();
-			this.consentState = new O(!pendingPartners.isEmpty(), !handledPartners.isEmpty(), consentRequired, links, pendingPartners);
+			this.consentState = new ConsentState(!pendingPartners.isEmpty(), !handledPartners.isEmpty(), consentRequired, links, pendingPartners);
 		}
 		final boolean widget = this instanceof WidgetPermissionsActivity;
 		// The order is: forced mode, then location, then background location for the widget only,
@@ -184,7 +184,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			// Below API 29 there is no separate background permission, so the foreground check
 			// stands in for it.
 			permissionState = 4;
-		} else if (!widget && consentState.a && consentState.c) {
+		} else if (!widget && consentState.anyPending && consentState.consentDue) {
 			permissionState = 2;
 		} else {
 			permissionState = 1;
@@ -198,7 +198,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			case 5:
 				final SpannableStringBuilder browserLinks = new SpannableStringBuilder();
 				browserLinks.append(getText(R.string.cp_consent_message));
-				final ArrayList<LinkItem> externalLinks = (ArrayList<LinkItem>) consentState.d;
+				final ArrayList<LinkItem> externalLinks = (ArrayList<LinkItem>) consentState.links;
 				final StringBuilder builder = new StringBuilder();
 				// Each link becomes an HTML anchor with its url and label inserted as they are,
 				// separated by line breaks.

@@ -18,12 +18,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.appcompat.app.H;
-import androidx.appcompat.widget.t1;
+import androidx.appcompat.widget.LocationListenerHolder;
 import androidx.appcompat.widget.w;
 import androidx.constraintlayout.solver.g;
 import androidx.core.app.h;
-import androidx.emoji2.text.n;
-import androidx.transition.F;
+import androidx.emoji2.text.ActivityRecognitionRequester;
+import androidx.transition.LocationNoiseFilter;
 
 import com.obrazo.sdk.utils.location.LocationUpdateCallback;
 import com.obrazo.sdk.utils.location.ProviderLocationListener;
@@ -68,12 +68,12 @@ public class RoamLocationService extends Service {
      */
     public static boolean geofenceOverride = true;
     public w locationSender;
-    public t1 locationListenerHolder;
+    public LocationListenerHolder locationListenerHolder;
     public LocationDatabase logger;
     public Context context;
     public GpsLocationTracker gpsController;
     public LocationTracker gpsSessionManager;
-    public F activityTransitions;
+    public LocationNoiseFilter noiseFilter;
     /**
      * Stays 0 until startLocationUpdates computes a value. processLocation restarts GPS whenever a
      * freshly computed filter differs from this one.
@@ -186,20 +186,20 @@ public class RoamLocationService extends Service {
 
                             // startLocationUpdates sets only one of d or e, depending on which
                             // provider it used, so each removal is guarded.
-                            if (locationListenerHolder.d != null) {
-                                ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                            if (locationListenerHolder.locationManager != null) {
+                                ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                             }
-                            if (locationListenerHolder.e != null) {
-                                ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                            if (locationListenerHolder.fusedClient != null) {
+                                ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                             }
                             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                         } else {
                             checkAccuracy(location, originalAccuracy);
-                            if (locationListenerHolder.d != null) {
-                                ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                            if (locationListenerHolder.locationManager != null) {
+                                ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                             }
-                            if (locationListenerHolder.e != null) {
-                                ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                            if (locationListenerHolder.fusedClient != null) {
+                                ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                             }
                             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", false);
                             // restartLocationUpdates skips the verify_motion branch, so
@@ -334,7 +334,7 @@ public class RoamLocationService extends Service {
             discardBackgroundLocations = shouldDiscardLocation(location);
 
             // If anything above throws, f is never assigned, hence the early return.
-            f = activityTransitions.c(location);
+            f = noiseFilter.c(location);
         } catch (Exception exception) {
             return;
         }
@@ -422,7 +422,7 @@ public class RoamLocationService extends Service {
         // with no geofence or distance logic.
         if (preferences.getType() == 3) {
             if (preferences.getUpdateInterval() != 0) {
-                LocationFix result = activityTransitions.c(location);
+                LocationFix result = noiseFilter.c(location);
 
                 String provider = result.provider;
                 boolean accept = result.available;
@@ -439,7 +439,7 @@ public class RoamLocationService extends Service {
                         ((Math.round(location.getSpeed()) != 0 && location.getAccuracy() <= 50) || geofenceOverride)) {
                     LocationFix result;
                     try {
-                        result = activityTransitions.c(location);
+                        result = noiseFilter.c(location);
                     } catch (Exception exception) {
                         return;
                     }
@@ -671,8 +671,8 @@ public class RoamLocationService extends Service {
             ((PreferenceStore) preferences.delegate).putBoolean("motion_tracking", true); // Enable motion verification
             recentLocations.clear();
 
-            t1 listenerHolder = this.locationListenerHolder;
-            Context serviceContext = (RoamLocationService) listenerHolder.a_3;
+            LocationListenerHolder listenerHolder = this.locationListenerHolder;
+            Context serviceContext = (RoamLocationService) listenerHolder.context;
             if (com.google.android.gms.common.wrappers.a.m0(serviceContext)) {
                 if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
                     long intervalMillis = 5 * 1000L;
@@ -681,15 +681,15 @@ public class RoamLocationService extends Service {
                             .setMinUpdateIntervalMillis(intervalMillis)
                             .build();
                     FusedLocationProviderClient fusedClient = LocationServices.getFusedLocationProviderClient(serviceContext);
-                    listenerHolder.e = fusedClient;
-                    fusedClient.requestLocationUpdates(request, (LocationUpdateCallback) listenerHolder.f, Looper.getMainLooper());
+                    listenerHolder.fusedClient = fusedClient;
+                    fusedClient.requestLocationUpdates(request, (LocationUpdateCallback) listenerHolder.fusedCallback, Looper.getMainLooper());
                     return;
                 }
             } else if (com.google.android.gms.common.wrappers.a.F(serviceContext)) {
                 LocationManager locationManager = (LocationManager) serviceContext.getSystemService(Context.LOCATION_SERVICE);
-                listenerHolder.d = locationManager;
+                listenerHolder.locationManager = locationManager;
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000L, 0.0F,
-                        (ProviderLocationListener) listenerHolder.g, Looper.getMainLooper());
+                        (ProviderLocationListener) listenerHolder.providerListener, Looper.getMainLooper());
             }
 
             return;
@@ -754,9 +754,9 @@ public class RoamLocationService extends Service {
             locationSender = new w(this, 2);
             gpsController = new GpsLocationTracker(this, this);
             gpsSessionManager = new LocationTracker(this);
-            locationListenerHolder = new t1(this, this);
+            locationListenerHolder = new LocationListenerHolder(this, this);
             context = this.getBaseContext();
-            activityTransitions = new F(context);
+            noiseFilter = new LocationNoiseFilter(context);
             startLocationUpdates();
             ((PreferenceStore) preferences.delegate).putBoolean("geofence_exit", true);
             geofenceOverride = true;
@@ -774,9 +774,9 @@ public class RoamLocationService extends Service {
 
 
             if (((PreferenceStore) preferences.delegate).getBoolean2("verify_motion")) {
-                n.b(context).d();
+                ActivityRecognitionRequester.b(context).d();
             } else if (com.google.android.gms.common.wrappers.a.d(context) && preferences.getUpdateInterval() <= 0) {
-                n.b(context).d();
+                ActivityRecognitionRequester.b(context).d();
                 ((PreferenceStore) preferences.delegate).putBoolean("activity_status", false);
             }
             registerReceivers();
@@ -803,11 +803,11 @@ public class RoamLocationService extends Service {
         }
         try {
             if (locationListenerHolder != null) {
-                if (locationListenerHolder.d != null) {
-                    ((LocationManager) locationListenerHolder.d).removeUpdates((ProviderLocationListener) locationListenerHolder.g);
+                if (locationListenerHolder.locationManager != null) {
+                    ((LocationManager) locationListenerHolder.locationManager).removeUpdates((ProviderLocationListener) locationListenerHolder.providerListener);
                 }
-                if (locationListenerHolder.e != null) {
-                    ((FusedLocationProviderClient) locationListenerHolder.e).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.f);
+                if (locationListenerHolder.fusedClient != null) {
+                    ((FusedLocationProviderClient) locationListenerHolder.fusedClient).removeLocationUpdates((LocationUpdateCallback) locationListenerHolder.fusedCallback);
                 }
             }
             BatchCsvExporter exporter = BatchCsvExporter.getInstance(context);
@@ -823,8 +823,8 @@ public class RoamLocationService extends Service {
                 }
             }
             LocationTracker.getInstance(context).stopUpdates();
-            if (n.b(context) != null) {
-                n.b(context).c();
+            if (ActivityRecognitionRequester.b(context) != null) {
+                ActivityRecognitionRequester.b(context).c();
             }
             gpsSessionManager.stopUpdates();
         } catch (Exception exception) {

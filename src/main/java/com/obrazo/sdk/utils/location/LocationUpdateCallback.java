@@ -4,15 +4,15 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.appcompat.widget.t1;
+import androidx.appcompat.widget.LocationListenerHolder;
 import androidx.appcompat.widget.w;
-import androidx.transition.F;
+import androidx.transition.LocationNoiseFilter;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.material.shape.j;
+import com.google.android.material.shape.SingleFixRequest;
 import com.google.gson.Gson;
 import com.valnetia.sdk.core.FilteredLocation;
 import com.valnetia.sdk.core.StopDetector;
@@ -61,21 +61,21 @@ public final class LocationUpdateCallback extends LocationCallback {
         switch (this.type) {
             case 3:
                 super.onLocationAvailability(locationAvailability);
-                j jVar = (j) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((Context) jVar.a_3)) {
+                SingleFixRequest fixRequest = (SingleFixRequest) this.target;
+                if (!com.google.android.gms.common.wrappers.a.G((Context) fixRequest.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    jVar.a();
-                    jVar.c();
-                    ((w) jVar.b).p(error);
+                    fixRequest.a();
+                    fixRequest.c();
+                    ((w) fixRequest.helper).p(error);
                     return;
                 }
                 return;
             case 4:
                 super.onLocationAvailability(locationAvailability);
-                t1 t1Var = (t1) this.target;
-                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) t1Var.a_3)) {
+                LocationListenerHolder listenerHolder = (LocationListenerHolder) this.target;
+                if (!com.google.android.gms.common.wrappers.a.G((RoamLocationService) listenerHolder.context)) {
                     ErrorInfo error = IconLayout.locationUnavailableError();
-                    ((RoamLocationService) t1Var.b).reportError(error);
+                    ((RoamLocationService) listenerHolder.service).reportError(error);
                     return;
                 }
                 return;
@@ -101,7 +101,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // Accepted fixes are appended to the b_3 list on the target. That list outlives a
                 // single batch, so points from earlier batches count toward the five.
                 for (Location location : locationResult.getLocations()) {
-                    F filter = (F) ((w) this.target).d_2;
+                    LocationNoiseFilter filter = (LocationNoiseFilter) ((w) this.target).d_2;
                     LocationFix result = filter.c(location);
                     if (result.available) {
                         Location location2 = result.location;
@@ -115,7 +115,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                         continue;
                     }
                     ((FusedLocationProviderClient) ((w) this.target).a_3).removeLocationUpdates(this);
-                    List points = ((F) ((w) this.target).d_2).b((ArrayList) ((w) this.target).b_3);
+                    List points = ((LocationNoiseFilter) ((w) this.target).d_2).b((ArrayList) ((w) this.target).b_3);
                     FilteredLocation filteredLocation = (FilteredLocation) ((w) this.target).c_2;
                     ArrayList candidates = new ArrayList<>(points);
                     StopDetector detector = filteredLocation.detector;
@@ -265,39 +265,39 @@ public final class LocationUpdateCallback extends LocationCallback {
                 return;
             case 3:
                 for (Location location4 : locationResult.getLocations()) {
-                    j jVar2 = (j) this.target;
-                    Object context2 = jVar2.a_3;
-                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) jVar2.g).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
-                        // When verify_source is set, the fix is stored in h and passed to j.e.
-                        // Otherwise it is handed to b, and c and a run.
-                        if (((PreferenceStore) ((PreferenceStore) jVar2.g).delegate).getBoolean2("verify_source")) {
-                            ((j) this.target).h = location4;
-                            j.e((j) this.target);
+                    SingleFixRequest fixRequest = (SingleFixRequest) this.target;
+                    Object context2 = fixRequest.context;
+                    if ((com.google.android.gms.common.wrappers.a.e(location4) && ((PreferenceStore) fixRequest.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location4)) {
+                        // When verify_source is set, the fix is stored in pendingFix and passed to SingleFixRequest.e.
+                        // Otherwise it is handed to helper, and c and a run.
+                        if (((PreferenceStore) ((PreferenceStore) fixRequest.preferences).delegate).getBoolean2("verify_source")) {
+                            ((SingleFixRequest) this.target).pendingFix = location4;
+                            SingleFixRequest.e((SingleFixRequest) this.target);
                         } else {
-                            ((w) jVar2.b).b(location4, 0.0f);
-                            ((j) this.target).c();
-                            ((j) this.target).a();
+                            ((w) fixRequest.helper).b(location4, 0.0f);
+                            ((SingleFixRequest) this.target).c();
+                            ((SingleFixRequest) this.target).a();
                         }
                     } else {
                         // The loop keeps going after this error, so later fixes in the same batch
                         // are still handled.
                         ErrorInfo mockError = IconLayout.mockLocationError();
-                        ((j) this.target).a();
-                        ((j) this.target).c();
-                        ((w) jVar2.b).p(mockError);
+                        ((SingleFixRequest) this.target).a();
+                        ((SingleFixRequest) this.target).c();
+                        ((w) fixRequest.helper).p(mockError);
                     }
                 }
                 return;
             case 4:
                 // Only the first fix of the batch is read, and the rest are ignored.
                 Location location5 = locationResult.getLocations().get(0);
-                t1 t1Var = (t1) this.target;
-                Context context3 = t1Var.a_3;
-                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) t1Var.c_2).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
-                    t1.a(t1Var, location5);
+                LocationListenerHolder listenerHolder = (LocationListenerHolder) this.target;
+                Context context3 = listenerHolder.context;
+                if ((com.google.android.gms.common.wrappers.a.e(location5) && ((PreferenceStore) listenerHolder.preferences).isMockEnabled()) || !com.google.android.gms.common.wrappers.a.e(location5)) {
+                    LocationListenerHolder.a(listenerHolder, location5);
                     return;
                 } else {
-                    ((RoamLocationService) t1Var.b).reportError(IconLayout.mockLocationError());
+                    ((RoamLocationService) listenerHolder.service).reportError(IconLayout.mockLocationError());
                     return;
                 }
             case 5:
