@@ -8,7 +8,7 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.valnetia.sdk.core.event.ActivityEventReceiver;
 
 /**
- * The valnetia SDK's activity recognition (kind 2): b(context) the singleton, d() asks Play
+ * The valnetia SDK's activity recognition: b(context) the singleton, d() asks Play
  * services for activity updates delivered to ActivityEventReceiver, c() stops them
  * (RoamLocationService.onCreate / onDestroy).
  */

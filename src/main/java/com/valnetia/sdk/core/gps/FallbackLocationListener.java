@@ -14,16 +14,16 @@ import org.velrolia.klara.common.IconLayout;
 
 /**
  * Mode 0 takes the same path as TrackerLocationListener mode 1, and the other mode the same path
- * as its mode 0, but it works on the fields of tracker.
+ * as its mode 0, but it works on the fields of fixRequest.
  */
 public final class FallbackLocationListener implements LocationListener {
 
     public final int mode;
-    public final com.google.android.material.shape.SingleFixRequest tracker;
+    public final com.google.android.material.shape.SingleFixRequest fixRequest;
 
-    public FallbackLocationListener(com.google.android.material.shape.SingleFixRequest tracker, int mode) {
+    public FallbackLocationListener(com.google.android.material.shape.SingleFixRequest fixRequest, int mode) {
         this.mode = mode;
-        this.tracker = tracker;
+        this.fixRequest = fixRequest;
     }
 
     private void ignoreStatusEvent(String provider, int status, Bundle extras) {
@@ -70,7 +70,7 @@ public final class FallbackLocationListener implements LocationListener {
     public final void onProviderDisabled(String provider) {
         // A disabled provider reports locationUnavailableError only when a.G(context) is false.
         // Mode 0 also calls fixRequest.a() and fixRequest.c() before reporting.
-        com.google.android.material.shape.SingleFixRequest fixRequest = this.tracker;
+        com.google.android.material.shape.SingleFixRequest fixRequest = this.fixRequest;
         switch (this.mode) {
             case 0:
                 if (!a.G((Context) fixRequest.context)) {
@@ -94,7 +94,7 @@ public final class FallbackLocationListener implements LocationListener {
         PreferenceStore settings;
         w service;
         boolean mocked;
-        com.google.android.material.shape.SingleFixRequest fixRequest = this.tracker;
+        com.google.android.material.shape.SingleFixRequest fixRequest = this.fixRequest;
         switch (this.mode) {
             case 0:
                 service = (w) fixRequest.helper;
