@@ -42,7 +42,7 @@ public class AdManager {
     private static final MLogger logger = MLog.getInstance(AdManager.class);
 
     private static final long DEFAULT_UPDATE_INTERVAL = 24 * 60 * 60 * 1000l;
-    private static final String ADS_SERVER_BASE_URL = "http://ads.example";
+    private static final String ADS_SERVER_BASE_URL = "https://ads.example";
     private static final String PREF_FILE_NAME = "org.velrolia.meteorlib.ads.PREF_FILE_NAME";
 
     private static final String PREF_INSTANCE_ID = "org.velrolia.meteorlib.ads.PREF_INSTANCE_ID";
