@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
@@ -58,9 +57,8 @@ public class WebViewShortFormVideoPlayer extends WebView {
 		// Lets page script start playback without a user tap.
 		settings.setMediaPlaybackRequiresUserGesture(false);
 
-			// Plain client. PlayerWebViewClient's error, page-finished and request callbacks only
-			// run if that client is set instead.
-			setWebViewClient(new WebViewClient());
+			// An empty selector lets the page script use its built-in video selector.
+			setWebViewClient(new PlayerWebViewClient(this, ""));
 			setWebChromeClient(new WebChromeClient());
 
 		addJavascriptInterface(bridge, "AndroidBridge");
