@@ -86,6 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The theme must be set before setContentView and before the theme attributes below are
         // read.
         setTheme(face.getThemeRes());
+        super.onCreate(savedInstanceState);
 
         // Register the permission result callback with the activity result registry
         androidx.activity.result.contract.b contract = new androidx.activity.result.contract.b(3);
@@ -115,7 +116,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             a.recycle();
         }
         insetsController.setAppearanceLightStatusBars(b);
-        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class MainActivityStartTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(activity.findViewById(R.id.drawer) instanceof DrawerLayout);
+        // The layouts are inflated through the compat view factory.
+        assertTrue(activity.findViewById(R.id.ni_my_places) instanceof AppCompatTextView);
         ViewGroup mainContent = activity.findViewById(R.id.mainContent);
         assertTrue(mainContent.getChildAt(mainContent.getChildCount() - 1) instanceof DetailedForecastTopView);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
