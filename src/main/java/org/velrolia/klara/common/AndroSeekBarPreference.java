@@ -195,10 +195,11 @@ public class AndroSeekBarPreference extends Preference implements SeekBar.OnSeek
 
   @Override
   public void onSetInitialValue(Object defaultValue) {
-    // A default that is not an Integer falls back to 0.
+    // A default that is not an Integer falls back to 0. A null default means a value is already
+    // stored, and that value is kept.
     int value = 0;
     try {
-      value = (Integer) defaultValue;
+      value = defaultValue == null ? getPersistedInt(value) : (Integer) defaultValue;
     } catch (Exception ex) {
       defaultValue.toString();
     }
