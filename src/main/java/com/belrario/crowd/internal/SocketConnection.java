@@ -21,6 +21,9 @@ public class SocketConnection extends Thread implements AutoCloseable {
 
     private boolean connected = false;
 
+    // The thread that runs the ping loop: this one on the first connect, a new one after a disconnect.
+    private Thread pingThread = this;
+
     public SocketConnection(String host, int port, int timeout) {
         this.host = host;
         this.port = port;
@@ -50,7 +53,7 @@ public class SocketConnection extends Thread implements AutoCloseable {
         disconnect();
         // Waits for the ping thread to exit; disconnect interrupts its sleep and clears connected
         // so the loop ends.
-        join();
+        pingThread.join();
     }
 
     public boolean connect() {
@@ -68,15 +71,16 @@ public class SocketConnection extends Thread implements AutoCloseable {
             return false;
         }
         connected = true;
-        // A Thread can be started only once, so a second successful connect on the same instance
-        // throws IllegalThreadStateException.
-        start();
+        // A Thread can be started only once, so a connect after a disconnect pings from a new one.
+        if (pingThread.getState() != State.NEW)
+            pingThread = new Thread(this);
+        pingThread.start();
         return true;
     }
 
     public void disconnect() {
         connected = false;
-        interrupt();
+        pingThread.interrupt();
         if (socket == null)
             return;
         try {
